@@ -1,0 +1,18 @@
+package app.main;
+
+/**
+ * Overrides the getFirstColumn() method in ImageListSorter.
+ */
+public final class FirstColumnAdapter extends ImageListSorter
+{
+    protected FirstColumnAdapter(DetailItemList list)
+    {
+        super(list);
+    }
+
+    protected final Object getFirstColumn(Object item)
+    {
+        // Sorting compares only the main item of each {item, detail} pair.
+        return ((Object[])item)[0];
+    }
+}

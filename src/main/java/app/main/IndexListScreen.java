@@ -1,0 +1,114 @@
+package app.main;
+
+import com.flurry.agent.Agent;
+import com.velnotor.ui.ProgressUI;
+
+import java.util.Hashtable;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class IndexListScreen extends BorderedForm
+        implements IndexListener, CommandListener {
+
+    private Hashtable indexMap;
+    Command refreshCommand;
+    Command backCommand;
+    private String[] indexKeys;
+
+    public IndexListScreen() {
+        super(Resources.getAppString("app.ui.worldIndexes"));
+
+        // Loading runs on a timer thread after 10 ms, so the constructor returns without waiting
+        // for the download.
+        new Timer().schedule(new IndexLoadTask(this), 10);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        try {
+            // Refresh reruns the download. The index list is cached after the first call.
+            if (c == this.refreshCommand) {
+                this.scrollUp();
+            } else if (c == this.backCommand) {
+                goBack();
+            }
+        } catch (final Throwable e) {
+            Agent.doLogException(e, 3560);
+        }
+    }
+
+
+    public final void showEntries(final Quote[] entries) {
+        // Commands are added only once, because this runs again on every refresh.
+        if (!this.hasCommand(this.backCommand)) {
+            this.addCommand(this.backCommand);
+        }
+        if (!this.hasCommand(this.refreshCommand)) {
+            this.addCommand(this.refreshCommand);
+        }
+        // Clearing first keeps row i in step with entries[i] when cells are coloured.
+        this.clear();
+
+        for (int i = 0, len = entries.length; i < len; i++) {
+            final Quote report = entries[i];
+            final String volume = CommandEntry.abbreviateNumber(report.volume);
+            final String symbol = report.getSymbol().trim();
+            // The index code maps to its display name. An unknown code gives a null cell.
+            this.append2(new Object[]{this.indexMap.get(symbol), volume,
+            		CommandEntry.normalizeDecimal(report.price)}, null);
+            final String change = report.change;
+            // Column 2 is red for a minus change, green for a plus change and black otherwise.
+            if (change.startsWith("-")) {
+            	this.setCellColor(i, 2, 255, 0, 0);
+            } else if (change.startsWith("+")) {
+            	this.setCellColor(i, 2, 0, 145, 0);
+            } else {
+            	this.setCellColor(i, 2, 0, 0, 0);
+            }
+         
+        }
+        ScreenBase.show(this);
+    }
+
+
+    /**
+     * With no rows yet, the alert returns to the parent screen, not to this empty one.
+     */
+    public final void showError(final Exception e) {
+        Alerts.showAlert(null,
+                getTitle(),
+                Resources.getAppString(e.getMessage()),
+                8, 5000, null, this.getItemCount() > 0 ? this :
+                        this.getParentScreen());
+
+    }
+
+    void scrollUp() {
+        final IndexDownloader downloader = new IndexDownloader();
+        try {
+            // Index codes and names are fetched once and reused on later refreshes.
+            if (this.indexMap == null) {
+                final WorldIndex[] indexes = downloader.getWorldIndexes();
+                this.indexMap = new Hashtable(indexes.length);
+                this.indexKeys = new String[indexes.length];
+                // indexKeys keeps the order of the downloaded array.
+                for (int i = indexes.length - 1; i >= 0; i--) {
+                    this.indexMap.put(indexes[i].code, indexes[i].name);
+                    this.indexKeys[i] = indexes[i].code;
+                }
+            }
+            // Results come back to this screen as the listener. The progress screen covers the
+            // wait.
+            downloader.fetchQuotes(this.indexKeys, this);
+            ScreenBase.show(new ProgressUI(this.getTitle(), Resources.getAppString("app.ui.downloadWorkdIndexes")));
+        } catch (final DownloadException ex) {
+            Alerts.showAlert(null,
+                    getTitle(),
+                    Resources.getAppString(ex.getMessage()),
+                    8, 5000, null, this);
+        }
+    }
+
+}

@@ -1,0 +1,325 @@
+package app.main;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The OptionListScreen class is a customized list widget that paints its
+ * contents inside a screen.
+ *
+ * While it is shown, the owner's commands are replaced by a Select and a
+ * Cancel command, or by a single OK command, and restored afterwards.
+ */
+public class OptionListScreen extends BaseItem
+{
+	/**
+	 * Creates a new list with the given title that will use the given
+	 * array as its initial items.
+	 *
+	 * @param title the list's title
+	 * @param items the list's initial items
+	 * @param icons icons associated with the list's items
+	 * @param listType ignored
+	 */
+	public OptionListScreen(String title, Object[] items, Image[] icons, int listType)
+	{
+		// The title is also passed to the ImageListView that holds the items.
+		super(title);
+
+		this.list = new ImageListView(title, 2);
+
+		((ScreenBase)list).configure(true, true);
+		list.setTextScrollEnabled(false);
+
+		// Field initializers have run by this point. A value of -1 means the list keeps its own
+		// color.
+		if (rowGap != -1) ((ImageListView)list).focusColor = rowGap;
+		if (columnGap != -1) ((ImageListView)list).scrollbarColor = columnGap;
+
+		if (itemWidth != -1) ((ScreenBase)list).itemWidth = itemWidth;
+
+		if (items != null)
+			for (int i = 0; i < items.length; i++)
+				list.append(items[i], ((icons != null) && (icons.length > i)) ? icons[i] : null);
+	}
+
+
+	/**
+	 * Appends an item to this list; the image is ignored.
+	 */
+	public synchronized final void append(Object item, Image image)
+	{
+		list.append(item, null);
+	}
+
+
+	/**
+	 * Inserts an item into this list; the image is ignored.
+	 */
+	public synchronized final void insert(int index, Object item, Image image)
+	{
+		list.insert(index, item, null);
+	}
+
+
+	public synchronized final int getSelectedIndex()
+	{
+		return list.getSelectedIndex();
+	}
+
+	public final int indexOf(Object item) {
+		return list.indexOf(item);
+	}
+
+
+	public synchronized final void setSelectedIndex(int index)
+	{
+		list.setSelectedIndex(index);
+	}
+
+
+	public synchronized final Object getItem(int index)
+	{
+		return list.getItem(index);
+	}
+
+
+	public synchronized final Object getSelectedItem()
+	{
+		return list.getSelectedItem();
+	}
+
+
+	public synchronized final void clear()
+	{
+		list.clear();
+	}
+
+
+	public synchronized final int size()
+	{
+		return list.getItemCount();
+	}
+
+
+	public synchronized final void invalidateItems()
+	{
+		list.sort();
+	}
+
+
+	public synchronized void onShow()
+	{
+		super.onShow();
+
+		setOpen(true);
+
+		// The owner's commands and listener are saved before being replaced, so onCommand can
+		// restore them when the list closes.
+		commands = ((ScreenBase)screen).getCommands();
+
+		((ScreenBase)screen).clearCommands();
+
+		// A flags value of 2 gets Select and Cancel commands; any other value gets a single OK.
+		if (list.flags == 2)
+		{
+			((ScreenBase)screen).addCommand(selectCommand = new Command(Localizer.getString("framework.jme.ui.listbox.select"), Command.OK, 0));
+			((ScreenBase)screen).addCommand(new Command(Localizer.getString("framework.jme.ui.listbox.cancel"), Command.CANCEL, 0));
+		}
+		else
+		{
+			((ScreenBase)screen).addCommand(selectCommand = new Command(Localizer.getString("framework.jme.ui.listbox.ok"), Command.OK, 0));
+		}
+
+		commandListener = screen.commandListener;
+
+		// Until a command arrives, all of the screen's commands go to onCommand through the
+		// dispatcher.
+		screen.setCommandListener(new CommandDispatcher(this));
+
+		// Text scrolling is on only while the list is open; the constructor and onCommand turn it
+		// off.
+		list.setTextScrollEnabled(true);
+
+		// This records the selection at open time, so any command other than Select can restore
+		// it.
+		initialSelection = list.getSelectedIndex();
+	}
+
+
+	public final void setWidth(int width)
+	{
+		super.setWidth(width);
+
+		((ScreenBase)list).setWidth(width);
+	}
+
+
+	public void setHeight(int height)
+	{
+		super.setHeight(height);
+
+		((ScreenBase)list).setHeight(height);
+	}
+
+
+	public final void onPointerEvent(int type, int x, int y)
+	{
+		super.onPointerEvent(type, x, y);
+
+		if (list != null)
+			((ScreenBase)list).handlePointer(type, x, y);
+	}
+
+
+	protected synchronized void paintContent(Graphics g, int x, int y, int width, int height)
+	{
+		((ScreenBase)list).paintBackground(g, x, y);
+
+		g.setColor(borderColor);
+		g.drawRect(x, y, width, height);
+	}
+
+
+	protected final void notifyShown()
+	{
+		((ScreenBase)list).setActive(new Boolean(true));
+
+		list.showNotify();
+	}
+
+
+	protected final void notifyHidden()
+	{
+		((ScreenBase)list).setActive(new Boolean(false));
+
+		list.hideNotify();
+	}
+
+
+	protected final void resizeList(int width, int height)
+	{
+		list.sizeChanged(width, height);
+	}
+
+
+	protected final void setItemHeight(int height)
+	{
+		((ScreenBase)list).setItemHeight(height);
+	}
+
+
+	protected final void setPadding(int drawOnScreen)
+	{
+		list.handleKey(drawOnScreen);
+	}
+
+
+	protected final void setScrollOffset(int offset)
+	{
+		list.handleKeyPressed(offset);
+	}
+
+
+	// Pointer coordinates are passed to the list relative to the content origin.
+	protected void onPointerPressed(int x, int y)
+	{
+		// For example, a press at (50, 80) with the content origin at (10, 20) reaches the list as
+		// (40, 60).
+		list.handlePointerPressed(x - contentOrigin.x, y - contentOrigin.y);
+	}
+
+
+	protected void onPointerDragged(int x, int y)
+	{
+		list.handlePointerDragged(x - contentOrigin.x, y - contentOrigin.y);
+	}
+
+
+	protected void onPointerReleased(int x, int y)
+	{
+		list.handlePointerReleased(x - contentOrigin.x, y - contentOrigin.y);
+	}
+
+
+	void attachTo(ContentScreen parent)
+	{
+		super.attachTo(parent);
+
+		((ScreenBase)list).attachTo(parent);
+
+		if (parent != null)
+		{
+			// A zero width or height gets a default: 95% of the parent's width (240 gives 228) and
+			// five lines of lineFont.
+			if (getWidth() == 0)
+				setWidth(((ScreenBase)parent).getWidth() * 95 / 100);
+
+			if (getHeight() == 0)
+				setHeight(lineFont.getHeight() * 5);
+		}
+	}
+
+
+	void onCommand(Command command, Displayable screen)
+	{
+		((ScreenBase)this.screen).clearCommands();
+
+		// The saved commands are added back in reverse order.
+		for (int i = commands.length - 1; i >= 0; i--)
+			((ScreenBase)this.screen).addCommand(commands[i]);
+
+		this.screen.setCommandListener(commandListener);
+
+		// Any command other than Select reverts the selection. Select notifies the screen only
+		// when the selection actually changed.
+		if(command != selectCommand)
+			list.setSelectedIndex(initialSelection);
+		else if (initialSelection != list.getSelectedIndex() && this.screen!=null)
+		{
+			this.screen.select(this);
+		}
+
+		// The saved state is dropped so that a closed list holds no commands or listener.
+		selectCommand = null;
+		commands = null;
+		commandListener = null;
+
+		list.setTextScrollEnabled(false);
+		setOpen(false);
+	}
+
+
+	/**
+	 * The ImageListView used to implement this item list.
+	 */
+	ImageListView list;
+
+	/**
+	 * This component's select/ok command.
+	 */
+	private Command selectCommand;
+
+	/**
+	 * The item that was selected in list before it was made visible.
+	 */
+	private int initialSelection;
+
+	/**
+	 * An array holding the commands that were present in this component's
+	 * owner before it was made visible.
+	 */
+	private Command[] commands;
+
+	/**
+	 * A reference to the CommandListener registered before this
+	 * component was made visible.
+	 */
+	private CommandListener commandListener;
+
+	private int rowGap = -1;
+	private int columnGap = -1;
+}

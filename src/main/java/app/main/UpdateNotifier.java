@@ -1,0 +1,18 @@
+package app.main;
+
+public class UpdateNotifier {
+
+	public final UiScreen screen;
+	
+	public void notifyResult(final int type) {
+		// 1: a newer version is available
+		if(type==1) {
+			Alerts.show("downloadUpdate", Resources.getAppString("app.ui.checkupdates.title"), Resources.getAppString("app.ui.checkupdates.updateavailable"), new UpdateDownloadCallbackStub(this), screen);
+		}
+	}
+	
+	public UpdateNotifier(final UiScreen screen) {
+		this.screen = screen;
+	}
+
+}
