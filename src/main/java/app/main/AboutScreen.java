@@ -76,7 +76,7 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 		try {			
 			// ================================================================
 			// Ok command
-			if (c == ok) ((BaseScreen) d).goBack();
+			if (c == ok) ((ScreenBase) d).goBack();
 			// ================================================================
 			// Terms command
 			else if (c == terms)  {

@@ -2,7 +2,7 @@ package app.main;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BorderedForm extends SortableTable {
+public class BorderedForm extends ListBase {
 
   public BorderedForm(String title) {
     super(title);

@@ -16,7 +16,7 @@ This CommandListener is responsible for
 retrieving the value entered by the user for a
 table cell, and validating it.
 
-@see SortableTable
+@see ListBase
  */
 
 final class DateInputListener implements CommandListener {
@@ -30,14 +30,14 @@ final class DateInputListener implements CommandListener {
     private final int         rowIndex;
     private final int         columnIndex;
     private final TextBox     input;
-    private final DateSpec    spec;
-    private final SortableTable form;
+    private final Column    spec;
+    private final ListBase form;
 
     /**
      * Adds OK and Cancel to the TextBox. The TextBox's command listener is not set here.
      */
-    DateInputListener(SortableTable form, TextBox input,
-                      int columnIndex, int rowIndex, DateSpec spec ) {
+    DateInputListener(ListBase form, TextBox input,
+                      int columnIndex, int rowIndex, Column spec ) {
         this.form        = form;
         this.input       = input;
         this.columnIndex = columnIndex;

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A DetailItemList is an ImageListView that allows showing an additional
+ * A DetailItemList is an TextScreen that allows showing an additional
  * description under each of its items.
  */
-public class DetailItemList extends ImageListView
+public class DetailItemList extends TextScreen
 {
 	/**
 	 * Creates a new DetailItemList

@@ -115,7 +115,7 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
         if (feed != null) {
             titleField.setText(feed.title);
             linkField.setText(feed.link);
-            if (StringUtil.isBlank(feed.description))
+            if (CommandEntry.isBlank(feed.description))
                 descriptionField.setText(Resources.getAppString("app.ui.na"));
             else
                 descriptionField.setText(feed.description);
@@ -129,7 +129,7 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
                 NewsItem saveFeed = feed != null ? new NewsItem(feed)
                         : new NewsItem();
                 String link = linkField.getText();
-                if (StringUtil.isBlank(link) ||
+                if (CommandEntry.isBlank(link) ||
                         link.trim().toLowerCase().equals("http://"))
                    link = null;
 

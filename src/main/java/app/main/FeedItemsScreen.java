@@ -229,12 +229,12 @@ public final class FeedItemsScreen extends BubbleButton implements
                 try {
                     Image image = Image
                             .createImage("/images/app-icon-newspaper.png"); //$NON-NLS-1$
-                    icon = Painter.scaleImage(image, size, size);
+                    icon = DrawUtil.scaleImage(image, size, size);
                 } catch (IOException ex) {
                     // Ignore
                 }
             }
-            if (StringUtil.isBlank(item.description))
+            if (CommandEntry.isBlank(item.description))
                 addItemWithDetail(item, Resources.getAppString("app.ui.na"),
                         icon);
             else

@@ -211,7 +211,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
             try {
                 Image image = Image
                         .createImage("/images/app-icon-rss.png"); //$NON-NLS-1$
-                icon = Painter.scaleImage(image, size, size);
+                icon = DrawUtil.scaleImage(image, size, size);
             } catch (IOException ex) {
                 // Ignore
             }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class IndexListScreen extends BorderedForm
-        implements IndexListener, CommandListener {
+        implements QuoteListener, CommandListener {
 
     private Hashtable indexMap;
     Command refreshCommand;
@@ -86,7 +86,7 @@ public final class IndexListScreen extends BorderedForm
     }
 
     void scrollUp() {
-        final IndexDownloader downloader = new IndexDownloader();
+        final QuoteService downloader = new QuoteService();
         try {
             // Index codes and names are fetched once and reused on later refreshes.
             if (this.indexMap == null) {

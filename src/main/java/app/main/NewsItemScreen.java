@@ -58,7 +58,7 @@ public final class NewsItemScreen extends RoundedScreen implements CommandListen
         // Add description element
         title = Resources.getAppString("app.ui.description") + ":";
         String desc;
-        if (StringUtil.isBlank(item.description))
+        if (CommandEntry.isBlank(item.description))
             desc = Resources.getAppString("app.ui.na");
         else
             desc = item.description;
@@ -76,7 +76,7 @@ public final class NewsItemScreen extends RoundedScreen implements CommandListen
 
         // Set the link opening command if there is a link to open
         // at all
-        if (!StringUtil.isBlank(item.link)) {
+        if (!CommandEntry.isBlank(item.link)) {
             goURLCommand = new Command(Resources.getAppString("app.ui.goURL"),
                     Command.ITEM, 0);
             linkField.setDefaultCommand(goURLCommand);

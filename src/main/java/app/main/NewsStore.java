@@ -63,9 +63,9 @@ public class NewsStore {
 	 * @throws DownloadException  if the title or link is missing or the store can't be written
 	 */
 	public NewsItem saveNews(final NewsItem item) throws DownloadException {
-		if (StringUtil.isBlank(item.title))
+		if (CommandEntry.isBlank(item.title))
 			throw new DownloadException("app.ui.news.title.required");
-		if (StringUtil.isBlank(item.link))
+		if (CommandEntry.isBlank(item.link))
 			throw new DownloadException("app.ui.news.link.required");
 		
 		RecordStoreHelper helper = null;

@@ -26,18 +26,18 @@ public class OptionListScreen extends BaseItem
 	 */
 	public OptionListScreen(String title, Object[] items, Image[] icons, int listType)
 	{
-		// The title is also passed to the ImageListView that holds the items.
+		// The title is also passed to the TextScreen that holds the items.
 		super(title);
 
-		this.list = new ImageListView(title, 2);
+		this.list = new TextScreen(title, 2);
 
 		((ScreenBase)list).configure(true, true);
 		list.setTextScrollEnabled(false);
 
 		// Field initializers have run by this point. A value of -1 means the list keeps its own
 		// color.
-		if (rowGap != -1) ((ImageListView)list).focusColor = rowGap;
-		if (columnGap != -1) ((ImageListView)list).scrollbarColor = columnGap;
+		if (rowGap != -1) ((TextScreen)list).focusColor = rowGap;
+		if (columnGap != -1) ((TextScreen)list).scrollbarColor = columnGap;
 
 		if (itemWidth != -1) ((ScreenBase)list).itemWidth = itemWidth;
 
@@ -126,12 +126,12 @@ public class OptionListScreen extends BaseItem
 		// A flags value of 2 gets Select and Cancel commands; any other value gets a single OK.
 		if (list.flags == 2)
 		{
-			((ScreenBase)screen).addCommand(selectCommand = new Command(Localizer.getString("framework.jme.ui.listbox.select"), Command.OK, 0));
-			((ScreenBase)screen).addCommand(new Command(Localizer.getString("framework.jme.ui.listbox.cancel"), Command.CANCEL, 0));
+			((ScreenBase)screen).addCommand(selectCommand = new Command(Resources.getString("framework.jme.ui.listbox.select"), Command.OK, 0));
+			((ScreenBase)screen).addCommand(new Command(Resources.getString("framework.jme.ui.listbox.cancel"), Command.CANCEL, 0));
 		}
 		else
 		{
-			((ScreenBase)screen).addCommand(selectCommand = new Command(Localizer.getString("framework.jme.ui.listbox.ok"), Command.OK, 0));
+			((ScreenBase)screen).addCommand(selectCommand = new Command(Resources.getString("framework.jme.ui.listbox.ok"), Command.OK, 0));
 		}
 
 		commandListener = screen.commandListener;
@@ -294,9 +294,9 @@ public class OptionListScreen extends BaseItem
 
 
 	/**
-	 * The ImageListView used to implement this item list.
+	 * The TextScreen used to implement this item list.
 	 */
-	ImageListView list;
+	TextScreen list;
 
 	/**
 	 * This component's select/ok command.

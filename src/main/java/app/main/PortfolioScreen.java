@@ -100,7 +100,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				// Re-arms the empty prompt for the next paint of an empty list.
 				emptyNoticePending = true;
 			}
-			catch (QuoteException qe) {
+			catch (DownloadException qe) {
 				Alerts.showAlert("removeError", getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
 			}
 		}
@@ -333,7 +333,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			// calculate totals
 			recalculateTotals();
 		}
-		catch (QuoteException qe) {
+		catch (DownloadException qe) {
 			Alerts.showAlert("loadError", getTitle(), Resources.getAppString(qe.getMessage()), 16, 5000, null, getNextDisplayable());
 		}
 	}
@@ -361,7 +361,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			service.fetchQuotes(data, this);
 			// show progress screen
 			show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadPortfolio")));
-		} catch (QuoteException e) {
+		} catch (DownloadException e) {
 			Alerts.showAlert(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
 		}
 	}

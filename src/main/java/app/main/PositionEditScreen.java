@@ -64,7 +64,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 		addItem(purchasePriceField);
 		try {
 			markets = new QuoteService().getMarkets();
-		} catch (QuoteException qe) {}
+		} catch (DownloadException qe) {}
 		loadMarkets();
 		loadCodes();
 		if (position != null) {
@@ -116,7 +116,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 					}
 					Alerts.showAlert("savePosition", getTitle(), Resources.getAppString("app.ui.portfolioSavedRecord"), 4, 5000, null, getNextDisplayable());
 				}
-				catch (QuoteException qe) {
+				catch (DownloadException qe) {
 					Alerts.showAlert(null, getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
 				}
 			}
@@ -223,7 +223,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 				codeChoice.append(codes[i], null);
 			}
 			codeChoice.invalidateItems();
-		} catch (QuoteException e) {}
+		} catch (DownloadException e) {}
 		// Every list begins with a blank entry at 0 and the enter-new-code entry at 1, even when
 		// the service returned no codes.
 		if (codeChoice.size() > 0) {

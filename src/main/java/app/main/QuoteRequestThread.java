@@ -51,18 +51,18 @@ public final class QuoteRequestThread extends QuoteFetcher {
 				Quote[] quotes = new Quote[vctQuotes.size()];
 			    for (int t=0; t<vctQuotes.size(); t++) quotes[t] = (Quote)vctQuotes.elementAt(t);
 				// Each path below delivers once: either quotes with a null error, or null quotes
-				// with a QuoteException.
+				// with a DownloadException.
 				deliver(quotes, null);
-			} catch (QuoteException qe) {
+			} catch (DownloadException qe) {
 			    deliver(null, qe);
 			} catch (SecurityException se) { 
-				deliver(null, new QuoteException("app.service.quote.exception.security"));
+				deliver(null, new DownloadException("app.service.quote.exception.security"));
 			} catch (IOException ioe) { 
 				ioe.printStackTrace();
-				deliver(null, new QuoteException("app.service.quote.exception.io"));
+				deliver(null, new DownloadException("app.service.quote.exception.io"));
 			} catch (Exception e) { 
 				e.printStackTrace();
-				deliver(null, new QuoteException("app.service.quote.exception.unknown"));
+				deliver(null, new DownloadException("app.service.quote.exception.unknown"));
 			}
 		} catch (Throwable e) {
 			// This catches anything thrown outside the handlers above, including failures raised
@@ -74,7 +74,7 @@ public final class QuoteRequestThread extends QuoteFetcher {
 	// ========================================================================
 	// Interpreta o conteúdo CSV recebido e retorna as cotações correspondentes
 	// ========================================================================
-	protected final Quote[] parseQuotes(String content) throws QuoteException {
+	protected final Quote[] parseQuotes(String content) throws DownloadException {
 		checkCode(content); // Verifica o conteudo
 		String[] arLines = CommandEntry.split(content, '\n'); // Divide em linhas		
 		Vector vector = new Vector(); // Vetor de quotes
@@ -98,7 +98,7 @@ public final class QuoteRequestThread extends QuoteFetcher {
 			} catch (Exception e) { // Deu pau
 				e.printStackTrace();
 				// Any parse failure drops every quote already parsed from this content.
-				throw new QuoteException("app.service.quote.exception.noData"); // Erro de NODATA
+				throw new DownloadException("app.service.quote.exception.noData"); // Erro de NODATA
 			}
 		}		
 		Quote[] quotes = new Quote[vector.size()]; // Array de quotes com o tamanho do vetor

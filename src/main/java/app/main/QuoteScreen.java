@@ -19,10 +19,10 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Ecra onde se consulta as cotações dos activos em bolsa
  */
-public final class QuoteScreen extends RoundedScreen implements QuoteListener, ItemSelectionListener, CommandListener {
+public final class QuoteScreen extends RoundedScreen implements QuoteListener, ItemStateListener, CommandListener {
   private DropDown marketList;
   private DropDown codeList;
-  private SortableTable quoteForm;
+  private ListBase quoteForm;
   private ScreenWrapper quoteScroller;
   private Command viewQuoteCommand;
   private Command backCommand;
@@ -38,7 +38,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
   private Command clickAdCommand;
 
   private String exchangeSuffix;
-  private IndexEntry currentQuote;
+  private Quote currentQuote;
 
   private boolean englishLocale;
   private Command tradeCalcCommand;
@@ -71,7 +71,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
 
       // The ad name is later passed to platformRequest as a URL, so the click command exists only
       // when there is one.
-      if (!StringUtil.isBlank(adData.name)) {
+      if (!CommandEntry.isBlank(adData.name)) {
         clickAdCommand = new Command(Resources.getAppString("app.ui.clickAd"), Command.OK, 0);
         adItem.addItemCommand(clickAdCommand);
       }
@@ -129,7 +129,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           service.fetchQuote(code + exchangeSuffix, this);
           ScreenBase.setCurrent(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadQuote")));
         }
-        catch (QuoteException e) {
+        catch (DownloadException e) {
           // The exception message is used as a resource key for the alert text.
           Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
         }
@@ -214,7 +214,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           }
           navigateTo(new PositionEditScreen(position));
         }
-        catch (QuoteException e) {
+        catch (DownloadException e) {
           Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
         }
       }
@@ -240,7 +240,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           }
           navigateTo(new FeedItemsScreen(newsItem));
         }
-        catch (QuoteException e) {
+        catch (DownloadException e) {
           Alerts.show("loadError", getTitle(), Resources.getAppString("app.service.news.loadingFeeds.exception"), 
               16, 5000, null, this);
         }
@@ -330,7 +330,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    * Display the downloaded quote in the screen.
    * @param q the quote data
    */
-  public final void showQuotes(IndexEntry q[]) {
+  public final void showQuotes(Quote q[]) {
     // Only the first entry is used, so the array must not be empty.
     currentQuote = q[0];
     if (hasCommand(viewQuoteCommand)) {
@@ -356,7 +356,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       // already shown.
       service.addCode(exchangeSuffix, currentQuote.getCode());
     }
-    catch (QuoteException ignoredException) {
+    catch (DownloadException ignoredException) {
     }
     ScreenBase.setCurrent(this);
     invalidCodes.removeElement(codeList.getSelectedItem());
@@ -405,9 +405,9 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
   /**
    * Incializa a Tabela onde as cotações serão mostradas
    */
-  private void fillQuoteForm(IndexEntry quoteItem) {
+  private void fillQuoteForm(Quote quoteItem) {
     if (quoteForm == null) {
-      quoteForm = new SortableTable(Resources.getAppString("app.ui.quote") + ":");
+      quoteForm = new ListBase(Resources.getAppString("app.ui.quote") + ":");
       quoteForm.wrapAround = false;
       quoteForm.hideCellBorders(false);
       quoteForm.setScrolling(false);
@@ -433,17 +433,17 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     }
 
     if (quoteItem != null) {
-      quoteForm.setCellValue(0, 1, StringUtil.normalizeDecimal(quoteItem.lastPrice));
-      quoteForm.setCellValue(1, 1, StringUtil.normalizeDecimal(quoteItem.change));
+      quoteForm.setCellValue(0, 1, CommandEntry.normalizeDecimal(quoteItem.lastPrice));
+      quoteForm.setCellValue(1, 1, CommandEntry.normalizeDecimal(quoteItem.change));
       // Keeps only "MM/dd", dropping "/yyyy".
-      quoteForm.setCellValue(2, 1, StringUtil.formatDate(quoteItem.date, "MM/dd/yyyy").substring(0, 5));
+      quoteForm.setCellValue(2, 1, CommandEntry.formatDate(quoteItem.date, "MM/dd/yyyy").substring(0, 5));
       quoteForm.setCellValue(3, 1, quoteItem.time);
-      quoteForm.setCellValue(4, 1, StringUtil.normalizeDecimal(quoteItem.bid));
-      quoteForm.setCellValue(5, 1, StringUtil.normalizeDecimal(quoteItem.ask));
-      quoteForm.setCellValue(6, 1, StringUtil.normalizeDecimal(quoteItem.low));
-      quoteForm.setCellValue(7, 1, StringUtil.normalizeDecimal(quoteItem.high));
-      quoteForm.setCellValue(8, 1, StringUtil.normalizeDecimal(quoteItem.open));
-      quoteForm.setCellValue(9, 1, StringUtil.abbreviateNumber(quoteItem.volume));
+      quoteForm.setCellValue(4, 1, CommandEntry.normalizeDecimal(quoteItem.bid));
+      quoteForm.setCellValue(5, 1, CommandEntry.normalizeDecimal(quoteItem.ask));
+      quoteForm.setCellValue(6, 1, CommandEntry.normalizeDecimal(quoteItem.low));
+      quoteForm.setCellValue(7, 1, CommandEntry.normalizeDecimal(quoteItem.high));
+      quoteForm.setCellValue(8, 1, CommandEntry.normalizeDecimal(quoteItem.open));
+      quoteForm.setCellValue(9, 1, CommandEntry.abbreviateNumber(quoteItem.volume));
       String value = quoteItem.change;
       // change must be non-null. Negative is red and zero is black, whichever decimal separator is
       // used; anything else is green.
@@ -462,8 +462,8 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       // "09:05".
       Calendar cal = Calendar.getInstance();
       quoteScroller.setLabel(Resources.getFormatted("app.ui.quoteTime", new String[] {
-          StringUtil.padWithZero(cal.get(Calendar.HOUR_OF_DAY), 2) + ":" + 
-          StringUtil.padWithZero(cal.get(Calendar.MINUTE), 2)
+          CommandEntry.padWithZero(cal.get(Calendar.HOUR_OF_DAY), 2) + ":" + 
+          CommandEntry.padWithZero(cal.get(Calendar.MINUTE), 2)
       }));
     }
     else {
@@ -505,7 +505,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         marketList.select(marketList.indexOf(selectedItem));
       }
     }
-    catch (QuoteException ignoredException) {
+    catch (DownloadException ignoredException) {
     }
   }
 
@@ -529,7 +529,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       }
       codeList.sortItems();
     }
-    catch (QuoteException ignoredException) {
+    catch (DownloadException ignoredException) {
     }
     if (codeList.size() > 0) {
       codeList.insertItem(0, "", null);

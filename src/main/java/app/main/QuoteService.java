@@ -13,7 +13,7 @@ public class QuoteService {
 	 * A single code uses YahooQuoteFetcher. Validation runs before any fetch starts, so a blank
 	 * code throws to the caller synchronously.
 	 */
-	public synchronized void fetchQuote(String code, QuoteListener listener) throws QuoteException { 
+	public synchronized void fetchQuote(String code, QuoteListener listener) throws DownloadException { 
 		String[] codes = new String[1];
 		codes[0] = code;
 		validateCodes(codes);
@@ -24,7 +24,7 @@ public class QuoteService {
 	/**
 	 * Every code is validated before one thread starts for the whole list.
 	 */
-	public synchronized void fetchQuotes(String[] codes, QuoteListener listener) throws QuoteException { 
+	public synchronized void fetchQuotes(String[] codes, QuoteListener listener) throws DownloadException { 
 		validateCodes(codes);
 		QuoteRequestThread f = new QuoteRequestThread(codes, listener);
 		f.startAsync();
@@ -53,7 +53,7 @@ public class QuoteService {
 		return result;
 	}
 	
-	public String[] getCodes(String market) throws QuoteException {
+	public String[] getCodes(String market) throws DownloadException {
 		StoreWrapper store = null;
 		try{ //Tenta ler o conjunto de symbols armazenado
 			// The store is closed in finally on every path, including the early return.
@@ -63,7 +63,7 @@ public class QuoteService {
 			if (result == null) result = new String[0];
 			return result;
 		} catch (RecordStoreException rse) {
-			throw new QuoteException(rse.getMessage());				
+			throw new DownloadException(rse.getMessage());				
 		} finally {
 			if (store != null) store.close();			
 		}
@@ -73,7 +73,7 @@ public class QuoteService {
 	 * The comparison ignores case. An existing code returns without writing. A new code is
 	 * appended at the end.
 	 */
-	public void addCode(String market, String newCode) throws QuoteException {
+	public void addCode(String market, String newCode) throws DownloadException {
 		StoreWrapper store = null;
 		try{ //Tenta ler a lista de codigos
 			store = StoreWrapper.open("velnotor-db-codes-v10", true);
@@ -94,13 +94,13 @@ public class QuoteService {
 			store.writeArray("velnotor-service-codes-list:" + market, result);
 			store.commit();
 		} catch (RecordStoreException rse) {
-			throw new QuoteException(rse.getMessage());				
+			throw new DownloadException(rse.getMessage());				
 		} finally {
 			if (store != null) store.close();			
 		}
 	}
 	
-	public void saveCodes(String market, String[] arCodes) throws QuoteException {
+	public void saveCodes(String market, String[] arCodes) throws DownloadException {
 		StoreWrapper store = null;
 		try{ //Tenta gravar a lista de codigos
 			store = StoreWrapper.open("velnotor-db-codes-v10", true);
@@ -108,7 +108,7 @@ public class QuoteService {
 			store.writeArray("velnotor-service-codes-list:" + market, arCodes);
 			store.commit();
 		} catch (RecordStoreException rse) {
-			throw new QuoteException(rse.getMessage());								
+			throw new DownloadException(rse.getMessage());								
 		} finally {
 			if (store != null) store.close(); 			
 		}
@@ -118,7 +118,7 @@ public class QuoteService {
 	 * Null entries are skipped. A code is rejected only when its text before the dot is blank, for
 	 * example "VALE5.SA" passes.
 	 */
-	static void validateCodes(String[] codes) throws QuoteException {
+	static void validateCodes(String[] codes) throws DownloadException {
 		// Varre os codigos
 		for (int i = 0; i < codes.length; i++) {
 			// Conteudo não nulo
@@ -126,7 +126,7 @@ public class QuoteService {
 			// Separa a informacao antes do ponto
 			String[] arData = CommandEntry.split(codes[i], '.');
 			// Se o tamanho do conteudo antes do ponto for zero erro de required
-			if (arData != null && arData[0].trim().length() == 0) throw new QuoteException("app.service.quote.code.required");
+			if (arData != null && arData[0].trim().length() == 0) throw new DownloadException("app.service.quote.code.required");
 		}
 	}
 }

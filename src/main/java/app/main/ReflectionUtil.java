@@ -10,7 +10,7 @@ public class ReflectionUtil {
     public int selectedIndex;
     public int focusedIndex;
 
-    public ReflectionUtil(SortableTable sortableTable, int start, int end) {
+    public ReflectionUtil(ListBase sortableTable, int start, int end) {
         // Selected and focused indexes start at -1 until they are set.
         selectedIndex = -1;
         focusedIndex = -1;

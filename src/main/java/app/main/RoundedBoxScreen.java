@@ -2,7 +2,7 @@ package app.main;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RoundedBoxScreen extends BoxScreen {
+public class RoundedBoxScreen extends TextScreen {
   
   public RoundedBoxScreen(String title) {
     super(title);

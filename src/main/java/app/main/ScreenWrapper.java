@@ -30,8 +30,8 @@ public final class ScreenWrapper extends BaseItem {
         super(content.getTitle());
         this.content = content;
         // Text scrolling stays off until show() and is switched off again on OK.
-        if (content instanceof ImageListView) {
-            ((ImageListView)content).setTextScrollEnabled(false);
+        if (content instanceof TextScreen) {
+            ((TextScreen)content).setTextScrollEnabled(false);
         }
         content.setFlags(true, true);
     }
@@ -56,8 +56,8 @@ public final class ScreenWrapper extends BaseItem {
         // without calling hideNotify.
         closing = true;
         setActive(true);
-        if (content instanceof ImageListView) {
-            ((ImageListView)content).setTextScrollEnabled(true);
+        if (content instanceof TextScreen) {
+            ((TextScreen)content).setTextScrollEnabled(true);
         }
         if (dialogMode) {
             content.setFlags(false, false);
@@ -98,8 +98,8 @@ public final class ScreenWrapper extends BaseItem {
     }
 
     public int getExtraHeight() {
-        return content instanceof ImageListView ?
-            ((ImageListView)content).getRowHeight() : -1;
+        return content instanceof TextScreen ?
+            ((TextScreen)content).getRowHeight() : -1;
     }
 
     protected synchronized void paintContent(final Graphics g,
@@ -191,8 +191,8 @@ public final class ScreenWrapper extends BaseItem {
 
     /* package */ void handleCommand(final Command command) {
         if (command == okCommand) {
-            if (content instanceof ImageListView) {
-                ((ImageListView)content).setTextScrollEnabled(false);
+            if (content instanceof TextScreen) {
+                ((TextScreen)content).setTextScrollEnabled(false);
             }
             if (owner != null) {
                 // If detaching leads to onHidden, closing is still true, so the shown state is

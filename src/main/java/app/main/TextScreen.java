@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TextScreen
-		extends BaseDisplayable {
+		extends ScreenBase {
 
 	/** Pointer Y recorded when the pointer is inside upArrowBounds. */
 	private int pointerDownY = -1;
@@ -86,12 +86,12 @@ public class TextScreen
 	}
 
 	public final void setScrollbarColor(int num0, int num1, int num2) {
-		scrollbarColor = Painter.toColor(num0, num1, num2, 0);
+		scrollbarColor = DrawUtil.toColor(num0, num1, num2, 0);
 	}
 
 	public void setColors(int num0, int num1, int num2) {
-		focusColor = Painter.toColor(num0, num1, num2, 0);
-		selectedTextColor = Painter.contrastColor(num0, num1, num2);
+		focusColor = DrawUtil.toColor(num0, num1, num2, 0);
+		selectedTextColor = DrawUtil.contrastColor(num0, num1, num2);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class TextScreen
 			boolean showBottomBar = hasBottomBar();
 
 			if (showScrollBar) {
-				scrollbarBounds.width = showScrollBar ? Painter.getScrollbarSize(hasPointerEvents()) : 0;
+				scrollbarBounds.width = showScrollBar ? DrawUtil.getScrollbarSize(hasPointerEvents()) : 0;
 				scrollbarBounds.x = x + width - scrollbarBounds.width;
 				scrollbarBounds.y = y;
 				// Uses the bottom bar height left from the previous paint, because that bar is
@@ -311,7 +311,7 @@ public class TextScreen
 			}
 
 			if (showBottomBar) {
-				bottomBarBounds.height = showBottomBar ? Painter.getScrollbarSize(hasPointerEvents()) : 0;
+				bottomBarBounds.height = showBottomBar ? DrawUtil.getScrollbarSize(hasPointerEvents()) : 0;
 				bottomBarBounds.x = x;
 				bottomBarBounds.y = y + height - bottomBarBounds.height;
 				bottomBarBounds.width = width - scrollbarBounds.width;
@@ -470,7 +470,7 @@ public class TextScreen
 				requestRepaint();
 			}
 		} else {
-			// The bounds passed as upArrowBounds to Painter.paintScrollbar split the bar. Taps
+			// The bounds passed as upArrowBounds to DrawUtil.paintScrollbar split the bar. Taps
 			// above them scroll up, taps below scroll down, and taps inside do nothing.
 			if (!inUpArrow(x, y) && inScrollbar(x, y)) {
 				if (y < upArrowBounds.y) {
@@ -580,7 +580,7 @@ public class TextScreen
 	}
 
 	public void paintCursor(Graphics graphics, int x, int y, int width, int height) {
-		Painter.paintCursor(graphics, x, y, width, height, focusColor, theme.getCursorStyle());
+		DrawUtil.paintCursor(graphics, x, y, width, height, focusColor, theme.getCursorStyle());
 	}
 
 	protected void paintRow(Graphics graphics, int x, int y, int width, int height, int index, boolean selected) {
@@ -694,10 +694,10 @@ public class TextScreen
 
 				txt = textScroller.getVisibleText();
 			} else {
-				txt = Painter.truncate(item.toString(), width, super.font);
+				txt = DrawUtil.truncate(item.toString(), width, super.font);
 			}
 
-			graphics.drawString(txt, x + 2, y + Painter.alignOffset(-1, super.font.getHeight(), height, 16), 20);
+			graphics.drawString(txt, x + 2, y + DrawUtil.alignOffset(-1, super.font.getHeight(), height, 16), 20);
 		}
 
 	}
@@ -708,14 +708,14 @@ public class TextScreen
 			// Only oversized images are scaled, never enlarged. With caching, the scaled copy
 			// replaces the stored image so scaling happens once.
 			if (image.getWidth() > width || image.getHeight() > height) {
-				image = Painter.scaleImage(image, width, height);
+				image = DrawUtil.scaleImage(image, width, height);
 				if (cacheScaledImages) {
 					images.setElementAt(image, index);
 				}
 			}
 
-			graphics.drawImage(image, x + Painter.alignOffset(image.getWidth(), -1, width, 2),
-					y + Painter.alignOffset(-1, image.getHeight(), height, 16), 0x14);
+			graphics.drawImage(image, x + DrawUtil.alignOffset(image.getWidth(), -1, width, 2),
+					y + DrawUtil.alignOffset(-1, image.getHeight(), height, 16), 0x14);
 
 			return true;
 		}
@@ -724,7 +724,7 @@ public class TextScreen
 	}
 
 	public void paintScrollbar(Graphics graphics, int x, int y, int width, int height) {
-		Painter.paintScrollbar(graphics, x, y, width, height, items.size(), this.getVisibleRowCount(), topIndex,
+		DrawUtil.paintScrollbar(graphics, x, y, width, height, items.size(), this.getVisibleRowCount(), topIndex,
 				upArrowBounds, scrollbarColor, theme.getScrollbarStyle());
 	}
 

@@ -15,14 +15,14 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 	private Command backCommand;
 	private Command addCommand;
 
-	private final IndexEntry quote;
+	private final Quote quote;
      //define numero de linhas na tabela
 	private int rowCount = 6;
 	
 	/**
 	 * quote must be non-null; its code is read for the title before anything else.
 	 */
-	public TradeCalculatorScreen(IndexEntry quote){
+	public TradeCalculatorScreen(Quote quote){
 		super(Resources.getAppString("app.ui.tradeCalculator")
 				+": "+quote.getCode());    
 		
@@ -103,7 +103,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 		this.append2(new Object[] {Row + "%", this.formatChange(-Row), 
 				this.formatChange(Row)}, null);
 		// Colours apply to the row just appended: loss red, gain blue.
-		this.setCellColor(((ImageListView)this).getItemCount()-1, 1, 0xFF, 0x00, 0x00);
-		this.setCellColor(((ImageListView)this).getItemCount()-1, 2, 0x00, 0x00, 0xFF);
+		this.setCellColor(((TextScreen)this).getItemCount()-1, 1, 0xFF, 0x00, 0x00);
+		this.setCellColor(((TextScreen)this).getItemCount()-1, 2, 0x00, 0x00, 0xFF);
 	}
 }

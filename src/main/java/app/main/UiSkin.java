@@ -31,9 +31,9 @@ public abstract class UiSkin {
 
     public void applySkin(final ScreenBase screen) {}
 
-    public void applySkin(final ImageListView imageList) {}
+    public void applySkin(final TextScreen imageList) {}
 
-    public void applySkin(final SortableTable table) {}
+    public void applySkin(final ListBase table) {}
 
     public void applySkin(final ScrollableTextView textView) {}
 

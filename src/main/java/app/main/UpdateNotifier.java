@@ -2,7 +2,7 @@ package app.main;
 
 public class UpdateNotifier {
 
-	public final UiScreen screen;
+	public final ScreenBase screen;
 	
 	public void notifyResult(final int type) {
 		// 1: a newer version is available
@@ -11,7 +11,7 @@ public class UpdateNotifier {
 		}
 	}
 	
-	public UpdateNotifier(final UiScreen screen) {
+	public UpdateNotifier(final ScreenBase screen) {
 		this.screen = screen;
 	}
 

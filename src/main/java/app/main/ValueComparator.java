@@ -9,7 +9,7 @@ column index from a row. */
 final class ValueComparator extends ArraySorter {
     private int index;
 
-    public ValueComparator(SortableTable form, int index, boolean ascending) {
+    public ValueComparator(ListBase form, int index, boolean ascending) {
         // ascending is an inherited field; it is set here for the base sorter.
         this.index     = index;
         this.ascending = ascending;

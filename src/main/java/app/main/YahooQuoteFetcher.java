@@ -12,7 +12,7 @@ public final class YahooQuoteFetcher extends QuoteFetcher {
             try {
                 // Replaces quote characters.
                 data = data.replace('"', ' ');
-                final String[] fields = StringUtil.split(data, ',');
+                final String[] fields = CommandEntry.split(data, ',');
                 quote.symbol = fields[0];
                 quote.price = fields[1].trim();
                 quote.date = fields[2].trim();

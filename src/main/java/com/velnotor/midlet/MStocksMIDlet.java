@@ -7,7 +7,7 @@ import app.main.MainMenu;
 import app.main.NewsItem;
 import app.main.NewsStore;
 import app.main.PropertiesBundle;
-import app.main.QuoteException;
+import app.main.DownloadException;
 import app.main.Resources;
 import app.main.ScreenBase;
 import app.main.ServiceLocator;
@@ -117,7 +117,7 @@ public class MStocksMIDlet extends MIDlet implements CommandListener {
 						String url = bundle.get(prefix + count + ".url");
 						try {
 							newsStore.saveNews(new NewsItem(name, description, url));
-						} catch (QuoteException e) {
+						} catch (DownloadException e) {
 							e.printStackTrace();
 						}
 						++count;

@@ -1,4 +1,4 @@
-package bin;
+package app.main;
 
 import br.framework.jme.midlet.MIDlet;
 
@@ -130,11 +130,11 @@ public class ListBase extends TextScreen {
     }
 
 	public final void setBackgroundColor(int r, int g, int b) {
-		backgroundColor = Painter.composeColor(r, g, b, 0);
+		backgroundColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final void setTextColor(int r, int g, int b) {
-		textColor = Painter.composeColor(255, 255, 255, 0);
+		textColor = DrawUtil.composeColor(255, 255, 255, 0);
     }
 
 	public final void setCellColor(int itemIndex, int columnIndex, int r, int g, int b) {
@@ -149,24 +149,24 @@ public class ListBase extends TextScreen {
 			cellStyles.addElement(style);
 		}
 		// The color is stored in focusedIndex, which paintRow uses as the cell's text color.
-		style.focusedIndex = Painter.colorOf(r, g, b);
+		style.focusedIndex = DrawUtil.colorOf(r, g, b);
 	}
 
 	public final void setColors(int r, int g, int b) {
 		super.setColors(r, g, b);
-		focusColor2 = Painter.toColor(r, g, b);
+		focusColor2 = DrawUtil.toColor(r, g, b);
 	}
 
 	public final void setEvenRowColor(int r, int g, int b) {
-		evenRowColor = Painter.composeColor(r, g, b, 0);
+		evenRowColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final void setOddRowColor(int r, int g, int b) {
-		oddRowColor = Painter.composeColor(r, g, b, 0);
+		oddRowColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final void setLineColor(int r, int g, int b) {
-        lineColor = Painter.composeColor(r, g, b, 0);
+        lineColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final synchronized void sort() {
@@ -542,13 +542,13 @@ public class ListBase extends TextScreen {
                     textScroller.setText(text, font, col.width - 4);
                     text = textScroller.getText();
                 } else {
-                    text = Painter.fitText(text, col.width, font);
+                    text = DrawUtil.fitText(text, col.width, font);
                 }
                 int anchorX;
                 // Text that was shortened to fit starts 1 px from the cell edge. Text that fits
                 // keeps its alignment offset, but never less than 2 px.
                 if (text.equals(origText)) {
-                    anchorX = Painter.textOffset(text, col.width, col.style, font);
+                    anchorX = DrawUtil.textOffset(text, col.width, col.style, font);
                     if (anchorX < 2) {
                         anchorX = 2;
                     }
@@ -590,7 +590,7 @@ public class ListBase extends TextScreen {
 
                 // The passed width is -1 because the offset only depends on the font height and
                 // the row height.
-                int anchorY = Painter.verticalOffset(-1, font.getHeight(), rowHeight, Graphics.TOP);
+                int anchorY = DrawUtil.verticalOffset(-1, font.getHeight(), rowHeight, Graphics.TOP);
                 g.drawString(text, rowX + anchorX, rowY + anchorY, Graphics.LEFT | Graphics.TOP);
             }
 
@@ -614,7 +614,7 @@ public class ListBase extends TextScreen {
     }
 
 	public void paintOverlay(Graphics g, int x, int y, int width, int height) {
-		Painter.drawTable(g, x, y, width, height, this.columns.size(), getVisibleColumnCount(), firstColumn, super.horizontalArrowBounds, scrollbarColor, scheme.getScheme());
+		DrawUtil.drawTable(g, x, y, width, height, this.columns.size(), getVisibleColumnCount(), firstColumn, super.horizontalArrowBounds, scrollbarColor, scheme.getScheme());
     }
 	
     /**
@@ -659,8 +659,8 @@ public class ListBase extends TextScreen {
 
             String endString = null;
             if (col.title != null) {
-                endString = Painter.fitText(col.title, col.width, font);
-                textX = Painter.textOffset(endString, col.width, col.style, font);
+                endString = DrawUtil.fitText(col.title, col.width, font);
+                textX = DrawUtil.textOffset(endString, col.width, col.style, font);
                 if (textX == 0) {
                     textX = 2;
                 }
@@ -679,7 +679,7 @@ public class ListBase extends TextScreen {
             // Otherwise it goes on the right, and only if at least 10 px remain after the title.
             if (i == sortColumn) {
                 if (col.style == 4 && textX >= 12) {
-                    Painter.drawCheck(g, x + 2, y + 2, 10, !ascending);
+                    DrawUtil.drawCheck(g, x + 2, y + 2, 10, !ascending);
                 } else {
                     int stringWidth;
                     if (endString != null) {
@@ -689,7 +689,7 @@ public class ListBase extends TextScreen {
                         stringWidth = textX + 2;
                     }
                     if (col.width - stringWidth >= 10) {
-                        Painter.drawCheck(g, x + col.width - 10 - 2, y + 2, 10, !ascending);
+                        DrawUtil.drawCheck(g, x + col.width - 10 - 2, y + 2, 10, !ascending);
                     }
                 }
             }
@@ -819,7 +819,7 @@ public class ListBase extends TextScreen {
         // The vertical scrollbar's width is reserved only when there are more items than visible
         // rows.
         int availableWidth = contentBounds.width - (totalRows != -1 && items.size() > totalRows
-                ? Painter.scrollbarWidth(hasPointerEvents()) : 0);
+                ? DrawUtil.scrollbarWidth(hasPointerEvents()) : 0);
 
         int count = 0;
         int sum = 0;
