@@ -86,7 +86,7 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 				bb.setText(CommandEntry.readResource("/i18n/terms-of-service-" + LocaleSettings.getLocale() + ".txt"));
 				bb.addCommand(ok);
 				bb.setCommandListener(this);
-				showScreen(bb);
+				navigateTo(bb);
 			}
 			// ================================================================
 			// Checkupdates command
@@ -95,14 +95,14 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 				if (config.hasUpdate()) {					
 					// The id "downloadUpdate" must match the id UpdateDownloadCallback checks, or
 					// confirming does nothing.
-					Alerts.showConfirm(
+					Alerts.show(
 						"downloadUpdate",
 						Resources.getAppString("app.ui.checkupdates.title"), 
 						Resources.getAppString("app.ui.checkupdates.updateavailable"), 
 						new UpdateDownloadCallback(this), 
 						this);					
 				} else {					
-					Alerts.showMessage(
+					Alerts.show(
 						"updateNotAvailable",
 						Resources.getAppString("app.ui.checkupdates.title"), 
 						Resources.getAppString("app.ui.checkupdates.noupdateavailable"), 

@@ -67,7 +67,7 @@ final class AdImageLoader extends Thread {
 					// caches the image, dropping the first stored one when more than five are kept
 					helper = null;
 					try {
-						final Object[] records = (helper = RecordStoreHelper.open("RMS_ADS", true, new AdImage().getClass())).getRecords((RecordComparator) null);
+						final Object[] records = (helper = RecordStoreHelper.open("RMS_ADS", true, new AdImage().getClass())).getRecords(null, (RecordComparator) null);
 						if (records.length > 5) {
 							helper.deleteRecord((RecordBean)records[0]);
 						}

@@ -23,25 +23,25 @@ public class BorderedForm extends ListBase {
    * Shifts the bounds by 4 px but shrinks them by 10, leaving a 6 px right and bottom margin.
    * bounds is changed in place, hence synchronized.
    */
-  protected final synchronized void paintList(Graphics g, int x, int y, int width, int height) {
+  public final synchronized void paint(Graphics g, int x, int y, int width, int height) {
     bounds.x += 4;
     bounds.y += 4;    
     bounds.width -= 10;
     bounds.height -= 10;
-    super.paintList(g, bounds.x, bounds.y, bounds.width, bounds.height); 
+    super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height); 
   }
 
-  protected final void paintScrollbar(Graphics g, int x, int y, int width, int height) {
+  public final void paintScrollbar(Graphics g, int x, int y, int width, int height) {
     // The scrollbar is trimmed 8 px at each end.
     super.paintScrollbar(g, x, y + 8, width, height - 16);
   }
 
-  protected final void paintOverlay(Graphics g, int x, int y, int width, int height) {
+  public final void paintOverlay(Graphics g, int x, int y, int width, int height) {
     // The overlay is raised 2 px and narrowed by 16 px.
     super.paintOverlay(g, x, y - 2, width - 16, height);
   }
 
-  protected final void paintHeader(Graphics g, int x, int y, int width, int height) {
+  public final void paintHeader(Graphics g, int x, int y, int width, int height) {
     // Widened by 2 px. The background is filled first so the inherited header and the black
     // outline draw over it.
     width += 2;
@@ -55,7 +55,7 @@ public class BorderedForm extends ListBase {
   /**
    * Uses the same 4 px shift and 10 px shrink as paintList.
    */
-  protected final void paintRows(Graphics g, int x, int y, int width, int height) {
+  public final void paintRows(Graphics g, int x, int y, int width, int height) {
     bounds.x += 4;
     bounds.y += 4;    
     bounds.width -= 10;

@@ -11,7 +11,7 @@ public final class BubbleHeader extends ScrollableTextView {
      * Draws the frame here, then the white inner box inset 4 per side.
      */
     protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
-        DrawUtil.drawFrame(g, x, y, w, h, fillColor, strokeColor);
+        DrawUtil.drawFrame(g, x, y, w, h, backgroundColor, borderColor);
         // paint white nested bubble
         g.setColor(255, 255, 255);
         g.fillRoundRect((x + (4)), (y + (4)), (w - (4 * 2)), (h - (4 * 2)), 20, 20);
@@ -19,7 +19,7 @@ public final class BubbleHeader extends ScrollableTextView {
         g.drawRoundRect((x + (4)), (y + (4)), (w - (4 * 2)), (h - (4 * 2)), 20, 20);
     }
 
-    protected final synchronized void paint(Graphics g, int x, int y, int w, int h) {
+    public final synchronized void paint(Graphics g, int x, int y, int w, int h) {
         // reposition white components :)
         bounds.x += 4;
         bounds.y += 4;
@@ -34,7 +34,7 @@ public final class BubbleHeader extends ScrollableTextView {
     protected final void paintFrame(Graphics g, int x, int y, int w, int h) {
     }
 
-    protected final void paintScrollBar(Graphics g, int x, int y, int w, int h) {
+    public final void paintScrollBar(Graphics g, int x, int y, int w, int h) {
         // The scrollbar starts 8 lower and is 16 shorter: height 100 becomes 84.
         super.paintScrollBar(g, x, (y + (4 * 2)), w, (h - (4 * 2 * 2)));
     }

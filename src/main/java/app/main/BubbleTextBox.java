@@ -10,8 +10,8 @@ public class BubbleTextBox extends TextScreen {
     /**
      * Paints the parent bubble, then a white box inset 4 per side.
      */
-    protected final void paintBubble(Graphics g, int x, int y, int w, int h) {
-        super.paintBubble(g, x, y, w, h);
+    protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
+        super.paintBackground(g, x, y, w, h);
         // paint white nested bubble
         g.setColor(255, 255, 255);
         g.fillRoundRect((x + (4)), (y + (4)), (w - (4 * 2)), (h - (4 * 2)), 20, 20);
@@ -22,26 +22,26 @@ public class BubbleTextBox extends TextScreen {
     /**
      * Insets the shared bounds by 4 per side and takes 2 more off the width: width 100 becomes 90.
      */
-    protected final synchronized void paintList(Graphics g, int x, int y, int w, int h) {
+    public final synchronized void paint(Graphics g, int x, int y, int w, int h) {
         // reposition white components :)
         bounds.x += 4;
         bounds.y += 4;
         bounds.width -= ((4 * 2) + (1 * 2));
         bounds.height -= (4 * 2);
-        super.paintList(g, bounds.x, bounds.y, bounds.width, bounds.height);
+        super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
     /**
      * Keeps the scrollbar 8 pixels clear of top and bottom: height 100 becomes 84.
      */
-    protected final void paintScrollbar(Graphics g, int x, int y, int w, int h) {
+    public final void paintScrollbar(Graphics g, int x, int y, int w, int h) {
         super.paintScrollbar(g, x, (y + (4 * 2)), w, (h - (4 * 2 * 2)));
     }
 
     /**
      * Rows get a 2-pixel side margin and a 4-pixel vertical inset.
      */
-    protected final void paintRows(Graphics g, int x, int y, int w, int h) {
+    public final void paintRows(Graphics g, int x, int y, int w, int h) {
         // reposition row components :)
         bounds.x += 1 * 2;
         bounds.y += 4;

@@ -73,23 +73,23 @@ public class CommandMenu
     
     public final void setBackgroundColor(int r, int g, int b)
     {
-        backgroundColor = DrawUtil.packColor(r, g, b, 0);
+        backgroundColor = DrawUtil.composeColor(r, g, b, 0);
     }
 
     public final void setMenuBackgroundColor(int r, int g, int b)
     {
-        menuBackgroundColor = DrawUtil.packColor(r, g, b, 0);
+        menuBackgroundColor = DrawUtil.composeColor(r, g, b, 0);
     }
 
     public final void setTextColor(int r, int g, int b)
     {
-        textColor = DrawUtil.packColor(r, g, b, 0);
+        textColor = DrawUtil.composeColor(r, g, b, 0);
     }
 
     public final void setSelectedColors(int r, int g, int b)
     {
-        selectedBackgroundColor = DrawUtil.packColor(r, g, b, 0);
-        selectedTextColor = DrawUtil.packColor(r, g, b);
+        selectedBackgroundColor = DrawUtil.composeColor(r, g, b, 0);
+        selectedTextColor = DrawUtil.contrastColor(r, g, b);
     }
 
     public final synchronized int getCommandCount()
@@ -154,7 +154,7 @@ public class CommandMenu
             // draw background
             g.setColor(190, 190, 190);
             g.drawLine(x, y, barWidth, y);
-            DrawUtil.fillBackground(g, x, y + 1, barWidth, barHeight, backgroundColor, ScreenBase.theme.getBarColor());
+            DrawUtil.fillBackground(g, x, y + 1, barWidth, barHeight, backgroundColor, ScreenBase.theme.getPadding());
             
             // draw labels
             g.setColor(textColor);
@@ -269,7 +269,7 @@ public class CommandMenu
             int menuY = menuBounds.y;
 
             // draw background
-            DrawUtil.fillBackground(g, menuX, menuY, menuBounds.width, menuBounds.height, menuBackgroundColor, ScreenBase.theme.getMenuColor());
+            DrawUtil.fillBackground(g, menuX, menuY, menuBounds.width, menuBounds.height, menuBackgroundColor, ScreenBase.theme.getBorderWidth());
             
             g.setColor(190, 190, 190);
             g.drawRect(menuX, menuY, menuBounds.width, menuBounds.height);
@@ -287,7 +287,7 @@ public class CommandMenu
                 {
                     // The highlight starts 3 pixels left of the text, which is 1 pixel inside the
                     // menu edge, since menuX already includes the 4-pixel padding.
-                    DrawUtil.fillBackground(g, menuX - 2 - 1, menuY - 1, menuBounds.width, fontHeight + 1, selectedBackgroundColor, ScreenBase.theme.getFocusColor());
+                    DrawUtil.fillBackground(g, menuX - 2 - 1, menuY - 1, menuBounds.width, fontHeight + 1, selectedBackgroundColor, ScreenBase.theme.getFocusWidth());
                     g.setColor(selectedTextColor);
                 }
                 else

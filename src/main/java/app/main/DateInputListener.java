@@ -69,9 +69,9 @@ final class DateInputListener implements CommandListener {
                     errorMessage = "Valor inv\ufffdlido!";
                     // Kind 3 appends example inputs, any other nonzero kind appends a range note,
                     // and kind 0 adds nothing.
-                    if (spec.kind == 3) {
+                    if (spec.type == 3) {
                         errorMessage += "\nExemplos: 1/02/2007, 1/1/2007 ou 12/1/2007.";
-                    } else if (spec.kind != 0) {
+                    } else if (spec.type != 0) {
                         errorMessage += "\nO valor est\ufffd fora da faixa.";
                     }
                 }

@@ -30,6 +30,8 @@ public final class DatePicker
 
     private int focusedField;
 
+    boolean topAligned;
+
     // Replaces the calendar grid with separate year, month and day fields
     private synchronized void initialize(boolean compact) {
         // Switching to separate fields is one-way here: nothing shown sets editing back to false.
@@ -51,7 +53,7 @@ public final class DatePicker
         dayGrid = null;
         cellSize = null;
         System.gc();
-        refresh();
+        requestRepaint();
     }
 
     protected final void handleKeyPressed(int keyCode) {
@@ -75,7 +77,7 @@ public final class DatePicker
                     focusedField = 0;
                     return;
                 }
-                refresh();
+                requestRepaint();
                 return;
             }
             if (action == 5) {
@@ -84,7 +86,7 @@ public final class DatePicker
                     focusedField = 2;
                     return;
                 }
-                refresh();
+                requestRepaint();
                 return;
             }
             if (action == 1
@@ -173,7 +175,7 @@ public final class DatePicker
                 }
                 locateDay(selectedDay);
             }
-            refresh();
+            requestRepaint();
         }
     }
 
@@ -189,17 +191,17 @@ public final class DatePicker
             }
             if (yearBox.contains(x, y)) {
                 focusedField = indexOfField("yyyy");
-                refresh();
+                requestRepaint();
                 return;
             }
             if (monthBox.contains(x, y)) {
                 focusedField = indexOfField("MM");
-                refresh();
+                requestRepaint();
                 return;
             }
             if (dayBox.contains(x, y)) {
                 focusedField = indexOfField("dd");
-                refresh();
+                requestRepaint();
                 return;
             }
         } else if (dayGrid.contains(x, y)) {
@@ -211,7 +213,7 @@ public final class DatePicker
             if ((day = days[gridRow][gridColumn]) != -1) {
                 selectedDay = day;
                 locateDay(selectedDay);
-                refresh();
+                requestRepaint();
             }
         }
     }
@@ -222,7 +224,7 @@ public final class DatePicker
             // The boxes are sized for the widest text they show: four digits for the year and two
             // for month and day, plus 12 pixels of padding.
             yearBox.height = titleFont.getHeight() + 8;
-            yearBox.y = y + DrawUtil.align(-1, yearBox.height, height, 16);
+            yearBox.y = y + DrawUtil.alignOffset(-1, yearBox.height, height, 16);
             yearBox.width = titleFont.stringWidth("0000") + 12;
             monthBox.height = yearBox.height;
             monthBox.y = yearBox.y;
@@ -232,7 +234,7 @@ public final class DatePicker
             dayBox.width = titleFont.stringWidth("00") + 12;
             // The 8 covers the two 4-pixel gaps left between the three boxes.
             int totalWidth = yearBox.width + monthBox.width + dayBox.width + 8;
-            fieldX = x + DrawUtil.align(totalWidth, -1, width, 2);
+            fieldX = x + DrawUtil.alignOffset(totalWidth, -1, width, 2);
             for (int field = 0; field < fieldOrder.length; field++)
                 if (CommandEntry.equalsIgnoreCase(fieldOrder[field], "yyyy")) {
                     yearBox.x = fieldX;
@@ -248,11 +250,11 @@ public final class DatePicker
                     fieldX += dayBox.width + 4;
                 }
             g.setFont(font);
-            g.setColor(foregroundColor);
+            g.setColor(textColor);
             String datePattern = new StringBuffer().append('(').append(LocaleSettings.getDateFormat()).append(')').toString();
             // The format hint sits three quarters of the way down. For a height of 200, that is y
             // + 150.
-            g.drawString(datePattern, x + DrawUtil.alignText(datePattern, width, 2, font), y + (height / 2 + height / 4), 20);
+            g.drawString(datePattern, x + DrawUtil.alignOffset(datePattern, width, 2, font), y + (height / 2 + height / 4), 20);
             return;
         }
         // Integer division can leave a remainder. With width 240, cells are 34 wide and the grid
@@ -289,8 +291,8 @@ public final class DatePicker
             g.setClip(frame.x, frame.y, frame.width, frame.height);
             g.setFont(font);
             String title = new StringBuffer().append(monthNames[month]).append(" / ").append(year).toString();
-            int titleX = frame.x + DrawUtil.alignText(title, frame.width, 2, font);
-            int titleY = frame.y + DrawUtil.alignText(title, frame.height, 16, font);
+            int titleX = frame.x + DrawUtil.alignOffset(title, frame.width, 2, font);
+            int titleY = frame.y + DrawUtil.alignOffset(title, frame.height, 16, font);
             // grey shadow offset below and to the left of the title
             g.setColor(190, 190, 190);
             g.drawString(title, titleX - 1, titleY + 1, 20);
@@ -320,7 +322,7 @@ public final class DatePicker
         for (int index = 0; index < 7; index++) {
             g.setColor(weekdayColor);
             String weekday = weekdayNames[index];
-            g.drawString(weekday, x + DrawUtil.alignText(weekday, cellSize.width, 2, font), y + DrawUtil.alignText(weekday, cellSize.height, 16, font), 20);
+            g.drawString(weekday, x + DrawUtil.alignOffset(weekday, cellSize.width, 2, font), y + DrawUtil.alignOffset(weekday, cellSize.height, 16, font), 20);
             if (index < 6) {
                 x += cellSize.width;
                 g.setColor(borderColor);
@@ -348,7 +350,7 @@ public final class DatePicker
 
     private void drawDays(Graphics g, int x, int y) {
         g.setFont(font);
-        g.setColor(foregroundColor);
+        g.setColor(textColor);
         for (int row = 0; row < 6; row++) {
             int nx = x;
             for (int col = 0; col < 7; col++) {
@@ -359,16 +361,16 @@ public final class DatePicker
                     if (dayValue == selectedDay) {
                         g.setColor(selectedColor);
                         g.fillRect(nx + 1, y + 1, cellSize.width - 1, cellSize.height - 1);
-                        g.setColor(foregroundColor);
+                        g.setColor(textColor);
                     } else if (dayValue == todayDay
                             && month == todayMonth
                             && year == todayYear) {
                         g.setColor(borderColor);
                         g.fillRect(nx, y, cellSize.width, cellSize.height);
-                        g.setColor(foregroundColor);
+                        g.setColor(textColor);
                     }
                     String dayText = dayValue + "";
-                    g.drawString(dayText, nx + DrawUtil.alignText(dayText, cellSize.width, 2, font), y + DrawUtil.alignText(dayText, cellSize.height, 16, font), 20);
+                    g.drawString(dayText, nx + DrawUtil.alignOffset(dayText, cellSize.width, 2, font), y + DrawUtil.alignOffset(dayText, cellSize.height, 16, font), 20);
                 }
                 nx += cellSize.width;
             }
@@ -395,17 +397,17 @@ public final class DatePicker
             g.setColor(backgroundColor);
             DrawUtil.drawArrow(g, upArrow.x, upArrow.y, arrowSize, false);
             DrawUtil.drawArrow(g, downArrow.x, downArrow.y, arrowSize, true);
-            g.setColor(foregroundColor);
+            g.setColor(textColor);
             g.fillRect(x, y, width, height);
         }
         g.setColor(backgroundColor);
         g.drawRect(x, y, width, height);
         g.drawRect(x + 1, y + 1, width - 2, height - 2);
-        // The focused box is filled with foregroundColor, so its text switches to highlightColor
+        // The focused box is filled with textColor, so its text switches to highlightColor
         // to stay readable.
-        g.setColor(focused ? highlightColor : foregroundColor);
+        g.setColor(focused ? highlightColor : textColor);
         g.setFont(titleFont);
-        g.drawString(text, x + DrawUtil.alignText(text, width, 2, titleFont), y + DrawUtil.alignText(text, height, 16, titleFont), 20);
+        g.drawString(text, x + DrawUtil.alignOffset(text, width, 2, titleFont), y + DrawUtil.alignOffset(text, height, 16, titleFont), 20);
     }
 
     private void fillDays(int month, int year) {
@@ -499,7 +501,7 @@ public final class DatePicker
             else
                 selectedDay = CommandMenu.hasThirtyOneDays(month) ? 31 : 30;
         }
-        refresh();
+        requestRepaint();
     }
 
     private boolean locateDay(int day) {

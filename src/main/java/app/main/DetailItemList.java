@@ -24,7 +24,7 @@ public class DetailItemList extends TextScreen
 		// title.
 		font = Font.getFont(defaultFont.getFace(), Font.STYLE_PLAIN, 8);
 
-		ScreenBase.registry.register(this);
+		ScreenBase.theme.applySkin(this);
 	}
 
 
@@ -38,7 +38,7 @@ public class DetailItemList extends TextScreen
 	{
 		// Each item is stored as an {item, detail} pair. indexOf, sort and paintRow all cast
 		// elements to Object[] and rely on this shape.
-		super.append(new Object[] { item, detail }, icon);
+		super.append2(new Object[] { item, detail }, icon);
 	}
 
 
@@ -52,7 +52,7 @@ public class DetailItemList extends TextScreen
 	 */
 	public final void initColors(int primaryColor, int secondaryColor, int textColor)
 	{
-		highlightColor = DrawUtil.rgb(238, 238, 238, 0);
+		highlightColor = DrawUtil.composeColor(238, 238, 238, 0);
 	}
 
 

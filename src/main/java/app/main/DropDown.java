@@ -19,34 +19,34 @@ public final class DropDown
     private DropDown(String title, Object[] items, Image[] images) {
         // The items and images arguments are not passed on, so the list always starts empty.
         super(title, null, null, 2);
-        list.setScrollOffset(0);
-        BaseItem.registry.register(this);
+        list.setHeight(0);
+        ScreenBase.theme.applySkin(this);
     }
 
-    public final void onFocusItem(int value) {
+    public final void setHeight(int value) {
         if (expanded) {
-            super.onFocusItem(value);
+            super.setHeight(value);
             // While expanded, the list scrolls so the focused position sits just below the header.
-            list.setScrollOffset(value - getHeaderHeight());
+            list.setHeight(value - getHeaderHeight());
             return;
         }
-        super.onFocusItem(value);
-        list.setScrollOffset(0);
+        super.setHeight(value);
+        list.setHeight(0);
     }
 
-    public final synchronized void onShow() {
-        super.onShow();
+    public final synchronized void show() {
+        super.show();
         expanded = true;
         int listHeight = font.getHeight() * 5;
         // Focuses the position one list height (five lines) below the header, so the opened list
         // is fully on screen.
-        onFocusItem(getHeaderHeight() + listHeight);
-        list.setScrollOffset(listHeight);
-        ContentScreen screen = contentScreen;
-        screen.selectItem(screen.screens.indexOf(this));
+        setHeight(getHeaderHeight() + listHeight);
+        list.setHeight(listHeight);
+        ContentScreen screen = this.screen;
+        screen.setSelectedIndex(screen.screens.indexOf(this));
     }
 
-    protected final synchronized void paintContent(Graphics g, int x, int y, int width, int height) {
+    protected final synchronized void paint(Graphics g, int x, int y, int width, int height) {
         // While expanded, height includes the list. Subtracting it keeps the header box at its own
         // size, and the list is drawn below it.
         if (expanded) height -= list.getHeight();
@@ -59,7 +59,7 @@ public final class DropDown
         int arrowBoxHeight = height - 4;
         g.setColor(borderColor);
         g.drawRect(arrowX, arrowY, arrowBoxWidth, arrowBoxHeight);
-        g.setColor(expanded ? expandedArrowColor : textColor);
+        g.setColor(expanded ? focusColor : textColor);
         DrawUtil.drawArrow(g, arrowX + 2, arrowY + arrowBoxWidth / 4, arrowBoxWidth - 4, true);
         if (list.getSelectedIndex() != -1) {
             g.setFont(font);
@@ -67,10 +67,10 @@ public final class DropDown
             // The text is clipped to leave room for the arrow box and 4 pixels of padding.
             int textWidth = width - (arrowWidth + 4);
             String selectedText = list.getItem(list.getSelectedIndex()).toString();
-            g.drawString(DrawUtil.fitText(selectedText, textWidth, font), x + 2, y + DrawUtil.alignText(selectedText, height, 16, font), 20);
+            g.drawString(DrawUtil.fitText(selectedText, textWidth, font), x + 2, y + DrawUtil.alignOffset(selectedText, height, 16, font), 20);
         }
         if (expanded)
-            super.paintContent(g, x, y + height, list.getWidth(), list.getHeight());
+            super.paint(g, x, y + height, list.getWidth(), list.getHeight());
     }
 
     protected final void onPointerPressed(int x, int y) {
@@ -88,9 +88,9 @@ public final class DropDown
     }
 
     final void attachTo(ContentScreen contentScreen) {
-        if (getItemCount() == 0) {
+        if (getHeight() == 0) {
             super.attachTo(contentScreen);
-            onFocusItem(getHeaderHeight());
+            setHeight(getHeaderHeight());
         } else super.attachTo(contentScreen);
         // The arrow box takes 12% of the screen width, for example 28 pixels out of 240.
         arrowWidth = contentScreen.getWidth() * 12 / 100;
@@ -99,7 +99,7 @@ public final class DropDown
     final void onCommand(Command command, Displayable displayable) {
         // Collapses before the command is handled, and resets focus for the closed state.
         expanded = false;
-        onFocusItem(getItemCount() - list.getHeight());
+        setHeight(getHeight() - list.getHeight());
         super.onCommand(command, displayable);
     }
 

@@ -197,7 +197,7 @@ public final class FeedItemsScreen extends BubbleButton implements
      * prompts for a download, and a download with no entries shows an alert and returns to the
      * parent screen.
      */
-    protected final synchronized void paintList(Graphics gdiContext, int leftX,
+    public final synchronized void paint(Graphics gdiContext, int leftX,
             int topY, int w, int h) {
         if (feedEmpty && emptyAlertPending) {
             Alerts.show("emptyFeed", getTitle(), Resources.getFormatted(
@@ -209,7 +209,7 @@ public final class FeedItemsScreen extends BubbleButton implements
             commandAction(refreshCommand, this);
             emptyAlertPending = false;
         } else
-            super.paintList(gdiContext, leftX, topY, w, h);
+            super.paint(gdiContext, leftX, topY, w, h);
     }
 
     /**

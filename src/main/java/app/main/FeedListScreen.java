@@ -165,7 +165,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
         }
     }
 
-    protected final synchronized void paintList(Graphics gdiContext, int leftX,
+    public final synchronized void paint(Graphics gdiContext, int leftX,
             int topY, int w, int h) {
         // The prompt replaces painting once per firstShow.
         if (getItemCount() == 0 && firstShow) {
@@ -175,7 +175,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
         } else if (returnFromEdit)
             goBack();
         else
-            super.paintList(gdiContext, leftX, topY, w, h);
+            super.paint(gdiContext, leftX, topY, w, h);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.main;
 
 /**
- * Overrides the getFirstColumn() method in ImageListSorter.
+ * Overrides the elementAt() method in ImageListSorter.
  */
 public final class FirstColumnAdapter extends ImageListSorter
 {
@@ -10,7 +10,7 @@ public final class FirstColumnAdapter extends ImageListSorter
         super(list);
     }
 
-    protected final Object getFirstColumn(Object item)
+    protected final Object elementAt(Object item)
     {
         // Sorting compares only the main item of each {item, detail} pair.
         return ((Object[])item)[0];

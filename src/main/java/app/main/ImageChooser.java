@@ -21,10 +21,10 @@ public final class ImageChooser extends BaseItem {
     public ImageChooser(String name, Image image) {
         super(null);
         imageControl = new ScrollableImageItem(null, image);
-        imageControl.setScrollable(true, true);
+        imageControl.setScrollable(true);
         // Both axes are scrollable, and the inner control's spacing follows this item's row gap.
-        imageControl.spacing = rowGap;
-        registry.register(this);
+        imageControl.alignment = anchor;
+        ScreenBase.theme.applySkin(this);
     }
 
     public final void setWidth(int width) {
@@ -55,28 +55,28 @@ public final class ImageChooser extends BaseItem {
      * Saves the screen's commands and listener so ImageChooserCommands can restore them when OK is
      * chosen. A second call before that would save only the OK command.
      */
-    public final synchronized void enterSelectionMode() {
-        super.enterSelectionMode();
+    public final synchronized void show() {
+        super.show();
         setActive(true);
 
         //remove the form's commands and dispatch user generated events to this object
         menuCommands = screen.getCommands();
 
-        screen.removeAllCommands();
+        screen.clearCommands();
         okCommand = new Command(Resources.getString("framework.jme.ui.imagecontrol.ok"), Command.OK, 0);
         screen.addCommand(okCommand);
         // The listener must be captured before setCommandListener replaces it.
-        savedListener = screen.listener;
+        savedListener = screen.commandListener;
         screen.setCommandListener(new ImageChooserCommands(this));
     }
 
-    protected final void onShow() {
-        imageControl.setShown(new Boolean(true));
+    protected final void onShown() {
+        imageControl.setShownState(new Boolean(true));
         imageControl.showNotify();
     }
 
-    protected final void onHide() {
-        imageControl.setShown(new Boolean(false));
+    protected final void onHidden() {
+        imageControl.setShownState(new Boolean(false));
         imageControl.hideNotify();
     }
 
@@ -101,7 +101,7 @@ public final class ImageChooser extends BaseItem {
         imageControl.sizeChanged(width, height);
     }
 
-    protected final boolean needsScrolling() {
+    protected final boolean isScrollable() {
         // This is also true when there is no image, because fitsWithin returns false then.
         if (!imageControl.fitsWithin()) {
             return true;
@@ -109,35 +109,35 @@ public final class ImageChooser extends BaseItem {
         return false;
     }
 
-    protected final void onKeyRepeat(int gameCode) {
-        imageControl.onKeyRepeat(gameCode);
+    protected final void onKeyRepeated(int gameCode) {
+        imageControl.handleKeyRepeated(gameCode);
     }
 
-    protected final void onKeyPress(int gameCode) {
-        imageControl.onKeyPress(gameCode);
+    protected final void onKeyPressed(int gameCode) {
+        imageControl.handleKeyPressed(gameCode);
     }
 
-    protected final void onKeyRelease(int gameCode) {
-        imageControl.onKeyRelease(gameCode);
+    protected final void onKeyReleased(int gameCode) {
+        imageControl.handleKeyReleased(gameCode);
     }
 
-    protected final void onPointerRelease(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         // Pointer coordinates are made relative to this item's origin before reaching the inner
         // control.
-        imageControl.onPointerRelease(x - bounds.x, y - bounds.y);
+        imageControl.handlePointerReleased(x - bounds.x, y - bounds.y);
     }
 
-    protected final void onPointerPress(int x, int y) {
-        imageControl.onPointerPress(x - bounds.x, y - bounds.y);
+    protected final void onPointerPressed(int x, int y) {
+        imageControl.handlePointerPressed(x - bounds.x, y - bounds.y);
     }
 
-    protected final void onPointerDrag(int x, int y) {
-        imageControl.onPointerDrag(x - bounds.x, y - bounds.y);
+    protected final void onPointerDragged(int x, int y) {
+        imageControl.handlePointerDragged(x - bounds.x, y - bounds.y);
     }
 
-    final void setContent(ContentScreen screen) {
-        super.setContent(screen);
-        imageControl.setContent(screen);
+    final void attachTo(ContentScreen screen) {
+        super.attachTo(screen);
+        imageControl.setOwner(screen);
 
         if (screen != null) {
             // A zero width or height is replaced by the display image's size.

@@ -21,9 +21,9 @@ import javax.microedition.lcdui.Displayable;
 	        // Only this item's OK command is handled; any other command is ignored.
 	        if (okCmd == component.okCommand) {
 	            if (component.screen != null) {
-	                component.screen.refreshItem(component);
+	                component.screen.detachItem(component);
 	            }
-	            component.screen.removeAllCommands();
+	            component.screen.clearCommands();
 
 	            //add the saved commands, in reverse order
 	            for (int i = component.menuCommands.length - 1; i >= 0; i--) {

@@ -40,7 +40,7 @@ public final class IndexListScreen extends BorderedForm
     }
 
 
-    public final void showEntries(final Quote[] entries) {
+    public final void onQuotes(final Quote[] entries) {
         // Commands are added only once, because this runs again on every refresh.
         if (!this.hasCommand(this.backCommand)) {
             this.addCommand(this.backCommand);
@@ -57,7 +57,7 @@ public final class IndexListScreen extends BorderedForm
             final String symbol = report.getSymbol().trim();
             // The index code maps to its display name. An unknown code gives a null cell.
             this.append2(new Object[]{this.indexMap.get(symbol), volume,
-            		CommandEntry.normalizeDecimal(report.price)}, null);
+            		CommandEntry.normalizeDecimal(report.lastPrice)}, null);
             final String change = report.change;
             // Column 2 is red for a minus change, green for a plus change and black otherwise.
             if (change.startsWith("-")) {
@@ -76,8 +76,8 @@ public final class IndexListScreen extends BorderedForm
     /**
      * With no rows yet, the alert returns to the parent screen, not to this empty one.
      */
-    public final void showError(final Exception e) {
-        Alerts.showAlert(null,
+    public final void onError(final Exception e) {
+        Alerts.show(null,
                 getTitle(),
                 Resources.getAppString(e.getMessage()),
                 8, 5000, null, this.getItemCount() > 0 ? this :
@@ -104,7 +104,7 @@ public final class IndexListScreen extends BorderedForm
             downloader.fetchQuotes(this.indexKeys, this);
             ScreenBase.show(new ProgressUI(this.getTitle(), Resources.getAppString("app.ui.downloadWorkdIndexes")));
         } catch (final DownloadException ex) {
-            Alerts.showAlert(null,
+            Alerts.show(null,
                     getTitle(),
                     Resources.getAppString(ex.getMessage()),
                     8, 5000, null, this);

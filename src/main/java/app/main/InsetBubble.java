@@ -11,8 +11,8 @@ public class InsetBubble extends ScrollableImageItem {
      * Paints the parent bubble, then a white box inset 8 per side: width 100 gives an 84-wide
      * inner box.
      */
-    protected final void paintBubble(Graphics g, int x, int y, int w, int h) {
-        super.paintBubble(g, x, y, w, h);
+    protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
+        super.paintBackground(g, x, y, w, h);
         // paint white nested bubble
         g.setColor(255, 255, 255);
         g.fillRoundRect((x + (8)), (y + (8)), (w - (8 * 2)), (h - (8 * 2)), 20, 20);

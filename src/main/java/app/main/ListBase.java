@@ -68,7 +68,7 @@ public class ListBase extends TextScreen {
         this.focusColor2 = super.selectedTextColor;
         this.drawGrid = true;
         this.dragState = new Bounds();
-        scheme.register(this);
+        theme.applySkin(this);
     }
 
     public final synchronized void append2(Object item, Image icon) {
@@ -94,7 +94,7 @@ public class ListBase extends TextScreen {
 			items.setElementAt(array, itemIndex);
 		}
 		array[columnIndex] = data;
-        refresh();
+        requestRepaint();
 	}
 
     private synchronized Object getCellValue(int itemIndex, int columnIndex) {
@@ -149,12 +149,12 @@ public class ListBase extends TextScreen {
 			cellStyles.addElement(style);
 		}
 		// The color is stored in focusedIndex, which paintRow uses as the cell's text color.
-		style.focusedIndex = DrawUtil.colorOf(r, g, b);
+		style.focusedIndex = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final void setColors(int r, int g, int b) {
 		super.setColors(r, g, b);
-		focusColor2 = DrawUtil.toColor(r, g, b);
+		focusColor2 = DrawUtil.contrastColor(r, g, b);
 	}
 
 	public final void setEvenRowColor(int r, int g, int b) {
@@ -175,12 +175,12 @@ public class ListBase extends TextScreen {
 
 	public final void setScrolling(boolean showHeader) {
         this.showHeader = false;
-        refresh();
+        requestRepaint();
     }
 
 	public final void hideCellBorders(boolean showCellBorder) {
         this.showCellBorder = false;
-        refresh();
+        requestRepaint();
     }
 
     private void scrollUp() {
@@ -245,8 +245,8 @@ public class ListBase extends TextScreen {
 
                 if (column < row.length && row[column] != null) {
                     colWidth = Math.max(colWidth, font.stringWidth(formatValue(row[column])));
-                    if (colWidth > contentBounds.width) {
-                        colWidth = contentBounds.width;
+                    if (colWidth > bounds.width) {
+                        colWidth = bounds.width;
                         tooWide = true;
                         break;
                     }
@@ -255,12 +255,12 @@ public class ListBase extends TextScreen {
 
             if (!tooWide) {
                 if (col.title != null && colWidth < font.stringWidth(col.title)
-                        && (colWidth = font.stringWidth(col.title)) > contentBounds.width) {
-                    colWidth = contentBounds.width;
+                        && (colWidth = font.stringWidth(col.title)) > bounds.width) {
+                    colWidth = bounds.width;
                 } else { 
                     // leave room for the sort indicator
                     int arrowSize = 12 * (col.style == 2 ? 2 : 1);
-                    if (column == sortColumn && colWidth + arrowSize <= contentBounds.width) {
+                    if (column == sortColumn && colWidth + arrowSize <= bounds.width) {
                         colWidth += arrowSize;
                     }
                     // A colWidth of -1 means no cell in the column had a value, so the width
@@ -277,11 +277,11 @@ public class ListBase extends TextScreen {
                 firstColumn++;
             }
             col.laidOut = true;
-            refresh();
+            requestRepaint();
         }
 	}
 
-    public synchronized void paintList(Graphics g, int x, int y, int width, int height) {
+    public synchronized void paint(Graphics g, int x, int y, int width, int height) {
 		dragState.x = x;
 		dragState.y = y;
 		dragState.width = width;
@@ -293,13 +293,13 @@ public class ListBase extends TextScreen {
         }
         // The header takes one row height at the top, and the rows are painted in the space below
         // it.
-        contentBounds.y += dragState.height;
-        contentBounds.height -= dragState.height;
-        super.paintList(g, x, contentBounds.y, width, contentBounds.height);
+        bounds.y += dragState.height;
+        bounds.height -= dragState.height;
+        super.paint(g, x, bounds.y, width, bounds.height);
     }
 
-    protected final void handleKey(int keyCode) {
-		super.handleKey(keyCode);
+    protected final void handleKeyPressed(int keyCode) {
+		super.handleKeyPressed(keyCode);
 		int gameAction = getGameAction(keyCode);
         if (gameAction == Canvas.LEFT) { 
             // selectedRow holds the focused column index, bounded by 0 and the column count.
@@ -308,7 +308,7 @@ public class ListBase extends TextScreen {
                 while (!isColumnVisible(selectedRow)) {
                     firstColumn--;
                 }
-                refresh();
+                requestRepaint();
             }
 		} else if (gameAction == Canvas.RIGHT) {
 			if (selectedRow + 1 < columns.size()) {
@@ -316,15 +316,15 @@ public class ListBase extends TextScreen {
                 while (!isColumnVisible(selectedRow)) {
                     firstColumn++;
                 }
-                refresh();
+                requestRepaint();
             }
         } else if (gameAction == Canvas.FIRE && inScrollbar(getSelectedIndex(), getSelectedRow())) {
             scrollUp();
         }
     }
 
-    protected final void handlePointerDrag(int x, int y) {
-		super.handlePointerDrag(x, y);
+    protected final void handlePointerDragged(int x, int y) {
+		super.handlePointerDragged(x, y);
 		if (inBottomBar(x, y)) {
 			// find the column whose right border lies near x
 			int size = columns.size();
@@ -356,7 +356,7 @@ public class ListBase extends TextScreen {
 						col.width = 0;
 					}
 					if (repaintOnDrag) {
-						this.refresh();
+						this.requestRepaint();
 					}
 				} else {
 					selectedRow = column;
@@ -366,8 +366,8 @@ public class ListBase extends TextScreen {
 		}
     }
 
-    protected final void markPointerDown(int x, int y) {
-		super.markPointerDown(x, y);
+    protected final void handlePointerPressed(int x, int y) {
+		super.handlePointerPressed(x, y);
 		if (super.pointerPressed) {
 			lastTapTime = System.currentTimeMillis();
 		} else if (inBottomBar(x, y)) { // remember a tap that started on the column header
@@ -375,17 +375,17 @@ public class ListBase extends TextScreen {
 		}
     }
 
-    protected final void handlePointerRelease(int x, int y) {
+    protected final void handlePointerReleased(int x, int y) {
 		// This is read before the superclass handles the release, so it reflects the state at the
 		// time of the press.
 		boolean marked = super.pointerPressed;
-		super.handlePointerRelease(x, y);
+		super.handlePointerReleased(x, y);
 		// When a resize drag ended, the release is consumed here and does not also select or sort.
 		// Without live repaint, the new widths appear only now.
-		if (dragX != -1) { // in method handlePointerDrag a drag op might have started
+		if (dragX != -1) { // in method handlePointerDragged a drag op might have started
 			dragX = -1;
 			if (!repaintOnDrag) {
-				this.refresh();
+				this.requestRepaint();
             }
             return;
         } else if (hitTestItem(x, y) && marked) {
@@ -398,7 +398,7 @@ public class ListBase extends TextScreen {
                     scrollUp();
                 }
                 lastTapTime = -1;
-                refresh();
+                requestRepaint();
             }
         } else if (inBottomBar(x, y) && tapPending) {
             int selColumn = columnAt(x);
@@ -409,7 +409,7 @@ public class ListBase extends TextScreen {
                 selectedRow = selColumn;
                 tapPending = false;
                 sortColumn(selColumn);
-                refresh();
+                requestRepaint();
             }
         }
 	}
@@ -436,8 +436,8 @@ public class ListBase extends TextScreen {
 
     protected void sizeChanged(int w, int h) {
         super.sizeChanged(w, h);
-        // The superclass recomputes contentBounds, so the header height is taken off again here.
-        contentBounds.height -= dragState.height;
+        // The superclass recomputes bounds, so the header height is taken off again here.
+        bounds.height -= dragState.height;
 		if (super.items.size() > 0) {
 			// Selecting index 0 and then the old index forces the scroll position to be recomputed
 			// for the new size.
@@ -521,7 +521,7 @@ public class ListBase extends TextScreen {
                     g.fillRect(rowX, rowY + 1, getTotalWidth(), rowHeight);
                 }
             }
-            textColor = foregroundColor;
+            textColor = super.textColor;
         }
         g.setFont(font);
         Object[] array = (Object[])items.elementAt(itemIndex);
@@ -540,7 +540,7 @@ public class ListBase extends TextScreen {
                 // check whether we initialized a text scroller to scroll the text
                 if (cellFocused && textScrollEnabled) {
                     textScroller.setText(text, font, col.width - 4);
-                    text = textScroller.getText();
+                    text = textScroller.getVisibleText();
                 } else {
                     text = DrawUtil.fitText(text, col.width, font);
                 }
@@ -548,7 +548,7 @@ public class ListBase extends TextScreen {
                 // Text that was shortened to fit starts 1 px from the cell edge. Text that fits
                 // keeps its alignment offset, but never less than 2 px.
                 if (text.equals(origText)) {
-                    anchorX = DrawUtil.textOffset(text, col.width, col.style, font);
+                    anchorX = DrawUtil.alignOffset(text, col.width, col.style, font);
                     if (anchorX < 2) {
                         anchorX = 2;
                     }
@@ -590,7 +590,7 @@ public class ListBase extends TextScreen {
 
                 // The passed width is -1 because the offset only depends on the font height and
                 // the row height.
-                int anchorY = DrawUtil.verticalOffset(-1, font.getHeight(), rowHeight, Graphics.TOP);
+                int anchorY = DrawUtil.alignOffset(-1, font.getHeight(), rowHeight, Graphics.TOP);
                 g.drawString(text, rowX + anchorX, rowY + anchorY, Graphics.LEFT | Graphics.TOP);
             }
 
@@ -614,7 +614,7 @@ public class ListBase extends TextScreen {
     }
 
 	public void paintOverlay(Graphics g, int x, int y, int width, int height) {
-		DrawUtil.drawTable(g, x, y, width, height, this.columns.size(), getVisibleColumnCount(), firstColumn, super.horizontalArrowBounds, scrollbarColor, scheme.getScheme());
+		DrawUtil.drawScrollBar(g, x, y, width, height, this.columns.size(), getVisibleColumnCount(), firstColumn, super.horizontalArrowBounds, scrollbarColor, theme.getItemSpacing());
     }
 	
     /**
@@ -660,7 +660,7 @@ public class ListBase extends TextScreen {
             String endString = null;
             if (col.title != null) {
                 endString = DrawUtil.fitText(col.title, col.width, font);
-                textX = DrawUtil.textOffset(endString, col.width, col.style, font);
+                textX = DrawUtil.alignOffset(endString, col.width, col.style, font);
                 if (textX == 0) {
                     textX = 2;
                 }
@@ -679,7 +679,7 @@ public class ListBase extends TextScreen {
             // Otherwise it goes on the right, and only if at least 10 px remain after the title.
             if (i == sortColumn) {
                 if (col.style == 4 && textX >= 12) {
-                    DrawUtil.drawCheck(g, x + 2, y + 2, 10, !ascending);
+                    DrawUtil.drawArrow(g, x + 2, y + 2, 10, !ascending);
                 } else {
                     int stringWidth;
                     if (endString != null) {
@@ -689,7 +689,7 @@ public class ListBase extends TextScreen {
                         stringWidth = textX + 2;
                     }
                     if (col.width - stringWidth >= 10) {
-                        DrawUtil.drawCheck(g, x + col.width - 10 - 2, y + 2, 10, !ascending);
+                        DrawUtil.drawArrow(g, x + col.width - 10 - 2, y + 2, 10, !ascending);
                     }
                 }
             }
@@ -710,20 +710,20 @@ public class ListBase extends TextScreen {
     }
 
     final boolean hitTestItem(int x, int y) {
-        int currentWidth = contentBounds.width;
+        int currentWidth = bounds.width;
         try {
             // modify the bounds to the total table width
             int totalWidth = getTotalWidth();
             // The hit area is narrowed to the table's total width, so taps to the right of the
             // last column select no row.
-            if (totalWidth < contentBounds.width) {
-                contentBounds.width = totalWidth;
+            if (totalWidth < bounds.width) {
+                bounds.width = totalWidth;
             }
             return super.hitTestItem(x, y);
         } finally {
             // The width is restored in finally, so it survives an exception from the superclass
             // test.
-            contentBounds.width = currentWidth;
+            bounds.width = currentWidth;
         }
     }
 
@@ -760,7 +760,7 @@ public class ListBase extends TextScreen {
             while (!isColumnVisible(selectedRow)) {
                 selectedRow--;
             }
-            refresh();
+            requestRepaint();
         }
     }
 
@@ -771,7 +771,7 @@ public class ListBase extends TextScreen {
             while (!isColumnVisible(selectedRow)) {
                 selectedRow++;
             }
-            refresh();
+            requestRepaint();
         }
     }
 
@@ -788,7 +788,7 @@ public class ListBase extends TextScreen {
             Column col = (Column)this.columns.elementAt(i);
             width += col.width;
         }
-        if (width <= contentBounds.width) {
+        if (width <= bounds.width) {
             return true;
         }
         return false;
@@ -818,7 +818,7 @@ public class ListBase extends TextScreen {
         int totalRows = getVisibleRowCount();
         // The vertical scrollbar's width is reserved only when there are more items than visible
         // rows.
-        int availableWidth = contentBounds.width - (totalRows != -1 && items.size() > totalRows
+        int availableWidth = bounds.width - (totalRows != -1 && items.size() > totalRows
                 ? DrawUtil.scrollbarWidth(hasPointerEvents()) : 0);
 
         int count = 0;

@@ -72,19 +72,19 @@ public final class MainMenu extends RoundedBoxScreen implements CommandListener 
 				// nothing.
 				switch (index) {
 					case 0:
-						showScreen(new QuoteScreen());
+						navigateTo(new QuoteScreen());
 						break;
 					case 1:
-						showScreen(new IndexListScreen());
+						navigateTo(new IndexListScreen());
 						break;
 					case 2:
-						showScreen(new PortfolioScreen());
+						navigateTo(new PortfolioScreen());
 						break;					
 					case 3:
-						showScreen(new FeedListScreen());
+						navigateTo(new FeedListScreen());
 						break;					
 					case 4:
-						showScreen(new AboutScreen());
+						navigateTo(new AboutScreen());
 						break;
 				}
 			}

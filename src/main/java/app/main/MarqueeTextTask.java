@@ -136,7 +136,7 @@ final class MarqueeTextTask implements Runnable
 				scrollOffset = 0;
 			}
 
-			owner.refresh();
+			owner.requestRepaint();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class OptionListScreen extends BaseItem
 
 		this.list = new TextScreen(title, 2);
 
-		((ScreenBase)list).configure(true, true);
+		((ScreenBase)list).setFlags(true, true);
 		list.setTextScrollEnabled(false);
 
 		// Field initializers have run by this point. A value of -1 means the list keeps its own
@@ -43,7 +43,7 @@ public class OptionListScreen extends BaseItem
 
 		if (items != null)
 			for (int i = 0; i < items.length; i++)
-				list.append(items[i], ((icons != null) && (icons.length > i)) ? icons[i] : null);
+				list.append2(items[i], ((icons != null) && (icons.length > i)) ? icons[i] : null);
 	}
 
 
@@ -52,7 +52,7 @@ public class OptionListScreen extends BaseItem
 	 */
 	public synchronized final void append(Object item, Image image)
 	{
-		list.append(item, null);
+		list.append2(item, null);
 	}
 
 
@@ -111,11 +111,11 @@ public class OptionListScreen extends BaseItem
 	}
 
 
-	public synchronized void onShow()
+	public synchronized void show()
 	{
-		super.onShow();
+		super.show();
 
-		setOpen(true);
+		setActive(true);
 
 		// The owner's commands and listener are saved before being replaced, so onCommand can
 		// restore them when the list closes.
@@ -166,61 +166,61 @@ public class OptionListScreen extends BaseItem
 	}
 
 
-	public final void onPointerEvent(int type, int x, int y)
+	public final void dispatchPointerEvent(int type, int x, int y)
 	{
-		super.onPointerEvent(type, x, y);
+		super.dispatchPointerEvent(type, x, y);
 
 		if (list != null)
-			((ScreenBase)list).handlePointer(type, x, y);
+			((ScreenBase)list).dispatchPointerEvent(type, x, y);
 	}
 
 
-	protected synchronized void paintContent(Graphics g, int x, int y, int width, int height)
+	protected synchronized void paint(Graphics g, int x, int y, int width, int height)
 	{
-		((ScreenBase)list).paintBackground(g, x, y);
+		((ScreenBase)list).paint(g, x, y);
 
 		g.setColor(borderColor);
 		g.drawRect(x, y, width, height);
 	}
 
 
-	protected final void notifyShown()
+	protected final void onShown()
 	{
-		((ScreenBase)list).setActive(new Boolean(true));
+		((ScreenBase)list).setShownState(new Boolean(true));
 
 		list.showNotify();
 	}
 
 
-	protected final void notifyHidden()
+	protected final void onHidden()
 	{
-		((ScreenBase)list).setActive(new Boolean(false));
+		((ScreenBase)list).setShownState(new Boolean(false));
 
 		list.hideNotify();
 	}
 
 
-	protected final void resizeList(int width, int height)
+	protected final void onSizeChanged(int width, int height)
 	{
 		list.sizeChanged(width, height);
 	}
 
 
-	protected final void setItemHeight(int height)
+	protected final void onKeyReleased(int height)
 	{
-		((ScreenBase)list).setItemHeight(height);
+		list.handleKeyReleased(height);
 	}
 
 
-	protected final void setPadding(int drawOnScreen)
+	protected final void onKeyPressed(int drawOnScreen)
 	{
-		list.handleKey(drawOnScreen);
+		list.handleKeyPressed(drawOnScreen);
 	}
 
 
-	protected final void setScrollOffset(int offset)
+	protected final void onKeyRepeated(int offset)
 	{
-		list.handleKeyPressed(offset);
+		list.handleKeyRepeated(offset);
 	}
 
 
@@ -229,19 +229,19 @@ public class OptionListScreen extends BaseItem
 	{
 		// For example, a press at (50, 80) with the content origin at (10, 20) reaches the list as
 		// (40, 60).
-		list.handlePointerPressed(x - contentOrigin.x, y - contentOrigin.y);
+		list.handlePointerPressed(x - bounds.x, y - bounds.y);
 	}
 
 
 	protected void onPointerDragged(int x, int y)
 	{
-		list.handlePointerDragged(x - contentOrigin.x, y - contentOrigin.y);
+		list.handlePointerDragged(x - bounds.x, y - bounds.y);
 	}
 
 
 	protected void onPointerReleased(int x, int y)
 	{
-		list.handlePointerReleased(x - contentOrigin.x, y - contentOrigin.y);
+		list.handlePointerReleased(x - bounds.x, y - bounds.y);
 	}
 
 
@@ -249,7 +249,7 @@ public class OptionListScreen extends BaseItem
 	{
 		super.attachTo(parent);
 
-		((ScreenBase)list).attachTo(parent);
+		((ScreenBase)list).setOwner(parent);
 
 		if (parent != null)
 		{
@@ -259,7 +259,7 @@ public class OptionListScreen extends BaseItem
 				setWidth(((ScreenBase)parent).getWidth() * 95 / 100);
 
 			if (getHeight() == 0)
-				setHeight(lineFont.getHeight() * 5);
+				setHeight(font.getHeight() * 5);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class OptionListScreen extends BaseItem
 			list.setSelectedIndex(initialSelection);
 		else if (initialSelection != list.getSelectedIndex() && this.screen!=null)
 		{
-			this.screen.select(this);
+			this.screen.onItemChanged(this);
 		}
 
 		// The saved state is dropped so that a closed list holds no commands or listener.
@@ -289,7 +289,7 @@ public class OptionListScreen extends BaseItem
 		commandListener = null;
 
 		list.setTextScrollEnabled(false);
-		setOpen(false);
+		setActive(false);
 	}
 
 

@@ -35,9 +35,9 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	private String totalCost;
 	private String gainPercent;
 	private String gainValue;
-	private int redColor = DrawUtil.rgb(0xff, 0, 0);
-	private int greenColor = DrawUtil.rgb(0, 0x91, 0);
-	private int blueColor = DrawUtil.rgb(0, 0, 0xff);
+	private int redColor = DrawUtil.composeColor(0xff, 0, 0, 0);
+	private int greenColor = DrawUtil.composeColor(0, 0x91, 0, 0);
+	private int blueColor = DrawUtil.composeColor(0, 0, 0xff, 0);
 	/**
 	 * Lets the empty-portfolio prompt show once per empty state.
 	 */
@@ -96,12 +96,12 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 					// recalculate totals
 					recalculateTotals();
 				}
-				Alerts.showAlert("removePosition", getTitle(), Resources.getAppString("app.ui.portfolioRemovedRecord"), 4, 5000, null, this);
+				Alerts.show("removePosition", getTitle(), Resources.getAppString("app.ui.portfolioRemovedRecord"), 4, 5000, null, this);
 				// Re-arms the empty prompt for the next paint of an empty list.
 				emptyNoticePending = true;
 			}
 			catch (DownloadException qe) {
-				Alerts.showAlert("removeError", getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
+				Alerts.show("removeError", getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
 			}
 		}
 		else if ("confRefresh".equals(id) && flag) {
@@ -121,7 +121,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				navigateTo(new PositionEditScreen(getSelectedPosition()));
 			}
 			else if (c == removeCommand) {
-				Alerts.showAlert("confRemove", getTitle(), Resources.getAppString("app.ui.portfolioConfDelete"), this, this);
+				Alerts.show("confRemove", getTitle(), Resources.getAppString("app.ui.portfolioConfDelete"), this, this);
 			}
 			else if (c == refreshCommand) {
 				scrollDown();
@@ -131,25 +131,25 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 		}
 	}
 
-	public final void onLoadError(Exception e) {
-		Alerts.showAlert(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+	public final void onError(Exception e) {
+		Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
 	}
 
-	public final void onPortfolioLoaded(Quote[] data) {
+	public final void onQuotes(Quote[] data) {
 		positionsByCode.clear();
 		Quote q;
 		for (int i = 0; i < data.length; i++) {
 			q = data[i];
 			// Keyed by quote code, which must equal Position.code for a row to find its quote.
-			positionsByCode.put(q.code, data[i]);
+			positionsByCode.put(q.getSymbol(), data[i]);
 		}
 		recalculateTotals();
 		// return to screen
 		show(this);
 	}
 
-	protected final void onScreenReturned(ScreenBase screen) {
-		super.onScreenReturned(screen);
+	protected final void onReturn(ScreenBase screen) {
+		super.onReturn(screen);
 		if (screen instanceof PositionEditScreen) {
 			PositionEditScreen editScreen = (PositionEditScreen)screen;
 			Position newPosition = editScreen.positionAdded ? editScreen.position : null;
@@ -177,11 +177,11 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 		}
 	}
 	
-	protected final synchronized void paintList(Graphics g, int x, int y, int width, int height) {
+	public final synchronized void paint(Graphics g, int x, int y, int width, int height) {
 		// Pending actions run from paint, one per pass in this order, and each replaces the normal
 		// list drawing for that pass.
 		if (getItemCount() == 0 && emptyNoticePending) {
-			Alerts.showAlert("newPosition", getTitle(), Resources.getAppString("app.service.portfolio.empty"), this, this);
+			Alerts.show("newPosition", getTitle(), Resources.getAppString("app.service.portfolio.empty"), this, this);
 			emptyNoticePending = false;
 		}
 		else if (closeRequested) {
@@ -192,7 +192,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			refreshPending = false;
 		}
 		else {
-			super.paintList(g, x, y, width, height);
+			super.paint(g, x, y, width, height);
 		}
 	}
 	
@@ -206,8 +206,8 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			if (positionsByCode.size() > 0) {
 				// The sign icon follows the total gain: red below zero, green above, unchanged at
 				// 0.00.
-				if (gainValue.startsWith("-")) icons.setElementAt(redSignImage, index);
-				else if (!gainValue.equals("0.00")) icons.setElementAt(greenSignImage, index);
+				if (gainValue.startsWith("-")) images.setElementAt(redSignImage, index);
+				else if (!gainValue.equals("0.00")) images.setElementAt(greenSignImage, index);
 			}
 			int iconSize = getItemHeight();
 			paintImage(g, x, y, iconSize, iconSize, index);
@@ -222,19 +222,19 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				// cost, so this reads value - cost.
 				String total = CommandEntry.normalizeDecimal(totalCost) + " - " + CommandEntry.normalizeDecimal(totalValue);
 				// total investment
-				String text = DrawUtil.fitText(total, width, listFont);
-				DrawUtil.drawText(g, x, y, width, rowHeight, text, listFont, 20, 0, true);
+				String text = DrawUtil.fitText(total, width, font);
+				DrawUtil.drawText(g, x, y, width, rowHeight, text, font, 20, 0, true);
 				int yLine = y + rowHeight;
 				g.setColor(0);
 				// Underlines the right-aligned total text.
-				g.drawLine(x + width - listFont.stringWidth(total), yLine, x + width - 2, yLine);
+				g.drawLine(x + width - font.stringWidth(total), yLine, x + width - 2, yLine);
 				yLine += 2;
 				// gain
 				text = CommandEntry.normalizeDecimal(gainValue);
 				DrawUtil.drawText(g, x, yLine, width, rowHeight, text, font, 20, gainColor(gainValue), true);
 				// gain in percents 
 				text = "% " + gainPercent;
-				DrawUtil.drawText(g, x, yLine, width, rowHeight, text, listFont, 17, gainColor(gainPercent), true);
+				DrawUtil.drawText(g, x, yLine, width, rowHeight, text, font, 17, gainColor(gainPercent), true);
 			}
 			else {
 				// Without quotes only the summed purchase cost is shown.
@@ -254,14 +254,14 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			// is the percent change: purchase 40.00 and price 50.00 give 50 * 100 / 40 - 100 =
 			// 25.00.
 			if (purchase.toString().equals("0.00")) gain = new Money(100);
-			else gain = new Money(q.price).multiplyByLong(100).divide(purchase).subtract(new Money(100));
+			else gain = new Money(q.lastPrice).multiplyByLong(100).divide(purchase).subtract(new Money(100));
 			gainStr = gain.toString();
 			// The icon stays unchanged when the gain is exactly 0.00.
 			if (gainStr.startsWith("-")) {
-				icons.setElementAt(downArrowImage, index);
+				images.setElementAt(downArrowImage, index);
 			}
 			else if (!gainStr.equals("0.00")) {
-				icons.setElementAt(upArrowImage, index);
+				images.setElementAt(upArrowImage, index);
 			}
 		}
 		y += 2;
@@ -284,14 +284,14 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 		String text = pos.getStockCode();
 		DrawUtil.drawText(g, x, y, width, rowHeight, text, font, 17, 0, true);
 		// purchase price / last price
-		text = q != null ? CommandEntry.normalizeDecimal(q.price) : CommandEntry.normalizeDecimal(pos.purchasePrice);
+		text = q != null ? CommandEntry.normalizeDecimal(q.lastPrice) : CommandEntry.normalizeDecimal(pos.purchasePrice);
 		text = "$ " + text;
-		DrawUtil.drawText(g, x, y, width, rowHeight, text, listFont, 20, 0, true);
+		DrawUtil.drawText(g, x, y, width, rowHeight, text, font, 20, 0, true);
 		// quantity / gain
 		y += rowHeight;
 		height -= rowHeight;
 		text = q != null ? "% " + CommandEntry.normalizeDecimal(gainStr) : pos.amount;
-		DrawUtil.drawText(g, x, y, width, height, text, listFont, 17, q != null ? gainColor(gainStr) : 0, true);
+		DrawUtil.drawText(g, x, y, width, height, text, font, 17, q != null ? gainColor(gainStr) : 0, true);
 		// purchase cost / current value
 		text = q != null ? CommandEntry.normalizeDecimal(pos.getValue(q).toString()) : CommandEntry.normalizeDecimal(pos.getCost().toString());
 		text = "$ " + text;
@@ -334,7 +334,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			recalculateTotals();
 		}
 		catch (DownloadException qe) {
-			Alerts.showAlert("loadError", getTitle(), Resources.getAppString(qe.getMessage()), 16, 5000, null, getNextDisplayable());
+			Alerts.show("loadError", getTitle(), Resources.getAppString(qe.getMessage()), 16, 5000, null, getParentScreen());
 		}
 	}
 	
@@ -362,7 +362,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			// show progress screen
 			show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadPortfolio")));
 		} catch (DownloadException e) {
-			Alerts.showAlert(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+			Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class PortfolioStore {
 		final int amount = Integer.parseInt(strAmount.trim());
 		if (amount <= 0)
 			throw new DownloadException("app.service.portfolio.amount.negativeZero");
-		final String strPrice = position.price;
+		final String strPrice = position.purchasePrice;
 		if (strPrice == null || strPrice.trim().length() == 0)
 			throw new DownloadException("app.service.portfolio.price.required");
 		if (!Money.isDecimal(strPrice.trim(), '.'))

@@ -114,10 +114,10 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 						position = pos;
 						positionAdded = true;
 					}
-					Alerts.showAlert("savePosition", getTitle(), Resources.getAppString("app.ui.portfolioSavedRecord"), 4, 5000, null, getNextDisplayable());
+					Alerts.show("savePosition", getTitle(), Resources.getAppString("app.ui.portfolioSavedRecord"), 4, 5000, null, getParentScreen());
 				}
 				catch (DownloadException qe) {
-					Alerts.showAlert(null, getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
+					Alerts.show(null, getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
 				}
 			}
 			else if (c == backCommand) {

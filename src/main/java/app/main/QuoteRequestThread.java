@@ -90,7 +90,7 @@ public final class QuoteRequestThread extends QuoteFetcher {
 				// trailing line, and later lines are ignored.
 				if (fields.length >= 4) { // Tem que ter pelo menos 4 campos
 					q.symbol = fields[0]; // Symbol é o campo 0
-					q.price = fields[1].trim(); // Price é o campo 1
+					q.lastPrice = fields[1].trim(); // Price é o campo 1
 					q.percentChange = fields[2].trim(); // Variação percentual é o campo 2
 					q.change = fields[3].trim(); // Change é o campo 3
 					vector.addElement(q); // Adiciona ao vetor de quotes

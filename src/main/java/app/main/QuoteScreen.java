@@ -75,16 +75,16 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         clickAdCommand = new Command(Resources.getAppString("app.ui.clickAd"), Command.OK, 0);
         adItem.addItemCommand(clickAdCommand);
       }
-      appendItem(adItem);
+      addItem(adItem);
     }
     
     marketList = new DropDown(Resources.getAppString("app.ui.market") + ":");
-    appendItem(marketList);
+    addItem(marketList);
     // Fills marketList and sets exchangeSuffix to the stored market. If no market matches,
     // exchangeSuffix stays null.
     loadCodes();
     codeList = new DropDown(Resources.getAppString("app.ui.codeStock") + ":");
-    appendItem(codeList);
+    addItem(codeList);
     refreshCodeList();
 
     viewQuoteCommand = new Command(Resources.getAppString("app.ui.viewQuote"), Command.OK, 1);
@@ -105,7 +105,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     addCommand(viewQuoteCommand);
     addCommand(backCommand);
     setCommandListener(this);
-    owner = this;
+    itemStateListener = this;
   }
   
   /**
@@ -117,7 +117,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       if (command == viewQuoteCommand || command == refreshCommand) {
         QuoteService service = new QuoteService();
         try {
-          String temp = codeList.getItemAt(codeList.getSelectedIndex()).toString();
+          String temp = codeList.getItem(codeList.getSelectedIndex()).toString();
           // The "enter new code" placeholder is never sent as a code; it becomes an empty code,
           // like the blank entry 0.
           if (temp.equals(Resources.getAppString("app.ui.enterNewCode"))) {
@@ -127,7 +127,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           // The progress screen is shown only after fetchQuote returns without throwing.
           // showQuotes or showError later returns to this screen.
           service.fetchQuote(code + exchangeSuffix, this);
-          ScreenBase.setCurrent(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadQuote")));
+          ScreenBase.show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadQuote")));
         }
         catch (DownloadException e) {
           // The exception message is used as a resource key for the alert text.
@@ -161,7 +161,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         String value = ((TextBox) d).getString();
         // Blank input reverts to the empty entry at index 0.
         if (value == null || (value = value.trim()).length() <= 0) {
-          codeList.select(0);
+          codeList.setSelectedIndex(0);
         }
         else {
           // Lookup uses the uppercased form, so "abc" and "ABC" resolve to the same entry.
@@ -169,11 +169,11 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           // procurar se já existe este codigo, se não existir adiciona...senão seleciona
           int index = codeList.indexOf(value);
           if (index == -1) {
-            codeList.addItem(value, null);
-            codeList.sortItems();
+            codeList.append(value, null);
+            codeList.invalidateItems();
             // sortItems reorders the list, so the index must be looked up again after sorting.
             index = codeList.indexOf(value);
-            codeList.select(index);
+            codeList.setSelectedIndex(index);
             if (hasCommand(addPortfolioCommand)) {
               removeCommand(addPortfolioCommand);
             }
@@ -185,26 +185,26 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
             invalidCodes.addElement(value);
           }
           else {
-            codeList.select(index);
+            codeList.setSelectedIndex(index);
           }
         }
         setFullScreenMode(true);
-        ScreenBase.setCurrent(this);
+        ScreenBase.show(this);
         // A new ok/cancel pair is built each time the TextBox opens. Clearing these keeps the old
         // pair from matching later commands.
         okCommand = null;
         cancelCommand = null;
       }
       else if (command == cancelCommand) {
-        codeList.select(0);
+        codeList.setSelectedIndex(0);
         setFullScreenMode(true);
-        ScreenBase.setCurrent(this);
+        ScreenBase.show(this);
         okCommand = null;
         cancelCommand = null;
       }
       else if (command == addPortfolioCommand) {
         PortfolioStore store = new PortfolioStore();
-        String temp = codeList.getItemAt(codeList.getSelectedIndex()).toString();
+        String temp = codeList.getItem(codeList.getSelectedIndex()).toString();
         try {
           // Positions are keyed by code plus exchange suffix. An existing position is edited;
           // otherwise a new one is started.
@@ -259,7 +259,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    * When market list is selected, update company code list accordingly.
    * @param dropdown the dropdown menu item that was selected
    */
-  public final void onListSelected(BaseItem dropdown) {
+  public final void onItemStateChanged(BaseItem dropdown) {
     // Changing the code makes the shown quote stale. The quote is cleared and the screen returns
     // to the view-only command set.
     if (dropdown == codeList) { 
@@ -292,7 +292,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         textBox.addCommand(enterCommand);
         textBox.addCommand(cancelCommand1);
         textBox.setCommandListener(quoteScreen);
-        ScreenBase.setCurrent(textBox);
+        ScreenBase.show(textBox);
       }
       else if (selectedIndex > 1 && invalidCodes.indexOf(codeList.getSelectedItem()) == -1) {
         if (!hasCommand(addPortfolioCommand)) {
@@ -318,8 +318,8 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       Settings settings = Settings.getInstance();
       settings.setMarket(exchangeSuffix);
       refreshCodeList();
-      codeList.select(0);
-      setFocusedItem(1);
+      codeList.setSelectedIndex(0);
+      setSelectedIndex(1);
       if (quoteForm != null) {
         fillQuoteForm(null);
       }
@@ -330,7 +330,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    * Display the downloaded quote in the screen.
    * @param q the quote data
    */
-  public final void showQuotes(Quote q[]) {
+  public final void onQuotes(Quote q[]) {
     // Only the first entry is used, so the array must not be empty.
     currentQuote = q[0];
     if (hasCommand(viewQuoteCommand)) {
@@ -348,7 +348,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     	addCommand(tradeCalcCommand);
     }
     fillQuoteForm(currentQuote);
-    setFocusedItem(2);
+    setSelectedIndex(2);
 
     QuoteService service = new QuoteService();
     try {
@@ -358,7 +358,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     }
     catch (DownloadException ignoredException) {
     }
-    ScreenBase.setCurrent(this);
+    ScreenBase.show(this);
     invalidCodes.removeElement(codeList.getSelectedItem());
     if (!hasCommand(addPortfolioCommand)) {
       addCommand(addPortfolioCommand);
@@ -374,7 +374,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
   /**
    * Erro encontrado na obtenção da Quote
    */
-  public final void showError(Exception e) {
+  public final void onError(Exception e) {
     Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 
         8, 5000, null, this);
     if (e.getMessage().equals("app.service.quote.invalid.code")) {
@@ -396,7 +396,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    * Overwrite to do something with the returning screen.
    * @param screen the screen being navigated to
    */
-  protected final void onDisplayChanged(ScreenBase screen) {
+  protected final void onReturn(ScreenBase screen) {
     if (screen == quoteForm) {
       quoteScroller.setDialogMode(false);
     }
@@ -427,9 +427,9 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       quoteForm.setCommandListener(this);
 
       quoteScroller = new ScreenWrapper(quoteForm);
-      quoteScroller.onKeyDown(quoteScroller.getExtraHeight() * quoteForm.getItemCount());
+      quoteScroller.setHeight(quoteScroller.getExtraHeight() * quoteForm.getItemCount());
       quoteScroller.addItemCommand(fullScreenCommand);
-      appendItem(quoteScroller);
+      addItem(quoteScroller);
     }
 
     if (quoteItem != null) {
@@ -493,16 +493,16 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       String selectedItem = null;
       for (Enumeration enumeration = stockNames.keys(); enumeration.hasMoreElements();) {
         String stock = enumeration.nextElement().toString();
-        marketList.addItem(stock, null);
+        marketList.append(stock, null);
         if (selectedItem == null && market.equals(stockNames.get(stock))) {
           selectedItem = stock;
           exchangeSuffix = stockNames.get(stock).toString();
         }
       }
-      marketList.sortItems();
+      marketList.invalidateItems();
       // seleciona o mercado guardado nas definições
       if (selectedItem != null) {
-        marketList.select(marketList.indexOf(selectedItem));
+        marketList.setSelectedIndex(marketList.indexOf(selectedItem));
       }
     }
     catch (DownloadException ignoredException) {
@@ -523,21 +523,21 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     try {
       String codes[] = service.getCodes(exchangeSuffix);
 
-      codeList.removeAllItems();
+      codeList.clear();
       for (int i = codes.length - 1; i >= 0; i--) {
-        codeList.addItem(codes[i], null);
+        codeList.append(codes[i], null);
       }
-      codeList.sortItems();
+      codeList.invalidateItems();
     }
     catch (DownloadException ignoredException) {
     }
     if (codeList.size() > 0) {
-      codeList.insertItem(0, "", null);
-      codeList.insertItem(1, Resources.getAppString("app.ui.enterNewCode"), null);
+      codeList.insert(0, "", null);
+      codeList.insert(1, Resources.getAppString("app.ui.enterNewCode"), null);
     }
     else {
-      codeList.addItem("", null);
-      codeList.addItem(Resources.getAppString("app.ui.enterNewCode"), null);
+      codeList.append("", null);
+      codeList.append(Resources.getAppString("app.ui.enterNewCode"), null);
     }
   }
 }

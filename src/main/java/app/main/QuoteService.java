@@ -30,7 +30,7 @@ public class QuoteService {
 		f.startAsync();
 	}
 	
-	public Hashtable getMarkets() {
+	public Hashtable getMarkets() throws DownloadException {
 		Hashtable result = new Hashtable();		
 		String[] arNames = CommandEntry.split(Resources.getAppString("app.service.quote.marketList"), ';');
 		String[] keys = CommandEntry.split(Resources.getAppString("app.service.quote.marketKeyList"), ';');

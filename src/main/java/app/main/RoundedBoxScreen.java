@@ -26,12 +26,12 @@ public class RoundedBoxScreen extends TextScreen {
    * Shrinks the shared bounds field in place, so the method is synchronized and the adjusted
    * bounds are passed instead of the parameters.
    */
-  protected final synchronized void paintContent(Graphics g, int x, int y, int width, int height) {
+  public final synchronized void paint(Graphics g, int x, int y, int width, int height) {
     bounds.x += 8;
     bounds.y += 8;    
     bounds.width -=  16;
     bounds.height -=  16;
-    super.paintContent(g, bounds.x, bounds.y, bounds.width, bounds.height); 
+    super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height); 
   }
 
 }

@@ -23,12 +23,12 @@ public class RoundedScreen extends ContentScreen {
    * Content is inset 6 px horizontally and 8 px vertically, inside the panel. This changes the
    * shared bounds field in place.
    */
-  protected final synchronized void paintContent(Graphics g, int x, int y, int width, int height) {
+  protected final synchronized void paint(Graphics g, int x, int y, int width, int height) {
     bounds.x += 6;
     bounds.y += 8;
     bounds.width -=  12;
     bounds.height -=  16;
-    super.paintContent(g, bounds.x, bounds.y, bounds.width, bounds.height); 
+    super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height); 
   }
 
   protected final void paintFooter(Graphics g, int x, int y, int width, int height) {

@@ -36,14 +36,14 @@ public final class ScreenWrapper extends BaseItem {
         content.setFlags(true, true);
     }
 
-    public void onKeyUp(final int phone) {
-        super.onKeyUp(phone);
-        content.keyUp(phone);
+    public void setWidth(final int phone) {
+        super.setWidth(phone);
+        content.setWidth(phone);
     }
 
-    public void onKeyDown(final int phone) {
-        super.onKeyDown(phone);
-        content.keyDown(phone);
+    public void setHeight(final int phone) {
+        super.setHeight(phone);
+        content.setHeight(phone);
     }
 
     public synchronized void setDialogMode(final boolean dialogMode) {
@@ -63,8 +63,8 @@ public final class ScreenWrapper extends BaseItem {
             content.setFlags(false, false);
             // -1 goes to keyUp and keyDown here, and on OK they get this item's width and height
             // back.
-            content.keyUp(-1);
-            content.keyDown(-1);
+            content.setWidth(-1);
+            content.setHeight(-1);
             content.sizeChanged(content.getWidth(), content.getHeight());
             content.setShownState(null);
             // Priority -100 puts OK ahead of commands with usual priorities, since lower values
@@ -78,22 +78,22 @@ public final class ScreenWrapper extends BaseItem {
             content.setCommandListener(new WrapperCommandListener(this));
             // The owner link is cleared while the content is pushed and is given back on OK.
             content.setOwner(null);
-            ((ScreenBase)owner).pushContent(content);
+            ((ScreenBase)screen).navigateTo(content);
         } else {
             // Saved so that OK can put the owner's commands and listener back.
-            savedCommands = ((ScreenBase)owner).getCommands();
-            ((ScreenBase)owner).resetCommands();
-            ((ScreenBase)owner).addCommand(okCommand =
+            savedCommands = ((ScreenBase)screen).getCommands();
+            ((ScreenBase)screen).clearCommands();
+            ((ScreenBase)screen).addCommand(okCommand =
                 new Command(Resources.getString(
                     "framework.jme.ui.screentocontroladapter.ok"),
                     Command.OK, -100));
             final Command[] commands = content.getCommands();
             // Added in reverse order, and the restore loop on OK uses the same order.
             for (int i = commands.length - 1; i >= 0; --i) {
-                ((ScreenBase)owner).addCommand(commands[i]);
+                ((ScreenBase)screen).addCommand(commands[i]);
             }
-            savedListener = owner.commandListener;
-            owner.setCommandListener(new WrapperBackCommandListener(this));
+            savedListener = screen.commandListener;
+            screen.setCommandListener(new WrapperBackCommandListener(this));
         }
     }
 
@@ -102,7 +102,7 @@ public final class ScreenWrapper extends BaseItem {
             ((TextScreen)content).getRowHeight() : -1;
     }
 
-    protected synchronized void paintContent(final Graphics g,
+    protected synchronized void paint(final Graphics g,
             final int x, final int y, final int width, final int height) {
         // Set when a dialog closes, so the content gets one showNotify on the next paint.
         if (needsShowNotify) {
@@ -110,7 +110,7 @@ public final class ScreenWrapper extends BaseItem {
             needsShowNotify = false;
         }
         content.paint(g, x, y);
-        g.setColor(color);
+        g.setColor(borderColor);
         g.drawRect(x, y, width, height);
     }
 
@@ -171,19 +171,19 @@ public final class ScreenWrapper extends BaseItem {
                 // For example, a content width of 100 gives 98.
                 if (getWidth() == 0) {
                     // Width rounded down to a multiple of 7
-                    onKeyUp(((ScreenBase)content).getWidth() / 7 * 7);
+                    setWidth(((ScreenBase)content).getWidth() / 7 * 7);
                 }
                 if (getHeight() == 0) {
-                    onKeyDown(((DatePicker)content).getPreferredHeight());
+                    setHeight(((DatePicker)content).getPreferredHeight());
                 }
             } else {
                 if (getWidth() == 0) {
                     // For example, an owner width of 240 gives 228.
-                    onKeyUp(((ScreenBase)newOwner).getWidth() * 95 / 100);
+                    setWidth(((ScreenBase)newOwner).getWidth() * 95 / 100);
                 }
                 if (getHeight() == 0) {
                     // Five lines of this item's font.
-                    onKeyDown(font.getHeight() * 5);
+                    setHeight(font.getHeight() * 5);
                 }
             }
         }
@@ -194,27 +194,27 @@ public final class ScreenWrapper extends BaseItem {
             if (content instanceof TextScreen) {
                 ((TextScreen)content).setTextScrollEnabled(false);
             }
-            if (owner != null) {
+            if (screen != null) {
                 // If detaching leads to onHidden, closing is still true, so the shown state is
                 // cleared without calling hideNotify.
-                owner.detachItem(this);
+                screen.detachItem(this);
             }
             if (dialogMode) {
                 content.setFlags(true, true);
-                content.keyUp(getWidth());
-                content.keyDown(getHeight());
+                content.setWidth(getWidth());
+                content.setHeight(getHeight());
                 content.sizeChanged(getWidth(), getHeight());
                 content.removeCommand(okCommand);
                 content.setCommandListener(dialogListener);
-                content.setOwner(owner);
-                content.restore();
+                content.setOwner(screen);
+                content.goBack();
                 needsShowNotify = true;
             } else {
-                ((ScreenBase)owner).resetCommands();
+                ((ScreenBase)screen).clearCommands();
                 for (int i = savedCommands.length - 1; i >= 0; --i) {
-                    ((ScreenBase)owner).addCommand(savedCommands[i]);
+                    ((ScreenBase)screen).addCommand(savedCommands[i]);
                 }
-                owner.setCommandListener(savedListener);
+                screen.setCommandListener(savedListener);
             }
             // After this, no command matches OK until show() runs again. With closing false, a
             // later onHidden calls hideNotify.
@@ -235,7 +235,7 @@ public final class ScreenWrapper extends BaseItem {
                 if (listener != null) {
                     // The commands sit on the owner in this mode, so the owner is passed as the
                     // source.
-                    listener.commandAction(command, owner);
+                    listener.commandAction(command, screen);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class ScrollableImageItem extends ScreenBase {
         horizontalTrack = new Bounds();
         leftButtonArea = new Bounds();
         setSourceImage(sourceImage);
-        theme.register(this);
+        theme.applySkin(this);
     }
 
     public final synchronized void setSourceImage(Image sourceImage) {
@@ -53,7 +53,7 @@ public class ScrollableImageItem extends ScreenBase {
         scaledImage = null;
         offsetX         = 0;
         offsetY         = 0;
-        invalidate();
+        requestRepaint();
     }
 
     /**
@@ -102,7 +102,7 @@ public class ScrollableImageItem extends ScreenBase {
             // Runs after both success and failure to reclaim the replaced or partly built image.
             System.gc();
         }
-        invalidate();
+        requestRepaint();
     }
 
 
@@ -126,7 +126,7 @@ public class ScrollableImageItem extends ScreenBase {
         finally {
             System.gc();
         }
-        invalidate();
+        requestRepaint();
     }
 
     /**
@@ -149,7 +149,7 @@ public class ScrollableImageItem extends ScreenBase {
         }
     }
 
-    protected final void onKeyRelease(int keyCode) {
+    protected final void handleKeyRepeated(int keyCode) {
         // Arrow-key releases run the same handling as a press, so a release also scrolls one step.
         int gameKey = getGameAction(keyCode);
         switch (gameKey) {
@@ -157,11 +157,11 @@ public class ScrollableImageItem extends ScreenBase {
             case Canvas.DOWN:
             case Canvas.RIGHT:
             case Canvas.LEFT:
-                onKeyPress(keyCode);
+                handleKeyPressed(keyCode);
         }
     }
 
-    protected final void onKeyPress(int keyCode) {
+    protected final void handleKeyPressed(int keyCode) {
         int gameKey = getGameAction(keyCode);
         switch (gameKey) {
             case Canvas.UP:
@@ -176,7 +176,7 @@ public class ScrollableImageItem extends ScreenBase {
         }
     }
 
-    protected final void onPointerRelease(int x, int y) {
+    protected final void handlePointerReleased(int x, int y) {
         // A tap on a track, outside its button area, scrolls one step toward the side of the
         // button the tap lands on.
         if (!dragging) {
@@ -201,7 +201,7 @@ public class ScrollableImageItem extends ScreenBase {
         dragging = false;
     }
 
-    protected final void onPointerDrag(int x, int y) {
+    protected final void handlePointerDragged(int x, int y) {
         if (dragging) {
             // scrolling by dragging the image picture
             if (lastDragX != -1) {
@@ -260,7 +260,7 @@ public class ScrollableImageItem extends ScreenBase {
     }
 
 
-    protected final void onPointerPress(int x, int y) {
+    protected final void handlePointerPressed(int x, int y) {
         // Only presses inside bounds start an image drag.
         if (bounds.contains(x, y)) {
             dragging = true;
@@ -293,9 +293,9 @@ public class ScrollableImageItem extends ScreenBase {
                 // the horizontal bar is laid out after this.
                 verticalTrack.height = availableHeight - horizontalTrack.height;
                 g.setClip(verticalTrack.x, verticalTrack.y, verticalTrack.width, verticalTrack.height);
-                DrawUtil.drawVerticalTrack(g, verticalTrack.x, verticalTrack.y, verticalTrack.width, verticalTrack.height,
+                DrawUtil.drawScrollBar(g, verticalTrack.x, verticalTrack.y, verticalTrack.width, verticalTrack.height,
                                getDisplayImage().getHeight(), bounds.height, offsetY,
-                               upButtonArea, scrollStyle, theme.trackColor());
+                               upButtonArea, scrollStyle, theme.getScrollbarWidth());
                 // Shrinking bounds leaves only the image area. fitsWithin and scrollByKey measure
                 // against this reduced size.
                 bounds.width -= verticalTrack.width;
@@ -313,9 +313,9 @@ public class ScrollableImageItem extends ScreenBase {
                 horizontalTrack.y = y + availableHeight - horizontalTrack.height;
                 horizontalTrack.width = availableWidth-verticalTrack.width;
                 g.setClip(horizontalTrack.x, horizontalTrack.y, horizontalTrack.width, horizontalTrack.height);
-                DrawUtil.drawHorizontalTrack(g, horizontalTrack.x, horizontalTrack.y, horizontalTrack.width, horizontalTrack.height,
+                DrawUtil.drawScrollBar(g, horizontalTrack.x, horizontalTrack.y, horizontalTrack.width, horizontalTrack.height,
                                getDisplayImage().getWidth(), bounds.width, offsetX,
-                               leftButtonArea, scrollStyle, theme.thumbColor());
+                               leftButtonArea, scrollStyle, theme.getScrollbarWidth());
                 bounds.height -= horizontalTrack.height;
             } else {
                 horizontalTrack.x      = 0;
@@ -361,7 +361,7 @@ public class ScrollableImageItem extends ScreenBase {
         else {
             // display an error message
             g.setFont(font);
-            g.setColor(foreground);
+            g.setColor(textColor);
             int dx = DrawUtil.alignOffset(errorMessage, availableWidth, 2, font);
             int dy = DrawUtil.alignOffset(errorMessage, availableHeight, 16, font);
             g.drawString(errorMessage, x+dx, y+dy, Graphics.LEFT|Graphics.TOP);
@@ -415,7 +415,7 @@ public class ScrollableImageItem extends ScreenBase {
             scrolled = true;
         }
         if (scrolled) {
-            invalidate();
+            requestRepaint();
         }
     }
 

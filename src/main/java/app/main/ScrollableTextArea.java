@@ -46,7 +46,7 @@ public final class ScrollableTextArea extends TextInput {
 		super(title, text);
 		this.maxVisibleLines = maxVisibleLines;
 		this.scrollBounds = new Bounds();
-		registry.register(this);
+		ScreenBase.theme.applySkin(this);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class ScrollableTextArea extends TextInput {
 	public final void computeAnchor(int bLeft, int x, int bWidth) {
 		// The anchor is computed once here and passed unchanged to drawScrollBar on every focused
 		// paint.
-		this.anchor = DrawUtil.scrollAnchor(bLeft, x, bWidth, 0);
+		this.anchor = DrawUtil.composeColor(bLeft, x, bWidth, 0);
 	}
 
 	/**
@@ -78,8 +78,8 @@ public final class ScrollableTextArea extends TextInput {
 		// In edit mode the text stays on this screen instead of opening a TextBox. The current
 		// commands and listener are saved so that OK can restore them.
 		if (editMode) {
-			setLocked(true);
-			this.commands = ((ScreenBase) screen).commands();
+			setActive(true);
+			this.commands = ((ScreenBase) screen).getCommands();
 			this.savedListener = screen.commandListener;
 			((ScreenBase) screen).clearCommands();
 			this.okCommand = new Command(Resources.getString("framework.jme.ui.textfield.ok"),
@@ -146,9 +146,9 @@ public final class ScrollableTextArea extends TextInput {
 			ScreenBase base = (ScreenBase) screen;
 			int tw = base.getWidth();
 			int th = base.getHeight();
-			int swd = DrawUtil.scrollBarWidth(base.hasPointerMotionEvents());
+			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			DrawUtil.drawScrollBar(g, x + w - swd, y, swd, h, lines.length, visibleLineCount(), scrollOffset,
-					scrollBounds, anchor, registry.scrollBarColor());
+					scrollBounds, anchor, ScreenBase.theme.getScrollbarWidth());
 		}
 		if (text != null && !text.equals("")) {
 			boolean isPassword = (inputFlags & TextField.PASSWORD) != 0;
@@ -164,7 +164,7 @@ public final class ScrollableTextArea extends TextInput {
 					// For passwords, every row shows the same asterisk string in place of the
 					// line.
 					String s = isPassword ? maskedText : lines[j];
-					g.drawString(s, x + DrawUtil.textAlignOffset(s, w, alignFlags, font), y, Graphics.TOP | Graphics.LEFT);
+					g.drawString(s, x + DrawUtil.alignOffset(s, w, alignFlags, font), y, Graphics.TOP | Graphics.LEFT);
 					y += fontHeight;
 				}
 			}
@@ -216,7 +216,7 @@ public final class ScrollableTextArea extends TextInput {
 	 */
 	final void onCommand(Command c, Displayable d) {
 		if (editMode && c == okCommand) {
-			setLocked(false);
+			setActive(false);
 			screen.setCommandListener(savedListener);
 			((ScreenBase) screen).clearCommands();
 			// The saved commands are added back in reverse of the order in which they were stored.
@@ -241,9 +241,9 @@ public final class ScrollableTextArea extends TextInput {
 			ScreenBase base = (ScreenBase) screen;
 			int width = base.getWidth();
 			int height = base.getHeight();
-			int swd = DrawUtil.scrollBarWidth(base.hasPointerMotionEvents());
+			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			// The wrap width leaves 4 px of horizontal inset plus the scroll bar width.
-			lines = DrawUtil.splitLines(text, bounds.width - 4 - swd, font);
+			lines = DrawUtil.wrapText(text, bounds.width - 4 - swd, font);
 			int lineWidth;
 			if (lines.length <= maxVisibleLines) {
 				// Despite its name, this is a height. For example, 5 lines with a maximum of 3 and
@@ -266,8 +266,8 @@ public final class ScrollableTextArea extends TextInput {
 	/* (non-Javadoc)
 	 * @see app.main.TextInput#onAttach(app.main.ContentScreen)
 	 */
-	final void onAttach(ContentScreen parent) {
-		super.onAttach(parent);
+	final void attachTo(ContentScreen parent) {
+		super.attachTo(parent);
 		// On attach the full maxVisibleLines height is reserved. updateLines may shrink it later.
 		bounds.height = lineHeight() * maxVisibleLines;
 	}

@@ -51,7 +51,7 @@ public class ScrollableTextView extends ScreenBase {
 	private Bounds contentBounds;
 
 	/**
-	 * Lines of text, wrapped to fit the width of the viewport.
+	 * Lines of text, wrapped to fit the width of the bounds.
 	 */
 	private Object[] wrappedLines;
 
@@ -66,7 +66,7 @@ public class ScrollableTextView extends ScreenBase {
 	private int lineOffset;
 
 	/**
-	 * Indicates that the pointer is being dragged over the viewport.
+	 * Indicates that the pointer is being dragged over the bounds.
 	 */
 	private boolean dragging;
 
@@ -85,7 +85,7 @@ public class ScrollableTextView extends ScreenBase {
 		this.scrollBarBounds = new Bounds();
 		this.textBounds = new Bounds();
 		this.contentBounds = new Bounds();
-		registry.register(this);
+		theme.applySkin(this);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class ScrollableTextView extends ScreenBase {
 		// Lines are rewrapped on the next paint, and scrolling restarts at the top.
 		this.wrappedLines = null;
 		this.scrollTop = 0;
-		refresh();
+		requestRepaint();
 	}
 
 	/**
@@ -125,8 +125,8 @@ public class ScrollableTextView extends ScreenBase {
 	 * @param sh the screen height
 	 * @param scrollWidth the width of the scroll bar
 	 */
-	public final void onSizeChanged(int sw, int sh, int scrollWidth) {
-		this.lineOffset = DrawUtil.scrollAnchor(sw, sh, scrollWidth, 0);
+	public final void computeAnchor(int sw, int sh, int scrollWidth) {
+		this.lineOffset = DrawUtil.composeColor(sw, sh, scrollWidth, 0);
 	}
 
 	/**
@@ -139,36 +139,36 @@ public class ScrollableTextView extends ScreenBase {
 		this.borderWidth = 2;
 		this.padding = 4;
 		this.wrappedLines = null;
-		refresh();
+		requestRepaint();
 	}
 
 	/**
-	 * Sets the alignment of the text within the viewport to centered.
+	 * Sets the alignment of the text within the bounds to centered.
 	 *
 	 * @param align the requested alignment
 	 */
 	private synchronized void setAlignment(int align) {
 		this.alignFlags = 1;
 		this.wrappedLines = null;
-		refresh();
+		requestRepaint();
 	}
 
 	/* (non-Javadoc)
 	 * @see app.main.ScreenBase#paint(javax.microedition.lcdui.Graphics, int, int, int, int)
 	 */
 	public synchronized void paint(Graphics g, int x, int y, int w, int h) {
-		// The viewport is inset by the border on both sides, then the content area by the padding.
-		// With a 240 px viewport, 2 px border and 4 px padding, the widths become 236 and 228.
+		// The bounds is inset by the border on both sides, then the content area by the padding.
+		// With a 240 px bounds, 2 px border and 4 px padding, the widths become 236 and 228.
 		int doubleBorderWidth = borderWidth << 1;
 		int doublePadding = padding << 1;
-		viewport.x += borderWidth;
-		viewport.y += borderWidth;
-		viewport.width -= doubleBorderWidth;
-		viewport.height -= doubleBorderWidth;
-		contentBounds.x = viewport.x + padding;
-		contentBounds.y = viewport.y + padding;
-		contentBounds.width = viewport.width - doublePadding;
-		contentBounds.height = viewport.height - doublePadding;
+		bounds.x += borderWidth;
+		bounds.y += borderWidth;
+		bounds.width -= doubleBorderWidth;
+		bounds.height -= doubleBorderWidth;
+		contentBounds.x = bounds.x + padding;
+		contentBounds.y = bounds.y + padding;
+		contentBounds.width = bounds.width - doublePadding;
+		contentBounds.height = bounds.height - doublePadding;
 		if (text != null) {
 			// update wrapped text
 			boolean textChanged = false;
@@ -180,11 +180,11 @@ public class ScrollableTextView extends ScreenBase {
 			}
 			// make room for the scroll bar
 			if (wrappedLines.length > visibleLineCount()) {
-				scrollBarBounds.width = DrawUtil.scrollBarWidth(hasPointerEvents());
+				scrollBarBounds.width = DrawUtil.scrollbarWidth(hasPointerEvents());
 				scrollBarBounds.x = x + w - scrollBarBounds.width;
 				scrollBarBounds.y = y;
 				scrollBarBounds.height = h;
-				viewport.width -= scrollBarBounds.width;
+				bounds.width -= scrollBarBounds.width;
 				contentBounds.width -= scrollBarBounds.width;
 				// Only lines wrapped in this same call at the full width are rewrapped at the
 				// narrower width.
@@ -197,7 +197,7 @@ public class ScrollableTextView extends ScreenBase {
 			// At the top or bottom the frame loses the border height on that side. Where more text
 			// lies beyond an edge, the frame is stretched 1 px on that side.
 			if (isAtTop()) {
-				y = viewport.y;
+				y = bounds.y;
 				h -= borderWidth;
 			} else if (borderWidth != 0) {
 				y -= 1;
@@ -210,8 +210,8 @@ public class ScrollableTextView extends ScreenBase {
 			}
 		}
 		// paint the frame
-		g.setClip(viewport.x, y, viewport.width, h);
-		paintFrame(g, viewport.x, y, viewport.width, h);
+		g.setClip(bounds.x, y, bounds.width, h);
+		paintFrame(g, bounds.x, y, bounds.width, h);
 		if (text != null) {
 			g.setClip(contentBounds.x, y + padding, contentBounds.width, h - doublePadding);
 			paintText(g, contentBounds.x, y + padding, contentBounds.width, h - doublePadding);
@@ -308,7 +308,7 @@ public class ScrollableTextView extends ScreenBase {
 	 */
 	public void paintScrollBar(Graphics g, int x, int y, int w, int h) {
 		DrawUtil.drawScrollBar(g, x, y, w, h, wrappedLines.length, visibleLineCount(),
-			scrollTop, textBounds, lineOffset, registry.scrollBarColor());
+			scrollTop, textBounds, lineOffset, theme.getScrollbarWidth());
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class ScrollableTextView extends ScreenBase {
 	/* (non-Javadoc)
 	 * @see app.main.ScreenBase#onPointerPressed(int, int)
 	 */
-	protected final void onPointerPressed(int x, int y) {
+	protected final void handlePointerPressed(int x, int y) {
 		if (isInsideContent(x, y)) {
 			dragging = true;
 			pressY = y;
@@ -342,7 +342,7 @@ public class ScrollableTextView extends ScreenBase {
 	/* (non-Javadoc)
 	 * @see app.main.ScreenBase#onPointerReleased(int, int)
 	 */
-	protected final void onPointerReleased(int x, int y) {
+	protected final void handlePointerReleased(int x, int y) {
 		// A release on the scroll bar but outside the bounds that drawScrollBar stores in
 		// textBounds pages 3 lines. It scrolls up when above textBounds.y and down otherwise.
 		if (!isInsideTextArea(x, y)) {
@@ -357,7 +357,7 @@ public class ScrollableTextView extends ScreenBase {
 	/* (non-Javadoc)
 	 * @see app.main.ScreenBase#onPointerDragged(int, int)
 	 */
-	protected final void onPointerDragged(int x, int y) {
+	protected final void handlePointerDragged(int x, int y) {
 		if (dragging) {
 			// The pointer must move more than one font height before a line scrolls. The reference
 			// point then moves, so dragging down scrolls toward the top.
@@ -382,19 +382,19 @@ public class ScrollableTextView extends ScreenBase {
 	/* (non-Javadoc)
 	 * @see app.main.ScreenBase#onKeyPressed(int)
 	 */
-	protected final void onKeyPressed(int key) {
+	protected final void handleKeyRepeated(int key) {
 		int i = getGameAction(key);
 		if (i == UP || i == DOWN) {
-			scrollByKey(key);
+			handleKeyPressed(key);
 		}
 	}
 
 	/**
-	 * Scrolls the viewport using the specified key.
+	 * Scrolls the bounds using the specified key.
 	 *
 	 * @param key the key code
 	 */
-	protected final void scrollByKey(int key) {
+	protected final void handleKeyPressed(int key) {
 		int i = getGameAction(key);
 		if (i == UP) {
 			scroll(true, 1);
@@ -418,10 +418,10 @@ public class ScrollableTextView extends ScreenBase {
 	}
 
 	/**
-	 * @return true if the point lies inside the viewport
+	 * @return true if the point lies inside the bounds
 	 */
 	private boolean isInsideContent(int x, int y) {
-		return viewport.contains(x, y);
+		return bounds.contains(x, y);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class ScrollableTextView extends ScreenBase {
 	 * words of the line when the text is justified
 	 */
 	private Object[] wrapText(String text, int textWidth) {
-		String lines[] = DrawUtil.splitLines(text, textWidth, font);
+		String lines[] = DrawUtil.wrapText(text, textWidth, font);
 		if ((alignFlags & 0x40) != 0) {
 			String split[][] = new String[lines.length][];
 			for (int i = lines.length - 1; i >= 0; i--) {
@@ -457,7 +457,7 @@ public class ScrollableTextView extends ScreenBase {
 	}
 
 	/**
-	 * Scrolls the viewport up or down.
+	 * Scrolls the bounds up or down.
 	 *
 	 * @param up scroll up if true, otherwise scroll down
 	 * @param amount the number of lines to scroll
@@ -470,7 +470,7 @@ public class ScrollableTextView extends ScreenBase {
 				if (scrollTop < 0) {
 					scrollTop = 0;
 				}
-				refresh();
+				requestRepaint();
 			}
 		} else {
 			if (!isAtBottom()) {
@@ -482,7 +482,7 @@ public class ScrollableTextView extends ScreenBase {
 				if (scrollTop > maxScrollTop) {
 					scrollTop = maxScrollTop;
 				}
-				refresh();
+				requestRepaint();
 			}
 		}
 	}

@@ -21,13 +21,13 @@ public final class SplashScreen extends InsetBubble {
 		}			
 	}
 	
-	protected final synchronized void paint(Graphics g, int x, int y, int w, int h) {
+	public final synchronized void paint(Graphics g, int x, int y, int w, int h) {
 		// The logo is painted first, so the text is drawn over it.
 		super.paint(g, x, y, w, h);
 		// The clip keeps the text inside the area handed to paint.
 		g.setClip(x, y, w, h);
 		g.setFont(font);
-		g.setColor(foregroundColor);
+		g.setColor(textColor);
 		String text = Constants.textTwo;
 		int horz = bounds.x + DrawUtil.alignOffset(text, bounds.width, 2, font);
 		// The text is raised two pixels above its aligned position.

@@ -69,7 +69,7 @@ public class TextInput extends BaseItem {
 	public TextInput(String label, String text) {
 		super(label);
 		setText(text);
-		registry.register(this);
+		ScreenBase.theme.applySkin(this);
 	}
 
 	/**
@@ -221,8 +221,8 @@ public class TextInput extends BaseItem {
 	/* (non-Javadoc)
 	 * @see app.main.BaseItem#onAttach(app.main.ContentScreen)
 	 */
-	void onAttach(ContentScreen parent) {
-		super.onAttach(parent);
+	void attachTo(ContentScreen parent) {
+		super.attachTo(parent);
 		if (parent != null) {
 			// The defaults are 95% of the parent width (240 gives 228) and a height of one font
 			// line plus 4 px.

@@ -27,7 +27,7 @@ public final class TextLabel extends BaseItem {
         flags = 1;
         // flags 1 leaves bit 2 clear, so the font is kept as given.
         setFont(font);
-        registry.applySkin(this);
+        ScreenBase.theme.applySkin(this);
     }
 
     public void setFont(final Font font) {
@@ -53,8 +53,8 @@ public final class TextLabel extends BaseItem {
         if (isWrapping()) {
             updateHeight(getWidth());
         }
-        if (owner != null) {
-            owner.detachItem(this);
+        if (screen != null) {
+            screen.detachItem(this);
         }
         invalidate();
     }
@@ -70,7 +70,7 @@ public final class TextLabel extends BaseItem {
         }
     }
 
-    protected synchronized void paintContent(final Graphics g,
+    protected synchronized void paint(final Graphics g,
             final int x, final int y, final int width, final int height) {
         if (text != null) {
             // 2 pixels inset on each side. updateHeight wraps to the same width minus 4.
@@ -80,13 +80,17 @@ public final class TextLabel extends BaseItem {
         }
     }
 
+    private boolean isWrapping() {
+        return (flags & 1) != 0;
+    }
+
     protected boolean isFocusable() {
         return false;
     }
 
     private void updateHeight(final int width) {
         // No height is computed until attached, and attachTo sets a one-line default.
-        if (owner == null) {
+        if (screen == null) {
             return;
         }
         final String[] lines;

@@ -82,15 +82,15 @@ public class TextScreen
 		horizontalArrowBounds = new Bounds();
 
 		// The theme is applied last, after every bounds object exists.
-		theme.applyTo(this);
+		theme.applySkin(this);
 	}
 
 	public final void setScrollbarColor(int num0, int num1, int num2) {
-		scrollbarColor = DrawUtil.toColor(num0, num1, num2, 0);
+		scrollbarColor = DrawUtil.composeColor(num0, num1, num2, 0);
 	}
 
 	public void setColors(int num0, int num1, int num2) {
-		focusColor = DrawUtil.toColor(num0, num1, num2, 0);
+		focusColor = DrawUtil.composeColor(num0, num1, num2, 0);
 		selectedTextColor = DrawUtil.contrastColor(num0, num1, num2);
 	}
 
@@ -288,13 +288,13 @@ public class TextScreen
 
 	}
 
-	public synchronized void paintList(Graphics graphics, int x, int y, int width, int height) {
+	public synchronized void paint(Graphics graphics, int x, int y, int width, int height) {
 		if (items.size() > 0) {
 			boolean showScrollBar = needsScrollbar();
 			boolean showBottomBar = hasBottomBar();
 
 			if (showScrollBar) {
-				scrollbarBounds.width = showScrollBar ? DrawUtil.getScrollbarSize(hasPointerEvents()) : 0;
+				scrollbarBounds.width = showScrollBar ? DrawUtil.scrollbarWidth(hasPointerEvents()) : 0;
 				scrollbarBounds.x = x + width - scrollbarBounds.width;
 				scrollbarBounds.y = y;
 				// Uses the bottom bar height left from the previous paint, because that bar is
@@ -304,14 +304,14 @@ public class TextScreen
 				graphics.setClip(scrollbarBounds.x, scrollbarBounds.y, scrollbarBounds.width, scrollbarBounds.height);
 				paintScrollbar(graphics, scrollbarBounds.x, scrollbarBounds.y, scrollbarBounds.width,
 						scrollbarBounds.height);
-				super.contentBounds.width -= scrollbarBounds.width;
+				super.bounds.width -= scrollbarBounds.width;
 			} else {
 				scrollbarBounds.x = scrollbarBounds.y = scrollbarBounds.width = scrollbarBounds.height = 0;
-				super.contentBounds.width = width;
+				super.bounds.width = width;
 			}
 
 			if (showBottomBar) {
-				bottomBarBounds.height = showBottomBar ? DrawUtil.getScrollbarSize(hasPointerEvents()) : 0;
+				bottomBarBounds.height = showBottomBar ? DrawUtil.scrollbarWidth(hasPointerEvents()) : 0;
 				bottomBarBounds.x = x;
 				bottomBarBounds.y = y + height - bottomBarBounds.height;
 				bottomBarBounds.width = width - scrollbarBounds.width;
@@ -319,15 +319,15 @@ public class TextScreen
 				graphics.setClip(bottomBarBounds.x, bottomBarBounds.y, bottomBarBounds.width, bottomBarBounds.height);
 				this.paintOverlay(graphics, bottomBarBounds.x, bottomBarBounds.y, bottomBarBounds.width,
 						bottomBarBounds.height);
-				super.contentBounds.height -= bottomBarBounds.height;
+				super.bounds.height -= bottomBarBounds.height;
 			} else {
 				bottomBarBounds.x = bottomBarBounds.y = bottomBarBounds.width = bottomBarBounds.height = 0;
-				super.contentBounds.height = height;
+				super.bounds.height = height;
 			}
 
 			// Rows are clipped to the content area so they cannot draw over the bars.
-			graphics.setClip(x, y, super.contentBounds.width, super.contentBounds.height);
-			this.paintRows(graphics, x, y, super.contentBounds.width, super.contentBounds.height);
+			graphics.setClip(x, y, super.bounds.width, super.bounds.height);
+			this.paintRows(graphics, x, y, super.bounds.width, super.bounds.height);
 		}
 
 	}
@@ -335,15 +335,15 @@ public class TextScreen
 	/**
 	 * Only keys mapped to UP or DOWN are passed on from here.
 	 */
-	protected void handleKeyPressed(int keyCode) {
+	protected void handleKeyRepeated(int keyCode) {
 		int gameAction;
 		if ((gameAction = getGameAction(keyCode)) == Canvas.UP || gameAction == Canvas.DOWN) {
-			this.handleKey(keyCode);
+			this.handleKeyPressed(keyCode);
 		}
 
 	}
 
-	protected void handleKey(int keyCode) {
+	protected void handleKeyPressed(int keyCode) {
 		// The digit test comes first, so digits 2 to 9 always jump by letter even where the device
 		// also maps them to a game action.
 		if (keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM3 && keyCode != Canvas.KEY_NUM4
@@ -450,7 +450,7 @@ public class TextScreen
 		if (hitTestItem(x, y) && pointerPressed) {
 			// Row under the pointer. With content y 20, row height 18 and y 60, this is topIndex +
 			// 2.
-			index = topIndex + (y - contentBounds.y) / getRowHeight();
+			index = topIndex + (y - bounds.y) / getRowHeight();
 			if (index < items.size()) {
 				this.setSelectedIndex(index);
 				// A tap on the partly shown row below the last full row scrolls the list by one.
@@ -459,7 +459,7 @@ public class TextScreen
 					this.setSelectedIndex(index);
 				}
 
-				if ((flags & 2) == 0 && contentBounds.contains(x, y)) {
+				if ((flags & 2) == 0 && bounds.contains(x, y)) {
 					// The tap toggles the item only when x falls inside the box column recorded by
 					// the last paint.
 					if (x > checkboxBounds.x && x < checkboxBounds.x + checkboxBounds.width) {
@@ -470,7 +470,7 @@ public class TextScreen
 				requestRepaint();
 			}
 		} else {
-			// The bounds passed as upArrowBounds to DrawUtil.paintScrollbar split the bar. Taps
+			// The bounds passed as upArrowBounds to DrawUtil.drawScrollBar split the bar. Taps
 			// above them scroll up, taps below scroll down, and taps inside do nothing.
 			if (!inUpArrow(x, y) && inScrollbar(x, y)) {
 				if (y < upArrowBounds.y) {
@@ -525,7 +525,7 @@ public class TextScreen
 
 	}
 
-	protected void markPointerDown(int x, int y) {
+	protected void handlePointerPressed(int x, int y) {
 		if (hitTestItem(x, y)) {
 			pointerPressed = true;
 		}
@@ -580,7 +580,7 @@ public class TextScreen
 	}
 
 	public void paintCursor(Graphics graphics, int x, int y, int width, int height) {
-		DrawUtil.paintCursor(graphics, x, y, width, height, focusColor, theme.getCursorStyle());
+		DrawUtil.fillBackground(graphics, x, y, width, height, focusColor, theme.getCellSpacing());
 	}
 
 	protected void paintRow(Graphics graphics, int x, int y, int width, int height, int index, boolean selected) {
@@ -694,7 +694,7 @@ public class TextScreen
 
 				txt = textScroller.getVisibleText();
 			} else {
-				txt = DrawUtil.truncate(item.toString(), width, super.font);
+				txt = DrawUtil.fitText(item.toString(), width, super.font);
 			}
 
 			graphics.drawString(txt, x + 2, y + DrawUtil.alignOffset(-1, super.font.getHeight(), height, 16), 20);
@@ -724,8 +724,8 @@ public class TextScreen
 	}
 
 	public void paintScrollbar(Graphics graphics, int x, int y, int width, int height) {
-		DrawUtil.paintScrollbar(graphics, x, y, width, height, items.size(), this.getVisibleRowCount(), topIndex,
-				upArrowBounds, scrollbarColor, theme.getScrollbarStyle());
+		DrawUtil.drawScrollBar(graphics, x, y, width, height, items.size(), this.getVisibleRowCount(), topIndex,
+				upArrowBounds, scrollbarColor, theme.getScrollbarWidth());
 	}
 
 	protected void paintOverlay(Graphics graphics, int x, int y, int width, int height) {
@@ -742,7 +742,7 @@ public class TextScreen
 	int getVisibleRowCount() {
 		// Returns -1 while not shown, so a hidden non-empty list always reports needing a
 		// scrollbar.
-		return isShown() ? super.contentBounds.height / this.getRowHeight() : -1;
+		return isShown() ? super.bounds.height / this.getRowHeight() : -1;
 	}
 
 	boolean needsScrollbar() {
@@ -882,10 +882,10 @@ public class TextScreen
 	}
 
 	boolean hitTestItem(int x, int y) {
-		if (super.contentBounds.contains(x, y)) {
+		if (super.bounds.contains(x, y)) {
 			// Bottom edge of the last item. A point below it is not an item, and <= counts the
 			// edge pixel itself.
-			int rowsHeight = super.contentBounds.y + items.size() * this.getRowHeight();
+			int rowsHeight = super.bounds.y + items.size() * this.getRowHeight();
 
 			return y <= rowsHeight;
 		} else {

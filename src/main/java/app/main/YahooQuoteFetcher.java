@@ -14,7 +14,7 @@ public final class YahooQuoteFetcher extends QuoteFetcher {
                 data = data.replace('"', ' ');
                 final String[] fields = CommandEntry.split(data, ',');
                 quote.symbol = fields[0];
-                quote.price = fields[1].trim();
+                quote.lastPrice = fields[1].trim();
                 quote.date = fields[2].trim();
                 quote.time = fields[3].trim();
                 quote.change = fields[4].trim();

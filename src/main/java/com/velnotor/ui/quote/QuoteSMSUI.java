@@ -65,7 +65,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 		stringBuffer.append("\n");
 		stringBuffer.append(Resources.getAppString("app.ui.hour"));
 		stringBuffer.append(": ");
-		stringBuffer.append(quote.hour);
+		stringBuffer.append(quote.time);
 		stringBuffer.append("\n");
 		stringBuffer.append(Resources.getAppString("app.ui.bid"));
 		stringBuffer.append(": ");
@@ -77,15 +77,15 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 		stringBuffer.append("\n");
 		stringBuffer.append(Resources.getAppString("app.ui.min"));
 		stringBuffer.append(": ");
-		stringBuffer.append(CommandEntry.normalizeDecimal(quote.min));
+		stringBuffer.append(CommandEntry.normalizeDecimal(quote.low));
 		stringBuffer.append("\n");
 		stringBuffer.append(Resources.getAppString("app.ui.max"));
 		stringBuffer.append(": ");
-		stringBuffer.append(CommandEntry.normalizeDecimal(quote.max));
+		stringBuffer.append(CommandEntry.normalizeDecimal(quote.high));
 		stringBuffer.append("\n");
 		stringBuffer.append(Resources.getAppString("app.ui.opening"));
 		stringBuffer.append(": ");
-		stringBuffer.append(CommandEntry.normalizeDecimal(quote.opening));
+		stringBuffer.append(CommandEntry.normalizeDecimal(quote.open));
 		stringBuffer.append("\n");
 		stringBuffer.append(Resources.getAppString("app.ui.volume"));
 		stringBuffer.append(": ");
@@ -142,7 +142,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 				} else {
 					// Validation errors are shown for 5000 ms, and this screen is passed so the
 					// user can correct the number.
-					Alerts.showAlert(null, quoteSMS.getTitle(), Resources.getAppString(errorMessageKey), 8, 5000, null, quoteSMS);
+					Alerts.show(null, quoteSMS.getTitle(), Resources.getAppString(errorMessageKey), 8, 5000, null, quoteSMS);
 				}
 			} else if (command == backCommand) {
 				goBack();
@@ -156,10 +156,10 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	public final void onText(String text) {
 		// Unlike the error paths, which pass this screen, the success alert passes
 		// getDisplayable().
-		Alerts.showAlert(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), 4, 5000, null, getDisplayable());
+		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), 4, 5000, null, getParentScreen());
 	}
 	
 	public final void onError(Exception e) {
-		Alerts.showAlert(null, this.getTitle(), Resources.getAppString("app.ui.sms.error"), 8, 5000, null, this);
+		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.error"), 8, 5000, null, this);
 	}
 }

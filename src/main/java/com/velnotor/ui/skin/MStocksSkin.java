@@ -1,7 +1,7 @@
 package com.velnotor.ui.skin;
 
 import app.main.Alerts;
-import app.main.BaseHeader;
+import app.main.ScrollableTextView;
 import app.main.BaseItem;
 import app.main.BorderedForm;
 import app.main.CommandMenu;
@@ -41,7 +41,7 @@ public class MStocksSkin extends UiSkin {
 		screenBase.setBorderColor(0, 0, 0);
 		screenBase.setHighlightColor(0x80, 0xB1, 0x55);
 		screenBase.setScrollable(true);
-		CommandMenu commandMenu = screenBase.getMenu();
+		CommandMenu commandMenu = screenBase.getCommandMenu();
 		commandMenu.setFont(font);
 		commandMenu.setSelectedColors(0xB5, 0xC8, 0x6A);
 		commandMenu.setBackgroundColor(0x4F, 0x89, 0x4C);
@@ -54,23 +54,23 @@ public class MStocksSkin extends UiSkin {
 		contentScreen.setTitleVisible(true);
 	}
 	
-	public final void applySkin(BaseHeader baseHeader) {
+	public final void applySkin(ScrollableTextView baseHeader) {
 		baseHeader.setBackgroundColor(0x56, 0x89, 0x24);
 	}
 	
 	public final void applySkin(BaseItem baseItem) {
 		baseItem.setBorderWidth(2);
 		baseItem.setBackgroundColor(0xFF, 0xFF, 0xFF);
-		baseItem.setTextColorValue(0, 0, 0);
-		baseItem.setSelectedBackground(0xDA, 0xDA, 0xDA);
+		baseItem.setTextColor(0, 0, 0);
+		baseItem.setBorderColor(0xDA, 0xDA, 0xDA);
 		baseItem.setFocusColor(0x56, 0x89, 0x24);
-		baseItem.setBorderColorValue(0, 0, 0);
+		baseItem.setFocusTextColor(0, 0, 0);
 		baseItem.setDisabledColor(0xA0, 0xA0, 0xA0);
 	}
 	
 	public final void applySkin(ImageChooser imageChooser) {
 		imageChooser.setBackgroundColor(-1, -1, -1);
-		imageChooser.setSelectedBackgroundColor(-1, -1, -1);
+		imageChooser.setFocusColor(-1, -1, -1);
 	}
 	
 	public final void applySkin(TextScreen textScreen) {
@@ -80,8 +80,8 @@ public class MStocksSkin extends UiSkin {
 	}
 	
 	public final void applySkin(ListBase listBase) {
-		listBase.setCellTextColor(0xFF, 0xFF, 0xFF);
-		listBase.setCellBackgroundColor(0x56, 0x89, 0x24);
+		listBase.setTextColor(0xFF, 0xFF, 0xFF);
+		listBase.setBackgroundColor(0x56, 0x89, 0x24);
 		// BorderedForm keeps its own highlight colour. All other lists get a white highlight.
 		if (!(listBase instanceof BorderedForm))
 			listBase.setHighlightColor(0xFF, 0xFF, 0xFF);

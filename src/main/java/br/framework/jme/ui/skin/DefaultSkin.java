@@ -85,21 +85,21 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableImageItem imageItem) {
-        imageItem.style = DrawUtil.computeStyle(88, 145, 222, 0);
+        imageItem.scrollStyle = DrawUtil.composeColor(88, 145, 222, 0);
     }
 
     public final void applySkin(ContentScreen content) {
-        content.setAccentColor(88, 145, 222);
+        content.setContentBackgroundColor(88, 145, 222);
         content.setScrollable(true);
     }
 
     public final void applySkin(BaseItem item) {
-        item.setBorderStyle(2);
+        item.setBorderWidth(2);
         item.setTextColor(0, 0, 0);
         item.setBorderColor(218, 218, 218);
-        item.setFocusBorderColor(0, 223, 118);
+        item.setFocusColor(0, 223, 118);
         item.setFocusTextColor(0, 0, 0);
-        item.setFillColor(240, 240, 240);
+        item.setBackgroundColor(240, 240, 240);
     }
 
     public final void applySkin(TextInput input) {
@@ -107,7 +107,7 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableTextArea area) {
-        area.setScrollbarColor(88, 145, 222);
+        area.computeAnchor(88, 145, 222);
     }
 
     public final void applySkin(DropDown dropDown) {
