@@ -35,8 +35,8 @@ public class MStocksSkin extends UiSkin {
 		screenBase.setFullScreenMode(true);
 		screenBase.setFont(font);
 		// This colour matches the menu backgrounds set below, so change them together.
-		screenBase.setBackgroundColor(0x4F, 0x89, 0x4C);
-		screenBase.setTextColor(0xFF, 0xFF, 0xFF);
+		screenBase.setTitleBackgroundColor(0x4F, 0x89, 0x4C);
+		screenBase.setTitleTextColor(0xFF, 0xFF, 0xFF);
 		screenBase.setTitleFont(font);
 		screenBase.setBorderColor(0, 0, 0);
 		screenBase.setHighlightColor(0x80, 0xB1, 0x55);
