@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Option pane: an icon by type and a wrapped message, with Yes and No for a question or OK for a
- * message that also closes after its timeout. The listener gets the answer, then the next screen
- * is shown. The static calls create the class named by loadClass.
+ * message that also closes after its timeout. The next screen is shown, then the listener gets
+ * the answer. The static calls create the class named by loadClass.
  */
 public class Alerts extends ScreenBase implements CommandListener {
 
@@ -64,7 +64,7 @@ public class Alerts extends ScreenBase implements CommandListener {
 	}
 
 	/**
-	 * Asks a yes/no question; the listener gets onValueChanged(id, answer), then next is shown.
+	 * Asks a yes/no question; next is shown, then the listener gets onValueChanged(id, answer).
 	 */
 	public static void show(String id, String title, String text, ValueChangeListener listener, Displayable next) {
 		create(id, title, text, -1, -1, listener, next);
@@ -157,11 +157,12 @@ public class Alerts extends ScreenBase implements CommandListener {
 				return;
 			}
 			timeout = -2;
-			if (listener != null) {
-				listener.onValueChanged(id, command == defaultCommand && command != null && noCommand != command);
-			}
+			// next is shown first, so a screen or alert the listener shows stays on top
 			if (next != null) {
 				ScreenBase.show(next);
+			}
+			if (listener != null) {
+				listener.onValueChanged(id, command == defaultCommand && command != null && noCommand != command);
 			}
 		} catch (Throwable e) {
 			Agent.doLogException(e, 3627L);

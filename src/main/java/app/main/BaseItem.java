@@ -135,6 +135,8 @@ public abstract class BaseItem {
 
 	public void setDefaultCommand(Command command) {
 		defaultCommand = command;
+		// as in MIDP's Item, the default command is also one of the item's commands
+		addItemCommand(command);
 	}
 
 	/**

@@ -125,6 +125,15 @@ public class ContentScreen extends ScreenBase {
 	}
 
 	protected synchronized void paint(Graphics g, int x, int y, int w, int h) {
+		// The form scrolls no further than its last item, also after an item got smaller.
+		int height = getItemGap();
+		for (int i = 0; i < screens.size(); i++) {
+			BaseItem item = (BaseItem) screens.elementAt(i);
+			if (item.visible) {
+				height += item.getLabelHeight() + item.getHeight() + getItemGap();
+			}
+		}
+		scrollY = Math.max(0, Math.min(scrollY, height - h));
 		int itemY = y + getItemGap() - scrollY;
 		for (int i = 0; i < screens.size(); i++) {
 			BaseItem item = (BaseItem) screens.elementAt(i);
@@ -149,7 +158,7 @@ public class ContentScreen extends ScreenBase {
 	 */
 	protected void paintFooter(Graphics g, int x, int y, int w, int h) {
 		DrawUtil.drawScrollBar(g, x, y, w, h, scrollbarTotal, bounds.height, scrollY, new Bounds(),
-				textColor, theme.getScrollbarWidth());
+				highlightColor, theme.getScrollbarWidth());
 	}
 
 	protected void handleKeyPressed(int keyCode) {

@@ -148,10 +148,12 @@ public final class DrawUtil {
 			int color, boolean wrap) {
 		String[] lines = wrap ? wrapText(text, w, font) : new String[] { text };
 		int lineHeight = font.getHeight();
-		y += alignOffset(-1, lines.length * lineHeight, h, align);
+		// lines below the area are left out; the first always shows
+		int count = Math.min(lines.length, Math.max(1, h / lineHeight));
+		y += alignOffset(-1, count * lineHeight, h, align);
 		g.setFont(font);
 		g.setColor(color);
-		for (int i = 0; i < lines.length; i++) {
+		for (int i = 0; i < count; i++) {
 			g.drawString(lines[i], x + alignOffset(font.stringWidth(lines[i]), -1, w, align), y,
 					Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;

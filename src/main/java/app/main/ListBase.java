@@ -232,7 +232,16 @@ public class ListBase extends TextScreen {
 		// ascending.
 		ascending = sortColumn != column ? true : !ascending;
 		sortColumn = column;
+		Object[] rows = new Object[items.size()];
+		items.copyInto(rows);
 		sortWith(new ValueComparator(this, column, ascending));
+		// Cell colours belong to their rows, so they follow them to their sorted places.
+		for (int i = 0; cellStyles != null && i < cellStyles.size(); i++) {
+			ReflectionUtil cs = (ReflectionUtil) cellStyles.elementAt(i);
+			if (cs.startIndex < rows.length) {
+				cs.startIndex = items.indexOf(rows[cs.startIndex]);
+			}
+		}
         checkColumn(column);
         Column col = (Column)columns.elementAt(column);
         if (!col.laidOut || column == sortColumn) {

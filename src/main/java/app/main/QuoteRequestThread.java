@@ -20,8 +20,8 @@ public final class QuoteRequestThread extends QuoteFetcher {
 	// ========================================================================
     public QuoteRequestThread(String[] codes, QuoteListener listener) {
     	// The field list in this query fixes the CSV column order that parseQuotes reads: symbol,
-    	// price, percent change, change. Each ticker is appended after "s=".
-    	super("http://download.finance.yahoo.com/d/quotes.csv?f=sl1p2c1&e=.csv&s=", listener);
+    	// price, percent change, change, volume. Each ticker is appended after "s=".
+    	super("http://download.finance.yahoo.com/d/quotes.csv?f=sl1p2c1v&e=.csv&s=", listener);
     	// The tickers are copied into a Vector, so later changes to the caller's array do not
     	// affect this request.
     	for (int i = 0; i < codes.length; i++) this.codes.addElement(codes[i]);
@@ -86,13 +86,14 @@ public final class QuoteRequestThread extends QuoteFetcher {
 				// keeps that padding.
 				line = line.replace('"', ' '); // Substitui as " por brancos
 				String[] fields = CommandEntry.split(line, ','); // Divide
-				// Parsing stops at the first line with fewer than four fields, such as an empty
+				// Parsing stops at the first line with fewer than five fields, such as an empty
 				// trailing line, and later lines are ignored.
-				if (fields.length >= 4) { // Tem que ter pelo menos 4 campos
+				if (fields.length >= 5) { // Tem que ter pelo menos 5 campos
 					q.symbol = fields[0]; // Symbol é o campo 0
 					q.lastPrice = fields[1].trim(); // Price é o campo 1
 					q.percentChange = fields[2].trim(); // Variação percentual é o campo 2
 					q.change = fields[3].trim(); // Change é o campo 3
+					q.volume = fields[4].trim(); // Volume é o campo 4
 					vector.addElement(q); // Adiciona ao vetor de quotes
 				} else break; // Senão
 			} catch (Exception e) { // Deu pau

@@ -51,6 +51,9 @@ public abstract class ScreenBase extends Canvas {
 	/** The child last opened by navigateTo, handed to onReturn when this screen shows again. */
 	private ScreenBase child;
 
+	/** Whether this screen has been shown since it was opened by navigateTo. */
+	private boolean shown;
+
 	/** The form this screen is embedded in, or null. */
 	ContentScreen owner;
 
@@ -70,6 +73,8 @@ public abstract class ScreenBase extends Canvas {
 	public ScreenBase(String title) {
 		super.setTitle(title);
 		menu = new CommandMenu(this, null);
+		// The screen paints its own soft-key bar, so the soft keys must reach it (any skin)
+		setFullScreenMode(true);
 		theme.applySkin(this);
 	}
 
@@ -85,6 +90,7 @@ public abstract class ScreenBase extends Canvas {
 	 */
 	public void navigateTo(ScreenBase screen) {
 		screen.parent = this;
+		screen.shown = false;
 		child = screen;
 		show(screen);
 	}
@@ -265,12 +271,16 @@ public abstract class ScreenBase extends Canvas {
 			int h = getHeight();
 			int top = 0;
 			g.setClip(0, 0, w, h);
-			if (!hideTitle && getTitle() != null) {
+			// A screen embedded in a form paints only its content there; a screen without commands
+			// has no soft-key bar.
+			boolean embedded = owner != null;
+			boolean bar = !hideCommands && !embedded && menu.getCommandCount() > 0;
+			if (!hideTitle && !embedded && getTitle() != null) {
 				top = titleFont.getHeight() + 4;
 				paintTitle(g, 0, 0, w, top);
 			}
 			int bottom = h;
-			if (!hideCommands) {
+			if (bar) {
 				menu.barBounds.width = w;
 				bottom -= menu.barBounds.height;
 			}
@@ -280,7 +290,13 @@ public abstract class ScreenBase extends Canvas {
 			setContentBounds(0, top, w, bottom - top);
 			g.setClip(0, top, w, bottom - top);
 			paint(g, 0, top, w, bottom - top);
-			if (!hideCommands) {
+			// An embedded screen sets its own clip and can paint past the content area, so the
+			// title goes over it again.
+			if (top > 0) {
+				g.setClip(0, 0, w, top);
+				paintTitle(g, 0, 0, w, top);
+			}
+			if (bar) {
 				g.setClip(0, 0, w, h);
 				g.setColor(backgroundColor);
 				g.fillRect(0, bottom, w, h - bottom);
@@ -407,7 +423,10 @@ public abstract class ScreenBase extends Canvas {
 	}
 
 	protected void showNotify() {
-		if (child != null) {
+		shown = true;
+		// Shows are queued: a show of this screen queued before the child's (an alert's next,
+		// then the listener's navigateTo) finds the child not shown yet and keeps it.
+		if (child != null && child.shown) {
 			ScreenBase returnScreen = child;
 			child = null;
 			onReturn(returnScreen);

@@ -270,6 +270,8 @@ public final class ScrollableTextArea extends TextInput {
 		super.attachTo(parent);
 		// On attach the full maxVisibleLines height is reserved. updateLines may shrink it later.
 		bounds.height = lineHeight() * maxVisibleLines;
+		// The reserved height is what is available; a text set before attaching gets its lines here.
+		onSizeChanged(bounds.width, bounds.height);
 	}
 
 }

@@ -182,7 +182,8 @@ public class TextScreen
 
 		// Removing an item before the selection moves the selection back one so it stays on the
 		// same item. The range check now uses the reduced size.
-		if (index < selectedIndex) {
+		// Removing the selected last item selects the one before it.
+		if (index < selectedIndex || selectedIndex == items.size() && selectedIndex > 0) {
 			setSelectedIndex(selectedIndex - 1);
 		}
 
@@ -822,7 +823,8 @@ public class TextScreen
 			int numRows = this.getVisibleRowCount();
 			// One past the last selectable visible index. With topIndex 2, 5 rows and 20 items
 			// this is 7.
-			int selectedIndexMax = numRows < itemsCount ? topIndex + numRows : topIndex + itemsCount;
+			// No further than the last item, also when a selection made while hidden put it on top.
+			int selectedIndexMax = Math.min(itemsCount, numRows < itemsCount ? topIndex + numRows : topIndex + itemsCount);
 
 			if (selectedIndex < selectedIndexMax - 1) {
 				// move the cursor down within the visible rows

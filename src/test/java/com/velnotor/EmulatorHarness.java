@@ -9,12 +9,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletThread;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 
 import stubs.StubServer;
 
@@ -40,6 +44,7 @@ public final class EmulatorHarness {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
+        MIDletThread.graceTerminationPeriod = 300;
         Config.setEmulatorID("mstocks-test");
         if (emptyStore) {
             delete(Config.getConfigPath());
@@ -79,7 +84,11 @@ public final class EmulatorHarness {
     /** The Displayable on the phone's screen, or null. */
     public Displayable current() {
         MIDlet m = midlet();
-        return m == null ? null : Display.getDisplay(m).getCurrent();
+        try {
+            return m == null ? null : Display.getDisplay(m).getCurrent();
+        } catch (NullPointerException e) {
+            return null; // a MIDlet being started or ended has no context yet (or any more)
+        }
     }
 
     /** Waits until the screen shows a Displayable of that class name (simple or full). */
@@ -102,6 +111,31 @@ public final class EmulatorHarness {
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
         Thread.sleep(300);
+    }
+
+    /** Presses and releases the pointer at (x, y) on the current screen. */
+    public void tap(int x, int y) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
+    /**
+     * Paints the current screen once into an image of the display's size, on the emulator's
+     * event thread, as the phone's display does after a repaint; the headless host paints
+     * nothing, and the screens lay out (and CommandMenu sorts its commands) while painting.
+     */
+    public void paint() throws InterruptedException {
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        final DeviceDisplay device = DeviceFactory.getDevice().getDeviceDisplay();
+        final Image screen = device.createImage(device.getFullWidth(), device.getFullHeight());
+        Display.getDisplay(midlet()).callSerially(new Runnable() {
+            public void run() {
+                display.paint(screen.getGraphics());
+            }
+        });
+        Thread.sleep(200);
     }
 
     /**
@@ -133,6 +167,11 @@ public final class EmulatorHarness {
         if (!ended()) {
             MIDletBridge.getMIDletAccess(midlet()).destroyApp(true);
             MIDletBridge.notifyDestroyed();
+        }
+        // the emulator ends the app's threads on a thread of its own (interrupting them after
+        // graceTerminationPeriod); a start before it has finished may not come up
+        while (MIDletThread.hasRunningThreads(null)) {
+            Thread.sleep(50);
         }
     }
 

@@ -1,0 +1,296 @@
+package com.velnotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 3: the rules of the UI framework, through its own classes in the running MIDlet: soft
+ * keys and the more-menu, list selection, table sorting, the option pane and form items.
+ */
+public class FrameworkIT {
+
+    private static EmulatorHarness phone;
+
+    /** What the listeners were told, in order. */
+    private static final Vector told = new Vector();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        // empty store: the framework's own labels are the English ones; the tests show their
+        // screens once the start has shown its first one
+        phone = new EmulatorHarness(true);
+        phone.waitFor("LanguageForm", 15000);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        phone.stop();
+    }
+
+    @Test
+    public void softKeysFireCommandsInTheirOrderAndMoreOpensAMenu() throws Exception {
+        told.removeAllElements();
+        Displayable screen = show(make("app.main.TextScreen", "Commands"));
+        CommandListener listener = new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                told.addElement(c.getLabel());
+            }
+        };
+        EmulatorHarness.call(screen, "setCommandListener", listener);
+        // two commands: one per key, OK before BACK whatever the order they were added in
+        EmulatorHarness.call(screen, "addCommand", new Command("Back", Command.BACK, 1));
+        EmulatorHarness.call(screen, "addCommand", new Command("Go", Command.OK, 1));
+        phone.paint();
+        phone.press(-6);
+        phone.press(-7);
+        assertEquals("[Go, Back]", told.toString());
+        // four: the right key opens the others (Stop, Help, Back) in a menu
+        told.removeAllElements();
+        EmulatorHarness.call(screen, "addCommand", new Command("Help", Command.HELP, 1));
+        EmulatorHarness.call(screen, "addCommand", new Command("Stop", Command.STOP, 1));
+        phone.paint();
+        phone.press(-7);
+        phone.press(-2);
+        phone.press(-5);
+        phone.press(-7);
+        phone.press(-1);
+        phone.press(-6);
+        assertEquals("[Help, Back]", told.toString());
+        // a tap outside the open menu closes it, and the left key fires the first command again
+        phone.press(-7);
+        phone.paint();
+        phone.tap(10, 10);
+        phone.press(-6);
+        assertEquals("[Help, Back, Go]", told.toString());
+    }
+
+    @Test
+    public void listsMoveWrapScrollAndJumpByFirstLetter() throws Exception {
+        String[] names = { "Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot", "Golf", "Hotel",
+                "India", "Juliet", "Kilo", "Lima", "Mike", "November", "Oscar", "Papa" };
+        Displayable list = (Displayable) make("app.main.TextScreen", "List");
+        for (int i = 0; i < names.length; i++) {
+            EmulatorHarness.call(list, "append2", names[i], null);
+        }
+        show(list);
+        int rows = number(EmulatorHarness.call(list, "getVisibleRowCount"));
+        assertTrue("rows " + rows, rows > 2 && rows < names.length);
+        // UP on the first row wraps to the last, which shows the last page; DOWN wraps back
+        phone.press(-1);
+        assertEquals(names.length - 1, selection(list));
+        assertEquals(names.length - rows, number(field(list, "topIndex")));
+        phone.press(-2);
+        assertEquals(0, selection(list));
+        // DOWN past the last visible row scrolls by one
+        for (int i = 0; i < rows; i++) {
+            phone.press(-2);
+        }
+        assertEquals(rows, selection(list));
+        assertEquals(1, number(field(list, "topIndex")));
+        // 5 is J, K, L: a second press within a second goes on to K
+        phone.press('5');
+        assertEquals(9, selection(list));
+        phone.press('5');
+        assertEquals(10, selection(list));
+        // without wrapAround the ends hold
+        list.getClass().getField("wrapAround").setBoolean(list, false);
+        phone.press('2');
+        phone.press(-1);
+        assertEquals(0, selection(list));
+    }
+
+    @Test
+    public void tablesFocusColumnsAndSortByATappedHeaderAsTheValuesCompare() throws Exception {
+        Displayable table = (Displayable) make("app.main.ListBase", "Table");
+        EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
+        EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
+        EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
+        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
+        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
+        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
+                null);
+        show(table);
+        // LEFT and RIGHT move the focused column within the table
+        phone.press(-4);
+        phone.press(-4);
+        phone.press(-4);
+        phone.press(-3);
+        assertEquals(1, number(field(table, "selectedRow")));
+        // numbers sort as numbers (as strings 10 < 100 < 9), a second tap turns the order round
+        tapHeader(table, 1);
+        assertEquals("Abeto Cedro Bambu", names(table));
+        tapHeader(table, 1);
+        assertEquals("Bambu Cedro Abeto", names(table));
+        // dates by time, strings as strings
+        tapHeader(table, 2);
+        assertEquals("Cedro Bambu Abeto", names(table));
+        tapHeader(table, 0);
+        assertEquals("Abeto Bambu Cedro", names(table));
+    }
+
+    @Test
+    public void alertsTellTheAnswerOrCloseAfterTheirTimeoutThenShowTheNextScreen() throws Exception {
+        Class alerts = phone.midlet().getClass().getClassLoader().loadClass("app.main.Alerts");
+        Class listenerType = alerts.getClassLoader().loadClass("app.main.ValueChangeListener");
+        Object listener = Proxy.newProxyInstance(alerts.getClassLoader(), new Class[] { listenerType },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        told.addElement(args[0] + "=" + args[1]);
+                        return null;
+                    }
+                });
+        Displayable next = (Displayable) make("app.main.TextScreen", "Next");
+        Method question = alerts.getMethod("show", String.class, String.class, String.class, listenerType,
+                Displayable.class);
+        Method message = alerts.getMethod("show", String.class, String.class, String.class, int.class,
+                int.class, listenerType, Displayable.class);
+        told.removeAllElements();
+        // a question: Yes on the left key, No on the right one
+        question.invoke(null, "q1", "Title", "Sure?", listener, next);
+        phone.paint();
+        phone.press(-6);
+        assertSame(next, phone.current());
+        question.invoke(null, "q2", "Title", "Sure?", listener, next);
+        phone.paint();
+        phone.press(-7);
+        assertSame(next, phone.current());
+        // a message closes after its timeout; OK pressed later tells nothing more
+        message.invoke(null, "m", "Title", "Done.", 4, 500, listener, next);
+        Displayable pane = phone.waitFor("MStocksOptionPane", 400);
+        Thread.sleep(1000);
+        assertSame(next, phone.current());
+        EmulatorHarness.call(pane, "commandAction", field(pane, "defaultCommand"), pane);
+        assertEquals("[q1=true, q2=false, m=true]", told.toString());
+    }
+
+    @Test
+    public void formsMoveFocusAndLetTheirItemsEdit() throws Exception {
+        ClassLoader loader = phone.midlet().getClass().getClassLoader();
+        Displayable form = (Displayable) make("app.main.ContentScreen", "Form");
+        Object input = make("app.main.TextInput", "Name", "abc");
+        Object choice = make("app.main.DropDown", "Pick");
+        EmulatorHarness.call(choice, "append", "x", null);
+        EmulatorHarness.call(choice, "append", "y", null);
+        Object area = make("app.main.ScrollableTextArea", "Text",
+                "one two three four five six seven eight nine ten eleven twelve thirteen fourteen", 2);
+        EmulatorHarness.call(area, "setSelectable", true);
+        EmulatorHarness.call(form, "addItem", input);
+        EmulatorHarness.call(form, "addItem", choice);
+        EmulatorHarness.call(form, "addItem", area);
+        Class listenerType = loader.loadClass("app.main.ItemStateListener");
+        InvocationHandler handler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                told.addElement(args[0].getClass().getSimpleName());
+                return null;
+            }
+        };
+        Object listener = Proxy.newProxyInstance(loader, new Class[] { listenerType }, handler);
+        Field f = loader.loadClass("app.main.ContentScreen").getDeclaredField("itemStateListener");
+        f.setAccessible(true);
+        f.set(form, listener);
+        told.removeAllElements();
+        show(form);
+        // FIRE on a TextInput edits it in a TextBox: OK sets the text, Cancel keeps it
+        phone.press(-5);
+        ((TextBox) phone.waitFor("TextBox", 1000)).setString("xyz");
+        phone.command("OK");
+        assertSame(form, phone.current());
+        phone.press(-5);
+        ((TextBox) phone.waitFor("TextBox", 1000)).setString("zzz");
+        phone.command("Cancel");
+        assertEquals("xyz", EmulatorHarness.call(input, "getText"));
+        // DOWN focuses the drop-down; Select tells the listener, Cancel keeps the choice
+        phone.press(-2);
+        phone.press(-5);
+        phone.paint();
+        phone.press(-2);
+        phone.press(-6);
+        phone.paint();
+        phone.press(-5);
+        phone.paint();
+        phone.press(-1);
+        phone.press(-7);
+        assertEquals(1, selection(choice));
+        assertEquals("[TextInput, DropDown]", told.toString());
+        // a read-only text area scrolls its lines while it is open
+        phone.press(-2);
+        phone.paint();
+        phone.press(-5);
+        phone.press(-2);
+        assertEquals(1, number(field(area, "scrollOffset")));
+    }
+
+    private static void tapHeader(Object table, int column) throws Exception {
+        phone.paint();
+        Object header = field(table, "dragState");
+        Vector columns = (Vector) field(table, "columns");
+        int x = number(field(header, "x")) + 2;
+        for (int i = 0; i < column; i++) {
+            x += number(field(columns.elementAt(i), "width"));
+        }
+        phone.tap(x, number(field(header, "y")) + 2);
+    }
+
+    private static String names(Object table) throws Exception {
+        String names = "";
+        for (int i = 0; i < 3; i++) {
+            names += (i > 0 ? " " : "") + ((Object[]) EmulatorHarness.call(table, "getItem", i))[0];
+        }
+        return names;
+    }
+
+    private static int selection(Object list) throws Exception {
+        return number(EmulatorHarness.call(list, "getSelectedIndex"));
+    }
+
+    private static int number(Object value) {
+        return ((Integer) value).intValue();
+    }
+
+    private static Object make(String className, Object... args) throws Exception {
+        Class c = phone.midlet().getClass().getClassLoader().loadClass(className);
+        Class[] types = new Class[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
+        }
+        return c.getConstructor(types).newInstance(args);
+    }
+
+    private static Displayable show(Object screen) throws Exception {
+        Display.getDisplay(phone.midlet()).setCurrent((Displayable) screen);
+        Thread.sleep(300);
+        phone.paint();
+        return (Displayable) screen;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // the superclass may have it
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
