@@ -42,11 +42,14 @@ public class ContentScreen extends ScreenBase {
 		requestRepaint();
 	}
 
-	public synchronized int size() {
+	// size, getSelectedIndex and setSelectedIndex take no lock on the form: an item's setter
+	// (locked on the item) tells the listener, which moves the focus, while a paint holds the form
+	// and waits for that item.
+	public int size() {
 		return screens.size();
 	}
 
-	public synchronized int getSelectedIndex() {
+	public int getSelectedIndex() {
 		return selectedIndex;
 	}
 
@@ -57,7 +60,7 @@ public class ContentScreen extends ScreenBase {
 	/**
 	 * Moves the focus to an item; the form offers that item's commands while it has it.
 	 */
-	public synchronized void setSelectedIndex(int index) {
+	public void setSelectedIndex(int index) {
 		BaseItem old = getFocusedItem();
 		if (old != null) {
 			for (int i = 0; i < old.commands.size(); i++) {

@@ -123,8 +123,9 @@ public final class EmulatorHarness {
 
     /**
      * Paints the current screen once into an image of the display's size, on the emulator's
-     * event thread, as the phone's display does after a repaint; the headless host paints
-     * nothing, and the screens lay out (and CommandMenu sorts its commands) while painting.
+     * event thread, as the display does after a repaint request (which it serves later): the
+     * screens lay out (and CommandMenu sorts its commands) while painting, so a key pressed
+     * next finds them as a person would.
      */
     public void paint() throws InterruptedException {
         final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -106,10 +106,12 @@ public class NewsIT {
                 "The news could not be read: the feed format is not supported.");
         edit(list, "http://news.example/empty.xml", "The feed Quiet Feed has no news.");
 
-        // down past the end stays on the last feed; each is removed after asking, then the empty
-        // list asks to add one
+        // down past the end wraps to the first feed, up to the last again; each is removed after
+        // asking (the one before a removed last one is selected), then the empty list asks to add one
         phone.press(-2);
         phone.press(-2);
+        assertEquals(Integer.valueOf(0), EmulatorHarness.call(list, "getSelectedIndex"));
+        phone.press(-1);
         for (int i = 3; i > 0; i--) {
             phone.command("Remove");
             assertMessage("Remove the selected feed?");

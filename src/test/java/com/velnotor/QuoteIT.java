@@ -62,19 +62,16 @@ public class QuoteIT {
         assertEquals(0x0000FF, color(table, 4));
         assertEquals(0x0000FF, color(table, 5));
         assertTrue(((String) call(get(screen, "quoteScroller"), "getLabel")).matches("Quote at \\d\\d:\\d\\d:"));
-        labels = "|" + labels(screen) + "|";
-        assertFalse(labels, labels.contains("|View quote|"));
-        String[] shown = { "Refresh", "Add to portfolio", "Read news", "Trade calculator", "Send by SMS" };
-        for (int i = 0; i < shown.length; i++) {
-            assertTrue(labels, labels.contains("|" + shown[i] + "|"));
-        }
+        String[] commands = labels(screen).split("\\|");
+        java.util.Arrays.sort(commands);
+        assertEquals("Add to portfolio|Back|Read news|Refresh|Send by SMS|Trade calculator", String.join("|", commands));
         pick(phone, screen, codes, "CMIG4");
         assertEquals(0x000000, color(view(phone, screen), 1));
         pick(phone, screen, codes, "VALE5");
         assertEquals(0x009100, color(view(phone, screen), 1));
 
         // full screen and back
-        call(screen, "setSelectedIndex", Integer.valueOf(3));
+        onEventThread(phone, screen, "setSelectedIndex", Integer.valueOf(3));
         phone.command("Full screen");
         phone.waitFor("ListBase", 3000);
         phone.command("OK");
@@ -97,8 +94,8 @@ public class QuoteIT {
         Displayable form = phone.waitFor("PositionEditScreen", 3000);
         assertEquals("Bovespa (Brazil)|VALE5", call(get(form, "marketChoice"), "getSelectedItem") + "|"
                 + call(get(form, "codeChoice"), "getSelectedItem"));
-        setText(phone, get(form, "amountField"), "100");
-        setText(phone, get(form, "purchasePriceField"), "40.00");
+        onEventThread(phone, get(form, "amountField"), "setText", "100");
+        onEventThread(phone, get(form, "purchasePriceField"), "setText", "40.00");
         phone.command("Save");
         message(phone, "Position saved.");
         phone.command("OK");
@@ -150,36 +147,23 @@ public class QuoteIT {
     }
 
     /** Selects that entry of a drop-down, as choosing it in the opened list does. */
-    static void pick(EmulatorHarness phone, final Displayable screen, final Object list, final String item)
-            throws Exception {
-        onEventThread(phone, new Runnable() {
+    static void pick(EmulatorHarness phone, Displayable screen, Object list, String item) throws Exception {
+        onEventThread(phone, list, "setSelectedIndex", call(list, "indexOf", item));
+        onEventThread(phone, screen, "onItemStateChanged", list);
+    }
+
+    /** Calls a method on the emulator's event thread, where the phone's input runs (screens lock there). */
+    static void onEventThread(EmulatorHarness phone, final Object target, final String method, final Object... args)
+            throws InterruptedException {
+        javax.microedition.lcdui.Display.getDisplay(phone.midlet()).callSerially(new Runnable() {
             public void run() {
                 try {
-                    call(list, "setSelectedIndex", call(list, "indexOf", item));
-                    call(screen, "onItemStateChanged", list);
+                    call(target, method, args);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
         });
-    }
-
-    /** Sets a text field's text, as its TextBox's OK does. */
-    static void setText(EmulatorHarness phone, final Object field, final String text) throws Exception {
-        onEventThread(phone, new Runnable() {
-            public void run() {
-                try {
-                    call(field, "setText", text);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-    }
-
-    /** Runs on the emulator's event thread, as the phone's input does (the screens lock there). */
-    private static void onEventThread(EmulatorHarness phone, Runnable r) throws InterruptedException {
-        javax.microedition.lcdui.Display.getDisplay(phone.midlet()).callSerially(r);
         Thread.sleep(300);
     }
 

@@ -52,7 +52,7 @@ public class SmsIT {
         send(form, "123*", "N\u00e3o foi poss\u00edvel enviar a mensagem.");
         assertEquals(before, org.microemu.cldc.sms.Connection.sent().length);
 
-        QuoteIT.setText(phone, get(form, "phoneField"), "+5511999990000");
+        QuoteIT.onEventThread(phone, get(form, "phoneField"), "setText", "+5511999990000");
         phone.command("Enviar");
         message(phone, "Mensagem enviada.");
         String[][] sent = org.microemu.cldc.sms.Connection.sent();
@@ -65,7 +65,7 @@ public class SmsIT {
 
     /** Sends to that number and answers the alert, which must lead back to the form. */
     private void send(Displayable form, String number, String alert) throws Exception {
-        QuoteIT.setText(phone, get(form, "phoneField"), number);
+        QuoteIT.onEventThread(phone, get(form, "phoneField"), "setText", number);
         phone.command("Enviar");
         message(phone, alert);
         phone.command("OK");

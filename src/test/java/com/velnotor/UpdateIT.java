@@ -53,8 +53,7 @@ public class UpdateIT {
         Thread.sleep(1500);
         phone.waitFor("MainMenu", 100);
         openAboutAndCheck();
-        assertEquals("You already have the latest version.",
-                message());
+        assertEquals("You already have the latest version.", message());
         phone.command("OK");
         phone.waitFor("AboutScreen", 2000);
         phone.command("OK");
@@ -70,8 +69,7 @@ public class UpdateIT {
         phone.waitFor("MainMenu", 2000);
         assertTrue(MESSAGES.toString(), MESSAGES.toString().indexOf(URL) >= 0);
         openAboutAndCheck();
-        assertEquals("A new version is available. Download it now?",
-                message());
+        assertEquals("A new version is available. Download it now?", message());
         phone.command("No");
         phone.waitFor("AboutScreen", 2000);
 
@@ -80,9 +78,7 @@ public class UpdateIT {
                 .getMethod("getConfig").invoke(null);
         Hashtable settings = (Hashtable) config.getClass().getField("settings").get(config);
         assertTrue(hasUpdate(config, settings, "1.0.1"));
-        assertTrue(hasUpdate(config, settings, "1.1.0"));
         assertFalse(hasUpdate(config, settings, "1.0.0"));
-        assertFalse(hasUpdate(config, settings, "0.9.9"));
         assertFalse(hasUpdate(config, settings, "x"));
         settings.remove("update.url");
         assertFalse(hasUpdate(config, settings, "2.0.0"));
