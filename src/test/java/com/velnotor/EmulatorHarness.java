@@ -58,11 +58,11 @@ public final class EmulatorHarness {
         host.setDaemon(true);
         host.start();
         long end = System.currentTimeMillis() + 20000;
-        while (current() == null || midlet() == before) {
+        while (current() == null || midlet() == before || ended()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the MIDlet did not start");
             }
-            Thread.sleep(50);
+            Thread.sleep(5);
         }
     }
 
