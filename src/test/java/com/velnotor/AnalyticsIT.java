@@ -36,10 +36,7 @@ public class AnalyticsIT {
 
     @Test
     public void storedSessionsReachTheStandInAndLeaveTheStore() throws Exception {
-        phone = new EmulatorHarness(true);
-        phone.waitFor("LanguageForm", 10000);
-        phone.command("Select");
-        phone.waitFor("MainMenu", 5000);
+        phone = EmulatorHarness.startOnEmptyStore(false);
         phone.stop();
         assertEquals(1, sessions().length);
 

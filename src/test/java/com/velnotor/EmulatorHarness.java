@@ -1,5 +1,7 @@
 package com.velnotor;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,6 +18,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.app.util.MIDletThread;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -36,6 +40,17 @@ public final class EmulatorHarness {
     public static final String JAR = "target/mstocks.jar";
 
     private static StubServer server;
+
+    /** The messages MicroEmulator shows, platformRequest's among them. */
+    public static final Vector MESSAGES = new Vector();
+
+    static {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                MESSAGES.addElement(text);
+            }
+        });
+    }
 
     /** Starts the MIDlet; with emptyStore its record stores are deleted first. */
     public EmulatorHarness(boolean emptyStore) throws Exception {
@@ -64,6 +79,21 @@ public final class EmulatorHarness {
             }
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Starts the app on an empty store and picks its language as far as the main menu: English,
+     * or Portuguese (the second language).
+     */
+    public static EmulatorHarness startOnEmptyStore(boolean portuguese) throws Exception {
+        EmulatorHarness phone = new EmulatorHarness(true);
+        phone.waitFor("LanguageForm", 15000);
+        if (portuguese) {
+            phone.press(-2);
+        }
+        phone.command("Select");
+        phone.waitFor("MainMenu", 5000);
+        return phone;
     }
 
     public static StubServer server() {
@@ -145,8 +175,7 @@ public final class EmulatorHarness {
      */
     public void command(String label) throws Exception {
         final Displayable d = current();
-        Object list = call(d, "getCommands");
-        Object[] commands = list instanceof Vector ? ((Vector) list).toArray() : (Object[]) list;
+        Object[] commands = commands(d);
         for (int i = 0; commands != null && i < commands.length; i++) {
             final Command c = (Command) commands[i];
             if (c != null && label.equals(c.getLabel())) {
@@ -161,6 +190,53 @@ public final class EmulatorHarness {
             }
         }
         throw new AssertionError("no command '" + label + "' on " + d);
+    }
+
+    /** Calls a method on the emulator's event thread, where the phone's input runs (screens lock there). */
+    public void onEventThread(final Object target, final String method, final Object... args)
+            throws InterruptedException {
+        Display.getDisplay(midlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    call(target, method, args);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        Thread.sleep(300);
+    }
+
+    /** Waits for an option pane with that text. */
+    public void message(String expected) throws Exception {
+        Object text = null;
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Displayable d = current();
+            if (d != null && d.getClass().getSimpleName().equals("MStocksOptionPane")
+                    && expected.equals(text = field(d, "message"))) {
+                return;
+            }
+        }
+        assertEquals(expected, text);
+    }
+
+    /** Opens the quotes from the main menu (its left soft key). */
+    public Displayable openQuotes() throws Exception {
+        press(-6);
+        return waitFor("QuoteScreen", 5000);
+    }
+
+    /** Selects that entry of a drop-down, as choosing it in the opened list does. */
+    public void pick(Displayable screen, Object list, String item) throws Exception {
+        onEventThread(list, "setSelectedIndex", call(list, "indexOf", item));
+        onEventThread(screen, "onItemStateChanged", list);
+    }
+
+    /** The quote screen's progress pane, then its filled table. */
+    public Object table(Displayable screen) throws Exception {
+        waitFor("ProgressUI", 3000);
+        waitFor("QuoteScreen", 8000);
+        return field(screen, "quoteForm");
     }
 
     /** Ends the app if it still runs. */
@@ -188,6 +264,62 @@ public final class EmulatorHarness {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** The nearest field of that name, whatever its access. */
+    public static Object field(Object target, String name) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The labels of the screen's commands, joined by "|". */
+    public static String labels(Displayable d) throws Exception {
+        Object[] commands = commands(d);
+        String s = "";
+        for (int i = 0; i < commands.length; i++) {
+            s += (i > 0 ? "|" : "") + ((Command) commands[i]).getLabel();
+        }
+        return s;
+    }
+
+    /** The values of a table's second column, top to bottom. */
+    public static String column(Object table) throws Exception {
+        String s = "";
+        int n = ((Integer) call(table, "getItemCount")).intValue();
+        for (int i = 0; i < n; i++) {
+            s += (i > 0 ? "|" : "") + call(table, "getCellValue", Integer.valueOf(i), Integer.valueOf(1));
+        }
+        return s;
+    }
+
+    /** The first three cells of a table's row, joined by "|". */
+    public static String row(Object table, int row) throws Exception {
+        Object[] cells = (Object[]) call(table, "getItem", Integer.valueOf(row));
+        return cells[0] + "|" + cells[1] + "|" + cells[2];
+    }
+
+    /** The text colour set on a cell (second column unless given). */
+    public static int color(Object table, int row) throws Exception {
+        return color(table, row, 1);
+    }
+
+    public static int color(Object table, int row, int column) throws Exception {
+        Object style = call(table, "findCellStyle", Integer.valueOf(row), Integer.valueOf(column));
+        return ((Integer) field(style, "focusedIndex")).intValue() & 0xFFFFFF;
+    }
+
+    /** The screen's commands. */
+    private static Object[] commands(Displayable d) throws Exception {
+        Object list = call(d, "getCommands");
+        return list instanceof Vector ? ((Vector) list).toArray() : (Object[]) list;
     }
 
     /** The screen's CommandListener: the nearest field holding one. */

@@ -1,5 +1,6 @@
 package com.velnotor;
 
+import static com.velnotor.EmulatorHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -279,18 +280,5 @@ public class FrameworkIT {
         Thread.sleep(300);
         phone.paint();
         return (Displayable) screen;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // the superclass may have it
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

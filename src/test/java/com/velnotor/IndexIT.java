@@ -1,8 +1,7 @@
 package com.velnotor;
 
 import static com.velnotor.EmulatorHarness.call;
-import static com.velnotor.QuoteIT.get;
-import static com.velnotor.QuoteIT.message;
+import static com.velnotor.EmulatorHarness.field;
 import static org.junit.Assert.assertEquals;
 
 import java.net.ServerSocket;
@@ -35,7 +34,7 @@ public class IndexIT {
 
     @Test
     public void showsSortsAndRefreshesTheIndexes() throws Exception {
-        phone = QuoteIT.start(false);
+        phone = EmulatorHarness.startOnEmptyStore(false);
         Displayable menu = phone.current();
         phone.press(-2);
         phone.command("Select");
@@ -45,9 +44,9 @@ public class IndexIT {
 
         // a tap on the Vol. header sorts by its text; the colours stay with their rows
         phone.paint();
-        Object header = get(table, "dragState");
+        Object header = field(table, "dragState");
         int x = width(table, 0) + width(table, 1) / 2;
-        phone.tap(x, ((Integer) get(header, "y")).intValue() + 2);
+        phone.tap(x, ((Integer) field(header, "y")).intValue() + 2);
         String sorted = "Hang Seng|1.53B|21071.58|R;Nikkei 225|1.72B|9689.39|G;Nasdaq|1.98B|2368.62|G;"
                 + "CAC 40|101.23M|3731.89|R;Merval|12.34M|2401.93|G;";
         assertEquals(sorted, rows(table).substring(0, sorted.length()));
@@ -62,13 +61,13 @@ public class IndexIT {
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         phone.command("Refresh");
-        message(phone, "Could not connect. Check your connection and try again.");
+        phone.message("Could not connect. Check your connection and try again.");
         phone.command("OK");
         assertEquals(table, phone.waitFor("IndexListScreen", 3000));
         phone.command("Back");
         phone.waitFor("MainMenu", 3000);
         phone.command("Select");
-        message(phone, "Could not connect. Check your connection and try again.");
+        phone.message("Could not connect. Check your connection and try again.");
         phone.command("OK");
         assertEquals(menu, phone.waitFor("MainMenu", 3000));
     }
@@ -78,14 +77,14 @@ public class IndexIT {
         String s = "";
         int n = ((Integer) call(table, "getItemCount")).intValue();
         for (int i = 0; i < n; i++) {
-            int color = QuoteIT.color(table, i, 2);
-            s += QuoteIT.row(table, i) + "|" + (color == 0x009100 ? "G" : color == 0xFF0000 ? "R" : color == 0 ? "B" : "?") + ";";
+            int color = EmulatorHarness.color(table, i, 2);
+            s += EmulatorHarness.row(table, i) + "|" + (color == 0x009100 ? "G" : color == 0xFF0000 ? "R" : color == 0 ? "B" : "?") + ";";
         }
         return s;
     }
 
     private static int width(Object table, int column) throws Exception {
-        Object col = ((java.util.Vector) get(table, "columns")).elementAt(column);
-        return ((Integer) get(col, "width")).intValue();
+        Object col = ((java.util.Vector) field(table, "columns")).elementAt(column);
+        return ((Integer) field(col, "width")).intValue();
     }
 }

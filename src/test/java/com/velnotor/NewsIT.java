@@ -1,18 +1,17 @@
 package com.velnotor;
 
+import static com.velnotor.EmulatorHarness.MESSAGES;
+import static com.velnotor.EmulatorHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 /**
  * Issue 8: the language's feeds, a feed subscribed, downloaded from the stand-in and read (item,
@@ -21,17 +20,6 @@ import org.microemu.app.ui.MessageListener;
 public class NewsIT {
 
     private static final String ITEM = "http://news.example/cambio/2010/03/12/dolar.html";
-
-    /** The messages MicroEmulator shows, platformRequest's among them. */
-    private static final Vector MESSAGES = new Vector();
-
-    static {
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable e) {
-                MESSAGES.addElement(text);
-            }
-        });
-    }
 
     private EmulatorHarness phone;
 
@@ -44,10 +32,7 @@ public class NewsIT {
 
     @Test
     public void subscribesDownloadsReadsAndManagesFeeds() throws Exception {
-        phone = new EmulatorHarness(true);
-        phone.waitFor("LanguageForm", 10000);
-        phone.command("Select");
-        phone.waitFor("MainMenu", 5000);
+        phone = EmulatorHarness.startOnEmptyStore(false);
         for (int i = 0; i < 3; i++) {
             phone.press(-2);
         }
@@ -75,10 +60,10 @@ public class NewsIT {
         // the item, its link handed to the phone, and back
         phone.command("Read");
         Displayable item = phone.waitFor("NewsItemScreen", 3000);
-        Vector fields = (Vector) get(item, "screens");
-        assertEquals("D\u00f3lar sobe 1%|Alta puxada pelo exterior.|" + ITEM, get(fields.elementAt(0), "text") + "|"
-                + get(fields.elementAt(1), "text") + "|" + get(fields.elementAt(2), "text"));
-        assertNotNull(get(fields.elementAt(1), "lines")); // wrapped to be painted, though not focused
+        Vector fields = (Vector) field(item, "screens");
+        assertEquals("D\u00f3lar sobe 1%|Alta puxada pelo exterior.|" + ITEM, field(fields.elementAt(0), "text") + "|"
+                + field(fields.elementAt(1), "text") + "|" + field(fields.elementAt(2), "text"));
+        assertNotNull(field(fields.elementAt(1), "lines")); // wrapped to be painted, though not focused
         phone.press(-2);
         phone.press(-2);
         MESSAGES.removeAllElements();
@@ -164,7 +149,7 @@ public class NewsIT {
 
     /** Enters the link in the feed form, saves and waits for the message. */
     private void assertMessage(Displayable form, String link, String expected) throws Exception {
-        EmulatorHarness.call(get(form, "linkField"), "setText", link);
+        phone.onEventThread(field(form, "linkField"), "setText", link);
         phone.command("Save");
         assertMessage(expected);
         phone.command("OK");
@@ -173,7 +158,7 @@ public class NewsIT {
     /** Each row of a list as "item detail". */
     private static String rows(Displayable list) throws Exception {
         Vector rows = new Vector();
-        Vector items = (Vector) get(list, "items");
+        Vector items = (Vector) field(list, "items");
         for (int i = 0; i < items.size(); i++) {
             Object[] row = (Object[]) items.elementAt(i);
             rows.addElement(row[0] + " " + row[1]);
@@ -187,26 +172,12 @@ public class NewsIT {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             Displayable d = phone.current();
             if (d != null && d.getClass().getSimpleName().equals("MStocksOptionPane")
-                    && expected.equals(text = get(d, "message"))) {
+                    && expected.equals(text = field(d, "message"))) {
                 return;
             } else if (d != null && d.getClass().getSimpleName().startsWith("Feed")) {
                 phone.paint(); // as the display would: these screens ask or tell while painting
             }
         }
         assertEquals(expected, text);
-    }
-
-    /** The nearest field of that name, whatever its access. */
-    private static Object get(Object target, String name) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

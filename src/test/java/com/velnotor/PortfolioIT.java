@@ -1,9 +1,9 @@
 package com.velnotor;
 
+import static com.velnotor.EmulatorHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Displayable;
@@ -29,14 +29,11 @@ public class PortfolioIT {
 
     @Test
     public void addsPositionsRefreshesThemAndRemovesOne() throws Exception {
-        phone = new EmulatorHarness(true);
-        phone.waitFor("LanguageForm", 10000);
-        phone.command("Select");
-        phone.waitFor("MainMenu", 5000);
+        phone = EmulatorHarness.startOnEmptyStore(false);
         phone.press(-2);
         phone.press(-2);
         phone.command("Select");
-        assertMessage("Your portfolio is empty. Add a position now?");
+        phone.message("Your portfolio is empty. Add a position now?");
         phone.command("Yes");
         Displayable form = phone.waitFor("PositionEditScreen", 3000);
 
@@ -44,7 +41,7 @@ public class PortfolioIT {
         save(form, "", "100", "20.00", "Enter a stock code.");
         save(form, "PETR4", "100", "20.00", "Position saved.");
         Displayable list = phone.waitFor("PortfolioScreen", 3000);
-        assertEquals("2000.00", get(list, "totalValue"));
+        assertEquals("2000.00", field(list, "totalValue"));
 
         phone.command("Add");
         form = phone.waitFor("PositionEditScreen", 3000);
@@ -59,44 +56,44 @@ public class PortfolioIT {
 
         // PETR4 35.10 (bought at 20.00: +75.50 %), VALE5 45.96 (bought at 80.00: -42.55 %)
         phone.command("Refresh");
-        Hashtable quotes = (Hashtable) get(list, "positionsByCode");
+        Hashtable quotes = (Hashtable) field(list, "positionsByCode");
         for (long end = System.currentTimeMillis() + 10000; quotes.size() < 2 && System.currentTimeMillis() < end;) {
             Thread.sleep(100);
         }
         phone.waitFor("PortfolioScreen", 3000);
         Thread.sleep(500);
-        assertEquals("10000.00", get(list, "totalValue"));
-        assertEquals("8106.00", get(list, "totalCost"));
-        assertEquals("-1894.00", get(list, "gainValue"));
-        assertEquals("-18.94", get(list, "gainPercent"));
+        assertEquals("10000.00", field(list, "totalValue"));
+        assertEquals("8106.00", field(list, "totalCost"));
+        assertEquals("-1894.00", field(list, "gainValue"));
+        assertEquals("-18.94", field(list, "gainPercent"));
         int petr = row(list, "PETR4.SA");
         int vale = row(list, "VALE5.SA");
-        assertSame(get(list, "upArrowImage"), image(list, petr));
-        assertSame(get(list, "downArrowImage"), image(list, vale));
+        assertSame(field(list, "upArrowImage"), image(list, petr));
+        assertSame(field(list, "downArrowImage"), image(list, vale));
 
         // remove VALE5: asked, then gone from the list and the totals
         EmulatorHarness.call(list, "setSelectedIndex", Integer.valueOf(vale));
         phone.command("Remove");
-        assertMessage("Remove the selected position?");
+        phone.message("Remove the selected position?");
         phone.command("Yes");
-        assertMessage("Position removed.");
+        phone.message("Position removed.");
         phone.command("OK");
         phone.waitFor("PortfolioScreen", 3000);
         assertEquals(Integer.valueOf(2), EmulatorHarness.call(list, "getItemCount"));
-        assertEquals("2000.00", get(list, "totalValue"));
-        assertEquals("3510.00", get(list, "totalCost"));
-        assertEquals("75.50", get(list, "gainPercent"));
+        assertEquals("2000.00", field(list, "totalValue"));
+        assertEquals("3510.00", field(list, "totalCost"));
+        assertEquals("75.50", field(list, "gainPercent"));
     }
 
     /** Fills the form (code picked from the market's list, "" the blank entry) and saves it. */
     private void save(Displayable form, String code, String amount, String price, String expected)
             throws Exception {
-        Object codes = get(form, "codeChoice");
+        Object codes = field(form, "codeChoice");
         EmulatorHarness.call(codes, "setSelectedIndex", EmulatorHarness.call(codes, "indexOf", code));
-        EmulatorHarness.call(get(form, "amountField"), "setText", amount);
-        EmulatorHarness.call(get(form, "purchasePriceField"), "setText", price);
+        phone.onEventThread(field(form, "amountField"), "setText", amount);
+        phone.onEventThread(field(form, "purchasePriceField"), "setText", price);
         phone.command("Save");
-        assertMessage(expected);
+        phone.message(expected);
         phone.command("OK");
         if (!expected.equals("Position saved.")) {
             assertSame(form, phone.waitFor("PositionEditScreen", 3000));
@@ -108,7 +105,7 @@ public class PortfolioIT {
         int count = ((Integer) EmulatorHarness.call(list, "getItemCount")).intValue();
         for (int i = 0; i < count - 1; i++) {
             Object position = ((Object[]) EmulatorHarness.call(list, "getItem", Integer.valueOf(i)))[0];
-            if (code.equals(get(position, "code"))) {
+            if (code.equals(field(position, "code"))) {
                 return i;
             }
         }
@@ -116,33 +113,6 @@ public class PortfolioIT {
     }
 
     private static Object image(Displayable list, int row) throws Exception {
-        return ((java.util.Vector) get(list, "images")).elementAt(row);
-    }
-
-    /** Waits for an option pane with that text. */
-    private void assertMessage(String expected) throws Exception {
-        Object text = null;
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Displayable d = phone.current();
-            if (d != null && d.getClass().getSimpleName().equals("MStocksOptionPane")
-                    && expected.equals(text = get(d, "message"))) {
-                return;
-            }
-        }
-        assertEquals(expected, text);
-    }
-
-    /** The nearest field of that name, whatever its access. */
-    static Object get(Object target, String name) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
+        return ((java.util.Vector) field(list, "images")).elementAt(row);
     }
 }

@@ -1,12 +1,14 @@
 package com.velnotor;
 
 import static com.velnotor.EmulatorHarness.call;
+import static com.velnotor.EmulatorHarness.color;
+import static com.velnotor.EmulatorHarness.column;
+import static com.velnotor.EmulatorHarness.field;
+import static com.velnotor.EmulatorHarness.labels;
+import static com.velnotor.EmulatorHarness.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
@@ -32,25 +34,25 @@ public class QuoteIT {
 
     @Test
     public void looksUpQuotesAndOpensWhatTheyLeadTo() throws Exception {
-        phone = start(false);
-        Displayable screen = openQuotes(phone);
-        Object markets = get(screen, "marketList");
-        Object codes = get(screen, "codeList");
+        phone = EmulatorHarness.startOnEmptyStore(false);
+        Displayable screen = phone.openQuotes();
+        Object markets = field(screen, "marketList");
+        Object codes = field(screen, "codeList");
         assertEquals("Bovespa (Brazil)", call(markets, "getSelectedItem"));
         assertEquals("|<New code>|BBAS3|BBDC4|BVMF3|CMIG4|GGBR4|ITUB4|OGXP3|PETR4|USIM5|VALE5", items(codes));
 
         // blank code; "enter new code": Cancel goes back to the blank entry, OK selects in upper case
         phone.command("View quote");
-        message(phone, "Enter a stock code.");
+        phone.message("Enter a stock code.");
         phone.command("OK");
-        pick(phone, screen, codes, "<New code>");
+        phone.pick(screen, codes, "<New code>");
         phone.waitFor("TextBox", 3000);
         phone.command("Cancel");
         assertEquals(Integer.valueOf(0), call(codes, "getSelectedIndex"));
         typeCode(screen, codes, "bx");
         assertEquals("BX", call(codes, "getSelectedItem"));
         phone.command("View quote");
-        message(phone, "Invalid stock code.");
+        phone.message("Invalid stock code.");
         String labels = labels(phone.waitFor("QuoteScreen", 8000));
         assertFalse(labels, labels.contains("Add to portfolio") || labels.contains("Read news"));
 
@@ -61,17 +63,17 @@ public class QuoteIT {
         assertEquals(0xFF0000, color(table, 1));
         assertEquals(0x0000FF, color(table, 4));
         assertEquals(0x0000FF, color(table, 5));
-        assertTrue(((String) call(get(screen, "quoteScroller"), "getLabel")).matches("Quote at \\d\\d:\\d\\d:"));
+        assertTrue(((String) call(field(screen, "quoteScroller"), "getLabel")).matches("Quote at \\d\\d:\\d\\d:"));
         String[] commands = labels(screen).split("\\|");
         java.util.Arrays.sort(commands);
         assertEquals("Add to portfolio|Back|Read news|Refresh|Send by SMS|Trade calculator", String.join("|", commands));
-        pick(phone, screen, codes, "CMIG4");
+        phone.pick(screen, codes, "CMIG4");
         assertEquals(0x000000, color(view(phone, screen), 1));
-        pick(phone, screen, codes, "VALE5");
+        phone.pick(screen, codes, "VALE5");
         assertEquals(0x009100, color(view(phone, screen), 1));
 
         // full screen and back
-        onEventThread(phone, screen, "setSelectedIndex", Integer.valueOf(3));
+        phone.onEventThread(screen, "setSelectedIndex", Integer.valueOf(3));
         phone.command("Full screen");
         phone.waitFor("ListBase", 3000);
         phone.command("OK");
@@ -92,27 +94,27 @@ public class QuoteIT {
         // the position form for the code; saved, it opens again with its values
         phone.command("Add to portfolio");
         Displayable form = phone.waitFor("PositionEditScreen", 3000);
-        assertEquals("Bovespa (Brazil)|VALE5", call(get(form, "marketChoice"), "getSelectedItem") + "|"
-                + call(get(form, "codeChoice"), "getSelectedItem"));
-        onEventThread(phone, get(form, "amountField"), "setText", "100");
-        onEventThread(phone, get(form, "purchasePriceField"), "setText", "40.00");
+        assertEquals("Bovespa (Brazil)|VALE5", call(field(form, "marketChoice"), "getSelectedItem") + "|"
+                + call(field(form, "codeChoice"), "getSelectedItem"));
+        phone.onEventThread(field(form, "amountField"), "setText", "100");
+        phone.onEventThread(field(form, "purchasePriceField"), "setText", "40.00");
         phone.command("Save");
-        message(phone, "Position saved.");
+        phone.message("Position saved.");
         phone.command("OK");
         phone.waitFor("QuoteScreen", 3000);
         phone.command("Add to portfolio");
         form = phone.waitFor("PositionEditScreen", 3000);
-        assertEquals("100|40.00", call(get(form, "amountField"), "getText") + "|"
-                + call(get(form, "purchasePriceField"), "getText"));
+        assertEquals("100|40.00", call(field(form, "amountField"), "getText") + "|"
+                + call(field(form, "purchasePriceField"), "getText"));
         phone.command("Back");
         phone.waitFor("QuoteScreen", 3000);
 
         // the code's headline feed
         phone.command("Read news");
-        message(phone, "Download the latest news now?");
+        phone.message("Download the latest news now?");
         phone.command("Yes");
         Displayable news = phone.waitFor("FeedItemsScreen", 3000);
-        assertEquals("http://finance.yahoo.com/rss/headline?s=VALE5.SA", get(get(news, "feed"), "link"));
+        assertEquals("http://finance.yahoo.com/rss/headline?s=VALE5.SA", field(field(news, "feed"), "link"));
         waitUntil(news, "getItemCount", 8000);
 
         // next visit: the known code was kept, the unknown one was not; another market's codes
@@ -120,99 +122,30 @@ public class QuoteIT {
         phone.waitFor("QuoteScreen", 3000);
         phone.command("Back");
         phone.waitFor("MainMenu", 3000);
-        screen = openQuotes(phone);
-        codes = get(screen, "codeList");
+        screen = phone.openQuotes();
+        codes = field(screen, "codeList");
         assertEquals("|<New code>|BBAS3|BBDC4|BVMF3|CMIG4|GGBR4|ITUB4|OGXP3|PETR4|USIM5|VALE3|VALE5", items(codes));
-        pick(phone, screen, get(screen, "marketList"), "London (UK)");
+        phone.pick(screen, field(screen, "marketList"), "London (UK)");
         assertEquals("|<New code>|BP|HSBA|VOD", items(codes));
         phone.command("Back");
         phone.waitFor("MainMenu", 3000);
     }
 
-    /** Starts the app on an empty store in English, or in Portuguese (the second language). */
-    static EmulatorHarness start(boolean portuguese) throws Exception {
-        EmulatorHarness phone = new EmulatorHarness(true);
-        phone.waitFor("LanguageForm", 15000);
-        if (portuguese) {
-            phone.press(-2);
-        }
-        phone.command("Select");
-        phone.waitFor("MainMenu", 5000);
-        return phone;
-    }
-
-    static Displayable openQuotes(EmulatorHarness phone) throws Exception {
-        phone.press(-6);
-        return phone.waitFor("QuoteScreen", 5000);
-    }
-
-    /** Selects that entry of a drop-down, as choosing it in the opened list does. */
-    static void pick(EmulatorHarness phone, Displayable screen, Object list, String item) throws Exception {
-        onEventThread(phone, list, "setSelectedIndex", call(list, "indexOf", item));
-        onEventThread(phone, screen, "onItemStateChanged", list);
-    }
-
-    /** Calls a method on the emulator's event thread, where the phone's input runs (screens lock there). */
-    static void onEventThread(EmulatorHarness phone, final Object target, final String method, final Object... args)
-            throws InterruptedException {
-        javax.microedition.lcdui.Display.getDisplay(phone.midlet()).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    call(target, method, args);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        Thread.sleep(300);
-    }
-
     /** "Enter new code", the code typed, OK. */
     private void typeCode(Displayable screen, Object codes, String code) throws Exception {
-        pick(phone, screen, codes, "<New code>");
+        phone.pick(screen, codes, "<New code>");
         ((TextBox) phone.waitFor("TextBox", 3000)).setString(code);
         phone.command("OK");
         phone.waitFor("QuoteScreen", 3000);
     }
 
     /** View quote (or Refresh): the progress pane, then the filled table. */
-    static Object view(EmulatorHarness phone, Displayable screen) throws Exception {
+    private static Object view(EmulatorHarness phone, Displayable screen) throws Exception {
         phone.command(labels(screen).contains("View quote") ? "View quote" : "Refresh");
-        return table(phone, screen);
+        return phone.table(screen);
     }
 
-    static Object table(EmulatorHarness phone, Displayable screen) throws Exception {
-        phone.waitFor("ProgressUI", 3000);
-        phone.waitFor("QuoteScreen", 8000);
-        return get(screen, "quoteForm");
-    }
-
-    /** The values of a table's second column, top to bottom. */
-    static String column(Object table) throws Exception {
-        String s = "";
-        int n = ((Integer) call(table, "getItemCount")).intValue();
-        for (int i = 0; i < n; i++) {
-            s += (i > 0 ? "|" : "") + call(table, "getCellValue", Integer.valueOf(i), Integer.valueOf(1));
-        }
-        return s;
-    }
-
-    static String row(Object table, int row) throws Exception {
-        Object[] cells = (Object[]) call(table, "getItem", Integer.valueOf(row));
-        return cells[0] + "|" + cells[1] + "|" + cells[2];
-    }
-
-    /** The text colour set on a cell (second column unless given). */
-    static int color(Object table, int row) throws Exception {
-        return color(table, row, 1);
-    }
-
-    static int color(Object table, int row, int column) throws Exception {
-        Object style = call(table, "findCellStyle", Integer.valueOf(row), Integer.valueOf(column));
-        return ((Integer) get(style, "focusedIndex")).intValue() & 0xFFFFFF;
-    }
-
-    static String items(Object list) throws Exception {
+    private static String items(Object list) throws Exception {
         String s = "";
         int n = ((Integer) call(list, "size")).intValue();
         for (int i = 0; i < n; i++) {
@@ -221,50 +154,13 @@ public class QuoteIT {
         return s;
     }
 
-    static String labels(Displayable d) throws Exception {
-        Object list = call(d, "getCommands");
-        Object[] commands = list instanceof Vector ? ((Vector) list).toArray() : (Object[]) list;
-        String s = "";
-        for (int i = 0; i < commands.length; i++) {
-            s += (i > 0 ? "|" : "") + ((javax.microedition.lcdui.Command) commands[i]).getLabel();
-        }
-        return s;
-    }
-
-    /** Waits for an option pane with that text. */
-    static void message(EmulatorHarness phone, String expected) throws Exception {
-        Object text = null;
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Displayable d = phone.current();
-            if (d != null && d.getClass().getSimpleName().equals("MStocksOptionPane")
-                    && expected.equals(text = get(d, "message"))) {
-                return;
-            }
-        }
-        assertEquals(expected, text);
-    }
-
     /** Waits until the method's Integer answer is above zero. */
-    static void waitUntil(Object target, String method, long timeoutMs) throws Exception {
+    private static void waitUntil(Object target, String method, long timeoutMs) throws Exception {
         for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; Thread.sleep(100)) {
             if (((Integer) call(target, method)).intValue() > 0) {
                 return;
             }
         }
         throw new AssertionError(method + " stayed 0");
-    }
-
-    /** The nearest field of that name, whatever its access. */
-    static Object get(Object target, String name) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,8 +1,7 @@
 package com.velnotor;
 
 import static com.velnotor.EmulatorHarness.call;
-import static com.velnotor.QuoteIT.get;
-import static com.velnotor.QuoteIT.message;
+import static com.velnotor.EmulatorHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,17 +29,17 @@ public class SmsIT {
 
     @Test
     public void sendsTheQuoteToTheNumberGiven() throws Exception {
-        phone = QuoteIT.start(true);
-        Displayable quotes = QuoteIT.openQuotes(phone);
-        QuoteIT.pick(phone, quotes, get(quotes, "codeList"), "VALE5");
+        phone = EmulatorHarness.startOnEmptyStore(true);
+        Displayable quotes = phone.openQuotes();
+        phone.pick(quotes, field(quotes, "codeList"), "VALE5");
         phone.command("Ver cota\u00e7\u00e3o");
-        Object table = QuoteIT.table(phone, quotes);
-        assertEquals("45,96|+0,34|12/03|5:07pm|45,95|45,97|45,41|46,18|45,70|12,84M", QuoteIT.column(table));
-        assertFalse(QuoteIT.labels(quotes).contains("Ler not\u00edcias"));
+        Object table = phone.table(quotes);
+        assertEquals("45,96|+0,34|12/03|5:07pm|45,95|45,97|45,41|46,18|45,70|12,84M", EmulatorHarness.column(table));
+        assertFalse(EmulatorHarness.labels(quotes).contains("Ler not\u00edcias"));
 
         phone.command("Enviar por SMS");
         Displayable form = phone.waitFor("QuoteSMSUI", 3000);
-        String text = (String) call(get(form, "messageField"), "getText");
+        String text = (String) call(field(form, "messageField"), "getText");
         assertEquals("C\u00f3digo do ativo: VALE5.SA\n\u00daltimo: 45,96\nVaria\u00e7\u00e3o: +0,34\nData: 12/03\n"
                 + "Hora: 5:07pm\nCompra: 45,95\nVenda: 45,97\nM\u00ednima: 45,41\nM\u00e1xima: 46,18\n"
                 + "Abertura: 45,70\nVolume: 12,84M", text);
@@ -52,9 +51,9 @@ public class SmsIT {
         send(form, "123*", "N\u00e3o foi poss\u00edvel enviar a mensagem.");
         assertEquals(before, org.microemu.cldc.sms.Connection.sent().length);
 
-        QuoteIT.onEventThread(phone, get(form, "phoneField"), "setText", "+5511999990000");
+        phone.onEventThread(field(form, "phoneField"), "setText", "+5511999990000");
         phone.command("Enviar");
-        message(phone, "Mensagem enviada.");
+        phone.message("Mensagem enviada.");
         String[][] sent = org.microemu.cldc.sms.Connection.sent();
         assertEquals(before + 1, sent.length);
         assertEquals("+5511999990000", sent[before][0]);
@@ -65,9 +64,9 @@ public class SmsIT {
 
     /** Sends to that number and answers the alert, which must lead back to the form. */
     private void send(Displayable form, String number, String alert) throws Exception {
-        QuoteIT.onEventThread(phone, get(form, "phoneField"), "setText", number);
+        phone.onEventThread(field(form, "phoneField"), "setText", number);
         phone.command("Enviar");
-        message(phone, alert);
+        phone.message(alert);
         phone.command("OK");
         assertEquals(form, phone.waitFor("QuoteSMSUI", 3000));
     }

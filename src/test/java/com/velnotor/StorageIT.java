@@ -1,5 +1,6 @@
 package com.velnotor;
 
+import static com.velnotor.EmulatorHarness.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,10 +35,7 @@ public class StorageIT {
 
     @Test
     public void keepsWhatWasStoredOverARestart() throws Exception {
-        phone = new EmulatorHarness(true);
-        phone.waitFor("LanguageForm", 10000);
-        phone.command("Select");
-        phone.waitFor("MainMenu", 5000);
+        phone = EmulatorHarness.startOnEmptyStore(false);
         call(app("Settings").getMethod("getInstance").invoke(null), "setMarket", ".L");
         Object quotes = app("QuoteService").newInstance();
         call(quotes, "addCode", ".L", "RIO");
@@ -123,10 +121,6 @@ public class StorageIT {
             return e.getCause().getMessage();
         }
         return "saved";
-    }
-
-    private static Object call(Object target, String name, Object... args) throws Exception {
-        return EmulatorHarness.call(target, name, args);
     }
 
     /** The beans' fields, joined by spaces, one entry per bean. */

@@ -1,16 +1,15 @@
 package com.velnotor;
 
+import static com.velnotor.EmulatorHarness.MESSAGES;
+import static com.velnotor.EmulatorHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 import stubs.StubServer;
 
@@ -21,17 +20,6 @@ import stubs.StubServer;
 public class UpdateIT {
 
     private static final String URL = "http://www.quoteservice.example/j2me/download/mstocks.jad";
-
-    /** The messages MicroEmulator shows, platformRequest's among them. */
-    private static final Vector MESSAGES = new Vector();
-
-    static {
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable e) {
-                MESSAGES.addElement(text);
-            }
-        });
-    }
 
     private EmulatorHarness phone;
 
@@ -46,10 +34,7 @@ public class UpdateIT {
     @Test
     public void offersTheUpdateOnlyForANewerVersion() throws Exception {
         // same version (the data file): the menu asks nothing, Check updates says so
-        phone = new EmulatorHarness(true);
-        phone.waitFor("LanguageForm", 10000);
-        phone.command("Select");
-        phone.waitFor("MainMenu", 5000);
+        phone = EmulatorHarness.startOnEmptyStore(false);
         Thread.sleep(1500);
         phone.waitFor("MainMenu", 100);
         openAboutAndCheck();
@@ -96,9 +81,7 @@ public class UpdateIT {
 
     /** The text of the option pane on the screen. */
     private String message() throws Exception {
-        java.lang.reflect.Field f = phone.current().getClass().getSuperclass().getDeclaredField("message");
-        f.setAccessible(true);
-        return (String) f.get(phone.current());
+        return (String) field(phone.current(), "message");
     }
 
     private static boolean hasUpdate(Object config, Hashtable settings, String version) throws Exception {
