@@ -3,12 +3,10 @@ package app.main;
 import com.flurry.agent.Agent;
 import com.velnotor.midlet.MStocksMIDlet;
 
-import java.util.TimerTask;
-
 /**
- * Shows the MIDlet's first screen once its settings are loaded.
+ * Shows the MIDlet's first screen 2 s after the splash, once its settings are loaded.
  */
-public final class StartupTask extends TimerTask {
+public final class StartupTask implements Runnable {
 
 	private final MStocksMIDlet midlet;
 
@@ -18,6 +16,7 @@ public final class StartupTask extends TimerTask {
 
 	public final void run() {
 		try {
+			Thread.sleep(2000);
 			// SettingsLoader sets the flag when the first start's content is stored.
 			while (!midlet.settingsLoaded) {
 				Thread.sleep(100);

@@ -20,8 +20,6 @@ import br.framework.jme.midlet.MIDlet;
 
 import com.flurry.agent.Agent;
 
-import java.util.Timer;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -56,9 +54,10 @@ public class MStocksMIDlet extends MIDlet implements CommandListener {
 			// showing the splash again and from scheduling a second StartupTask.
 			if (!paused) {
 				MIDlet.getDisplay().setCurrent(Agent.doScreenChanged(new SplashScreen()));
-				// StartupTask runs once, 2000 ms (2 s) after the splash is shown, on the Timer's
-				// thread.
-				new Timer().schedule(new StartupTask(this), 2000);
+				// StartupTask runs once, on its own thread, 2000 ms (2 s) after the splash is shown.
+				// Not on a new Timer: the emulator's Timer can miss a task scheduled as its thread
+				// starts, and the splash would stay.
+				new Thread(new StartupTask(this)).start();
 			}
 			paused = false;
 		} catch (Throwable e) {
