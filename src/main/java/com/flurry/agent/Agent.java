@@ -59,6 +59,7 @@ public class Agent implements Runnable {
 
 	private Vector z = new Vector();
 	private boolean A = true;
+	private byte[] B;
 
 	public static void doStartApp() {
 		try {
@@ -159,7 +160,7 @@ public class Agent implements Runnable {
 
 				new Thread(this).start();
 			} else {
-				this.j.removeElementAt(this.j.size() - 1);
+				this.j.removeElement(this.B);
 			}
 		}
 	}
@@ -313,6 +314,7 @@ public class Agent implements Runnable {
 	private boolean a(byte[] data) throws IOException {
 		boolean sent = false;
 		HttpConnection connection = null;
+		OutputStream out = null;
 		try {
 			connection = (HttpConnection) Connector.open(kReportUrl, 2,
 					true);
@@ -322,10 +324,11 @@ public class Agent implements Runnable {
 			connection.setRequestProperty("Content-Length",
 					Integer.toString(data.length));
 			connection.setRequestProperty("Connection", "close");
-			OutputStream out = connection.openOutputStream();
+			out = connection.openOutputStream();
 			out.write(data);
 			out.flush();
 			out.close();
+			out = null;
 			int responseCode = connection.getResponseCode();
 			synchronized (this) {
 				if (responseCode == 200) {
@@ -339,6 +342,8 @@ public class Agent implements Runnable {
 				this.k = null;
 			}
 		} finally {
+			if (out != null)
+				out.close();
 			if (connection != null)
 				connection.close();
 		}
@@ -375,7 +380,7 @@ public class Agent implements Runnable {
 		out.writeLong(this.m);
 		for (int i = this.j.size() - 1; i >= 0; --i) {
 			byte[] session = (byte[]) (byte[]) this.j.elementAt(i);
-			if (session.length + bytes.size() + 2 > 8192)
+			if (session.length + bytes.size() + 4 > 8192)
 				break;
 			out.writeShort(session.length);
 			out.write(session);
@@ -390,17 +395,15 @@ public class Agent implements Runnable {
 		byte[] record = new byte[8192];
 		System.arraycopy(data, 0, record, 0, data.length);
 		RecordStore rs = RecordStore.openRecordStore("flurry.agent", true);
-		if (rs.getNumRecords() == 0) {
-
-			rs.addRecord(record, 0, record.length);
-
-		} else {
-
-			rs.setRecord(1, record, 0, record.length);
-
+		try {
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(record, 0, record.length);
+			} else {
+				rs.setRecord(1, record, 0, record.length);
+			}
+		} finally {
+			rs.closeRecordStore();
 		}
-
-		rs.closeRecordStore();
 	}
 
 	private static int f() {
@@ -460,7 +463,8 @@ public class Agent implements Runnable {
 			;
 		out.writeBoolean(this.A);
 
-		this.j.addElement(bytes.toByteArray());
+		this.B = bytes.toByteArray();
+		this.j.addElement(this.B);
 	}
 
 	private static void a(DataOutputStream out,
