@@ -43,8 +43,7 @@ public class CommandMenu
     {
         enabled = true;
         this.canvas = canvas;
-        // the listener argument is ignored
-        this.listener = null;
+        this.listener = listener;
 
         commands = new Vector();
         
@@ -371,6 +370,7 @@ public class CommandMenu
     {
         if (isInBar(x, y) && pointerDown)
         {
+            pointerDown = false;
             int middleX = barBounds.x + barBounds.width / 2;
             // A release exactly on the middle pixel activates neither command.
             if (x < middleX)
@@ -486,7 +486,8 @@ public class CommandMenu
 
     final boolean isInMenu(int x, int y)
     {
-        return (menuBounds.contains(x, y));
+        // The bounds are those of the last paint with the menu open, so they count only while open.
+        return (menuOpen && menuBounds.contains(x, y));
     }
 
     private boolean handleSoftKey(int keyCode)

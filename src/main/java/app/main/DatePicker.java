@@ -32,6 +32,23 @@ public final class DatePicker
 
     boolean topAligned;
 
+    // Starts in the calendar grid on today's date
+    public DatePicker() {
+        days = new int[6][7];
+        frame = new Bounds();
+        weekdayRow = new Bounds();
+        dayGrid = new Bounds();
+        cellSize = new Bounds();
+        weekdayNames = CommandEntry.split(Resources.getString("framework.jme.ui.datepicker.weekdays"), ',');
+        monthNames = CommandEntry.split(Resources.getString("framework.jme.ui.datepicker.months"), ',');
+        Calendar today = Calendar.getInstance();
+        selectedDay = todayDay = today.get(Calendar.DAY_OF_MONTH);
+        month = todayMonth = today.get(Calendar.MONTH);
+        year = todayYear = today.get(Calendar.YEAR);
+        fillDays(month, year);
+        locateDay(selectedDay);
+    }
+
     // Replaces the calendar grid with separate year, month and day fields
     private synchronized void initialize(boolean compact) {
         // Switching to separate fields is one-way here: nothing shown sets editing back to false.

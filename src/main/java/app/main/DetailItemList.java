@@ -88,7 +88,8 @@ public class DetailItemList extends TextScreen
 
 		while (i >= 0)
 		{
-			if (((Object[])items.elementAt(i))[0].equals(item))
+			Object first = ((Object[])items.elementAt(i))[0];
+			if (first != null ? first.equals(item) : item == null)
 				break;
 
 			i--;

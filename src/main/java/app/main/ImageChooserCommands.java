@@ -22,14 +22,14 @@ import javax.microedition.lcdui.Displayable;
 	        if (okCmd == component.okCommand) {
 	            if (component.screen != null) {
 	                component.screen.detachItem(component);
-	            }
-	            component.screen.clearCommands();
+	                component.screen.clearCommands();
 
-	            //add the saved commands, in reverse order
-	            for (int i = component.menuCommands.length - 1; i >= 0; i--) {
-	                component.screen.addCommand(component.menuCommands[i]);
+	                //add the saved commands, in reverse order
+	                for (int i = component.menuCommands.length - 1; i >= 0; i--) {
+	                    component.screen.addCommand(component.menuCommands[i]);
+	                }
+	                component.screen.setCommandListener(component.savedListener);
 	            }
-	            component.screen.setCommandListener(component.savedListener);
 	            // Clearing the saved state leaves the item ready for the next enterSelectionMode.
 	            component.okCommand     = null;
 	            component.menuCommands  = null;

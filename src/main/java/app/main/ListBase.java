@@ -120,7 +120,7 @@ public class ListBase extends TextScreen {
 		// percentage is kept so sizeChanged can recompute the width.
 		col.width = (getWidth() * widthInPercent) / 100;
         col.style = alignment;
-        col.type = 0;
+        col.type = type;
         col.widthPercent = widthInPercent;
         columns.addElement(col);
 	}
@@ -134,7 +134,7 @@ public class ListBase extends TextScreen {
 	}
 
 	public final void setTextColor(int r, int g, int b) {
-		textColor = DrawUtil.composeColor(255, 255, 255, 0);
+		textColor = DrawUtil.composeColor(r, g, b, 0);
     }
 
 	public final void setCellColor(int itemIndex, int columnIndex, int r, int g, int b) {
@@ -174,12 +174,12 @@ public class ListBase extends TextScreen {
 	}
 
 	public final void setScrolling(boolean showHeader) {
-        this.showHeader = false;
+        this.showHeader = showHeader;
         requestRepaint();
     }
 
 	public final void hideCellBorders(boolean showCellBorder) {
-        this.showCellBorder = false;
+        this.showCellBorder = showCellBorder;
         requestRepaint();
     }
 
@@ -888,10 +888,12 @@ public class ListBase extends TextScreen {
 					throw new NumberFormatException();
 				try {
 					Calendar c = Calendar.getInstance();
-					c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d[0]));
-					c.set(Calendar.MONTH, Integer.parseInt(d[1]) - 1);
+					// The parts come in the order formatValue shows them: day first only in pt-BR.
+					boolean dayFirst = CommandEntry.equalsIgnoreCase(LocaleSettings.getLocale(), "pt-BR");
+					c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d[dayFirst ? 0 : 1]));
+					c.set(Calendar.MONTH, Integer.parseInt(d[dayFirst ? 1 : 0]) - 1);
 					c.set(Calendar.YEAR, Integer.parseInt(d[2]));
-					c.set(Calendar.HOUR, 0);
+					c.set(Calendar.HOUR_OF_DAY, 0);
 					c.set(Calendar.MINUTE, 0);
 					c.set(Calendar.SECOND, 0);
 					c.set(Calendar.MILLISECOND, 0);

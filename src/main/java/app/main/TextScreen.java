@@ -185,6 +185,9 @@ public class TextScreen
 		// Removing the selected last item selects the one before it.
 		if (index < selectedIndex || selectedIndex == items.size() && selectedIndex > 0) {
 			setSelectedIndex(selectedIndex - 1);
+		} else if (items.size() == 0) {
+			// Removing the only item leaves the list empty, with no selection.
+			selectedIndex = -1;
 		}
 
 		requestRepaint();

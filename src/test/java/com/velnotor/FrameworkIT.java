@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
@@ -237,6 +239,118 @@ public class FrameworkIT {
         phone.press(-5);
         phone.press(-2);
         assertEquals(1, number(field(area, "scrollOffset")));
+    }
+
+    @Test
+    public void aMenuMadeWithAListenerTellsItAndATapWhereTheClosedMenuWasReachesTheList() throws Exception {
+        told.removeAllElements();
+        ClassLoader loader = phone.midlet().getClass().getClassLoader();
+        Displayable list = (Displayable) make("app.main.TextScreen", "List");
+        CommandListener listener = new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                told.addElement(c.getLabel());
+            }
+        };
+        // a menu given its listener when made fires its commands to it
+        Object menu = loader.loadClass("app.main.CommandMenu")
+                .getConstructor(loader.loadClass("app.main.ScreenBase"), CommandListener.class)
+                .newInstance(list, listener);
+        EmulatorHarness.call(menu, "addCommand", new Command("Go", Command.OK, 1));
+        EmulatorHarness.call(menu, "activateLeftCommand");
+        assertEquals("[Go]", told.toString());
+        // the right key opens and closes the more-menu; a tap where it was then selects that row
+        for (int i = 0; i < 16; i++) {
+            EmulatorHarness.call(list, "append2", "Item " + i, null);
+        }
+        EmulatorHarness.call(list, "setCommandListener", listener);
+        String[] labels = { "Go", "Back", "Help", "Stop" };
+        int[] types = { Command.OK, Command.BACK, Command.HELP, Command.STOP };
+        for (int i = 0; i < labels.length; i++) {
+            EmulatorHarness.call(list, "addCommand", new Command(labels[i], types[i], 1));
+        }
+        show(list);
+        phone.press(-7);
+        phone.paint();
+        phone.press(-7);
+        phone.paint();
+        Object shown = field(EmulatorHarness.call(list, "getCommandMenu"), "menuBounds");
+        int y = number(field(shown, "y")) + 2;
+        phone.tap(number(field(shown, "x")) + 2, y);
+        int row = (y - number(field(field(list, "bounds"), "y"))) / number(EmulatorHarness.call(list, "getRowHeight"));
+        assertTrue("row " + row, row > 0);
+        assertEquals(row, selection(list));
+        assertEquals("[Go]", told.toString());
+    }
+
+    @Test
+    public void aDatePickerShowsTodayInItsGridAndMovesByDaysAndWeeks() throws Exception {
+        Displayable picker = show(make("app.main.DatePicker"));
+        // RIGHT goes on one day and DOWN one week, across the month's end as well
+        phone.press(-4);
+        phone.press(-2);
+        phone.paint();
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_MONTH, 8);
+        assertEquals(Boolean.FALSE, field(picker, "editing"));
+        assertEquals(expected.get(Calendar.DAY_OF_MONTH), number(field(picker, "selectedDay")));
+        assertEquals(expected.get(Calendar.MONTH), number(field(picker, "month")));
+        assertEquals(expected.get(Calendar.YEAR), number(field(picker, "year")));
+    }
+
+    @Test
+    public void listsFindAnEmptyItemAndHaveNoSelectionOnceTheirOnlyItemIsRemoved() throws Exception {
+        // a detail list with a row added with no item finds the others, and that row
+        Object details = make("app.main.DetailItemList", "Details");
+        EmulatorHarness.call(details, "addItemWithDetail", null, "none", null);
+        EmulatorHarness.call(details, "addItemWithDetail", "x", "one", null);
+        assertEquals(1, number(EmulatorHarness.call(details, "indexOf", "x")));
+        assertEquals(-1, number(EmulatorHarness.call(details, "indexOf", "y")));
+        assertEquals(0, number(EmulatorHarness.call(details, "indexOf", (Object) null)));
+        // removing the only item leaves no selection; the next item appended is selected
+        Displayable list = show(make("app.main.TextScreen", "List"));
+        EmulatorHarness.call(list, "append2", "a", null);
+        EmulatorHarness.call(list, "removeItem", 0);
+        assertEquals(-1, selection(list));
+        assertEquals(null, EmulatorHarness.call(list, "getSelectedItem"));
+        EmulatorHarness.call(list, "append2", "b", null);
+        assertEquals("b", EmulatorHarness.call(list, "getSelectedItem"));
+    }
+
+    @Test
+    public void tablesKeepTheirColumnTypesAndShowTheHeaderInTheTextColourSet() throws Exception {
+        Displayable table = (Displayable) make("app.main.ListBase", "Table");
+        EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
+        EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
+        EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
+        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
+        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
+        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
+                null);
+        // a number column reads a number, a date column a date in the English order month/day/year
+        assertEquals(Integer.valueOf(12), EmulatorHarness.call(table, "parseCell", "12", 1));
+        Calendar date = Calendar.getInstance();
+        date.setTime((Date) EmulatorHarness.call(table, "parseCell", "3/4/2009", 2));
+        assertEquals("4/3/2009", date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/"
+                + date.get(Calendar.YEAR));
+        // the header hidden and shown again sorts on a tap, its titles in the text colour set
+        EmulatorHarness.call(table, "setScrolling", false);
+        EmulatorHarness.call(table, "setScrolling", true);
+        EmulatorHarness.call(table, "setTextColor", 255, 0, 0);
+        show(table);
+        tapHeader(table, 0);
+        assertEquals("Abeto Bambu Cedro", names(table));
+        Object header = field(table, "dragState");
+        Image image = Image.createImage(table.getWidth(), table.getHeight());
+        EmulatorHarness.call(table, "paint", image.getGraphics());
+        int[] pixels = new int[number(field(header, "width")) * number(field(header, "height"))];
+        assertTrue(pixels.length > 0);
+        image.getRGB(pixels, 0, number(field(header, "width")), number(field(header, "x")), number(field(header, "y")),
+                number(field(header, "width")), number(field(header, "height")));
+        int red = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            red += (pixels[i] & 0xFFFFFF) == 0xFF0000 ? 1 : 0;
+        }
+        assertTrue("red pixels " + red, red > 0);
     }
 
     private static void tapHeader(Object table, int column) throws Exception {
