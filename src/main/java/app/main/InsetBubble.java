@@ -22,12 +22,11 @@ public class InsetBubble extends ScrollableImageItem {
 
     public synchronized void paint(Graphics g, int x, int y, int w, int h) {
         // reposition white components :)
-        bounds.x += 8;
-        bounds.y += 8;
-        bounds.width -= (8 * 2);
-        bounds.height -= (8 * 2);
-        // Passes the shrunk bounds field, not the arguments, so content lands inside the white
-        // box.
+        bounds.x = x + 8;
+        bounds.y = y + 8;
+        bounds.width = w - (8 * 2);
+        bounds.height = h - (8 * 2);
+        // Passes the area inset from the arguments, so content lands inside the white box.
         super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height);
     }
 }

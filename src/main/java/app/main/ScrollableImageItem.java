@@ -274,6 +274,15 @@ public class ScrollableImageItem extends ScreenBase {
         if (sourceImage == null) {
             return;
         }
+        // Deferred rescales run here because the view size has just been refreshed, and before the
+        // scroll bars are laid out for the image. Both reset the scroll offsets.
+        if (pendingRefresh) {
+            rescaleToFit();
+            pendingRefresh = false;
+        } else if (pendingScale) {
+            rescaleToBounds();
+            pendingScale = false;
+        }
         if (errorMessage == null) {
             // determine whether the vertical and horizontal scrollbars are needed
             boolean verticalScroll = false;
@@ -298,7 +307,7 @@ public class ScrollableImageItem extends ScreenBase {
                                upButtonArea, scrollStyle, theme.getScrollbarWidth());
                 // Shrinking bounds leaves only the image area. fitsWithin and scrollByKey measure
                 // against this reduced size.
-                bounds.width -= verticalTrack.width;
+                bounds.width = availableWidth - verticalTrack.width;
             } else {
                 verticalTrack.x      = 0;
                 verticalTrack.y      = 0;
@@ -316,7 +325,7 @@ public class ScrollableImageItem extends ScreenBase {
                 DrawUtil.drawScrollBar(g, horizontalTrack.x, horizontalTrack.y, horizontalTrack.width, horizontalTrack.height,
                                getDisplayImage().getWidth(), bounds.width, offsetX,
                                leftButtonArea, scrollStyle, theme.getScrollbarWidth());
-                bounds.height -= horizontalTrack.height;
+                bounds.height = availableHeight - horizontalTrack.height;
             } else {
                 horizontalTrack.x      = 0;
                 horizontalTrack.y      = 0;
@@ -329,15 +338,6 @@ public class ScrollableImageItem extends ScreenBase {
             // clip to the image area to ensure that the image does
             // not invade other areas of the screen
             g.setClip(x, y, bounds.width, bounds.height);
-            // Deferred rescales run here because the view size has just been refreshed. Both reset
-            // the scroll offsets.
-            if (pendingRefresh) {
-                rescaleToFit();
-                pendingRefresh = false;
-            } else if (pendingScale) {
-                rescaleToBounds();
-                pendingScale = false;
-            }
 
             Image displayImage = getDisplayImage();
 
@@ -370,6 +370,9 @@ public class ScrollableImageItem extends ScreenBase {
 
     private void scrollByKey(int keyCode) {
         Image displayImage = getDisplayImage();
+        if (displayImage == null) {
+            return;
+        }
         int width  = displayImage.getWidth();
         int height = displayImage.getHeight();
 

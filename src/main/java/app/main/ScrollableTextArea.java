@@ -258,7 +258,8 @@ public final class ScrollableTextArea extends TextInput {
 				bounds.height = lineWidth;
 			}
 		} else {
-			// Without text, the area is one line tall.
+			// Without text, the area is one line tall and has no lines.
+			lines = new String[0];
 			bounds.height = lineHeight();
 		}
 	}

@@ -161,10 +161,10 @@ public class ScrollableTextView extends ScreenBase {
 		// With a 240 px bounds, 2 px border and 4 px padding, the widths become 236 and 228.
 		int doubleBorderWidth = borderWidth << 1;
 		int doublePadding = padding << 1;
-		bounds.x += borderWidth;
-		bounds.y += borderWidth;
-		bounds.width -= doubleBorderWidth;
-		bounds.height -= doubleBorderWidth;
+		bounds.x = x + borderWidth;
+		bounds.y = y + borderWidth;
+		bounds.width = w - doubleBorderWidth;
+		bounds.height = h - doubleBorderWidth;
 		contentBounds.x = bounds.x + padding;
 		contentBounds.y = bounds.y + padding;
 		contentBounds.width = bounds.width - doublePadding;
@@ -475,9 +475,9 @@ public class ScrollableTextView extends ScreenBase {
 		} else {
 			if (!isAtBottom()) {
 				int lineCount = wrappedLines.length;
-				// The cap depends on amount, not on the visible count. With 20 lines and amount 3,
-				// scrollTop stops at 17.
-				int maxScrollTop = lineCount - amount;
+				// The cap is the bottom isAtBottom reports. With 20 lines and 5 visible, scrollTop
+				// stops at 15 whatever the amount.
+				int maxScrollTop = lineCount - visibleLineCount();
 				scrollTop += amount;
 				if (scrollTop > maxScrollTop) {
 					scrollTop = maxScrollTop;
@@ -504,7 +504,8 @@ public class ScrollableTextView extends ScreenBase {
 	private boolean isAtBottom() {
 		// This matches the extra painted line. With 20 lines and 5 visible, the view is at the
 		// bottom once scrollTop reaches 15.
-		return scrollTop + visibleLineCount() + 1 > wrappedLines.length;
+		// Lines not wrapped yet (no text, or new text not painted) leave nothing to scroll to.
+		return wrappedLines == null || scrollTop + visibleLineCount() + 1 > wrappedLines.length;
 	}
 
 }

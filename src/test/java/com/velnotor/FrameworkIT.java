@@ -16,6 +16,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
@@ -239,6 +241,55 @@ public class FrameworkIT {
         assertEquals(1, number(field(area, "scrollOffset")));
     }
 
+    @Test
+    public void imageItemsBubblesAndTextViewsKeepTheirAreaOverRepaintsAndDragsWithoutAnImage() throws Exception {
+        ClassLoader loader = phone.midlet().getClass().getClassLoader();
+        Graphics g = Image.createImage(240, 240).getGraphics();
+        // an image larger than the view leaves the view less its two scroll bars, paint after paint
+        Object item = loader.loadClass("app.main.ScrollableImageItem").getConstructor(String.class, Image.class)
+                .newInstance("Image", Image.createImage(300, 300));
+        Object bubble = make("app.main.InsetBubble", "Bubble");
+        Object view = make("app.main.ScrollableTextView", "View");
+        for (int i = 0; i < 3; i++) {
+            EmulatorHarness.call(item, "paint", g, 0, 0, 200, 150);
+            EmulatorHarness.call(bubble, "paint", g, 10, 20, 200, 150);
+            EmulatorHarness.call(view, "paint", g, 10, 20, 200, 150);
+        }
+        int bar = number(field(field(item, "verticalTrack"), "width"));
+        assertEquals("0,0 " + (200 - bar) + "x" + (150 - bar), area(item));
+        // a bubble paints inside an inset of 8 of the area it is given, a text view inside its border
+        assertEquals("18,28 184x134", area(bubble));
+        assertEquals("12,22 196x146", area(view));
+        // dragging over an image item without an image scrolls nothing
+        Object empty = show(make("app.main.ScrollableImageItem", "Empty"));
+        EmulatorHarness.call(empty, "dispatchPointerEvent", 0, 50, 100);
+        EmulatorHarness.call(empty, "dispatchPointerEvent", 1, 50, 100);
+        EmulatorHarness.call(empty, "dispatchPointerEvent", 1, 60, 110);
+        EmulatorHarness.call(empty, "dispatchPointerEvent", 2, 60, 110);
+        assertEquals(0, number(field(empty, "offsetY")));
+    }
+
+    @Test
+    public void textViewsWithoutTextPaintAndTakeKeys() throws Exception {
+        ClassLoader loader = phone.midlet().getClass().getClassLoader();
+        Graphics g = Image.createImage(240, 240).getGraphics();
+        // a focused text area without text paints its scroll bar and scrolls no line
+        Displayable form = (Displayable) make("app.main.ContentScreen", "Form");
+        Object area = loader.loadClass("app.main.ScrollableTextArea")
+                .getConstructor(String.class, String.class, int.class).newInstance("Text", null, 2);
+        EmulatorHarness.call(form, "addItem", area);
+        show(form);
+        EmulatorHarness.call(area, "paint", g, 0, 0, 200, 40);
+        EmulatorHarness.call(area, "onKeyPressed", -2);
+        assertEquals(0, number(field(area, "scrollOffset")));
+        // a text view takes DOWN without text, and after new text before it is painted again
+        Object view = show(make("app.main.ScrollableTextView", "View"));
+        EmulatorHarness.call(view, "handleKeyPressed", -2);
+        EmulatorHarness.call(view, "setText", "some news");
+        EmulatorHarness.call(view, "handleKeyPressed", -2);
+        assertEquals(0, number(field(view, "scrollTop")));
+    }
+
     private static void tapHeader(Object table, int column) throws Exception {
         phone.paint();
         Object header = field(table, "dragState");
@@ -248,6 +299,11 @@ public class FrameworkIT {
             x += number(field(columns.elementAt(i), "width"));
         }
         phone.tap(x, number(field(header, "y")) + 2);
+    }
+
+    private static String area(Object screen) throws Exception {
+        Object b = field(screen, "bounds");
+        return field(b, "x") + "," + field(b, "y") + " " + field(b, "width") + "x" + field(b, "height");
     }
 
     private static String names(Object table) throws Exception {
