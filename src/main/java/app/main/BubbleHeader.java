@@ -21,10 +21,10 @@ public final class BubbleHeader extends ScrollableTextView {
 
     public final synchronized void paint(Graphics g, int x, int y, int w, int h) {
         // reposition white components :)
-        bounds.x += 4;
-        bounds.y += 4;
-        bounds.width -= ((4 * 2) + (1 * 2));
-        bounds.height -= (4 * 2);
+        bounds.x = x + 4;
+        bounds.y = y + 4;
+        bounds.width = w - ((4 * 2) + (1 * 2));
+        bounds.height = h - (4 * 2);
         super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
