@@ -37,13 +37,15 @@ public final class AppConfig {
 		int myVersion = -1;
 		if (version != null) {
 			try {
-				if (version.indexOf(".") != -1) {
-					int pos = version.indexOf('.');
-					version = version.substring(0, pos)	+ version.substring(pos + 1);
-					myVersion = parseVersion(version.trim());
-				} else {
-					myVersion = Integer.parseInt(version.trim());
+				// major.minor[.micro], two digits each, a missing part 0: 1.1 is 10100, above 1.0.1
+				version = version.trim() + ".0.0";
+				int number = 0;
+				for (int i = 0, pos = 0; i < 3; i++) {
+					final int dot = version.indexOf('.', pos);
+					number = number * 100 + Integer.parseInt(version.substring(pos, dot).trim());
+					pos = dot + 1;
 				}
+				myVersion = number;
 			} catch (final Exception e) {
 			}
 		}

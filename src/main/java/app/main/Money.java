@@ -55,12 +55,12 @@ public final class Money {
                 cents += fraction;
         }
         else
-            cents = Integer.parseInt(string) * 100L;
+            cents = Long.parseLong(string) * 100L;
     }
 
-    // Multiplies by 100; the argument is not used.
-    public final Money multiplyByLong(long times100) {
-        return multiply(new Money(100));
+    // Multiplies by the given whole number.
+    public final Money multiplyByLong(long times) {
+        return multiply(new Money(times));
     }
     
     

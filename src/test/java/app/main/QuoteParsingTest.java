@@ -34,6 +34,11 @@ public class QuoteParsingTest {
         assertFails(f, "\"^XX\",N/A,\"N/A\",N/A,N/A\r\n", "app.service.quote.invalid.code");
     }
 
+    @Test
+    public void moneyMultipliesByTheGivenWholeNumber() {
+        assertEquals("7.50", new Money("2.50").multiplyByLong(3).toString());
+    }
+
     private static void assertFails(QuoteFetcher f, String answer, String key) {
         try {
             f.parseQuotes(answer);

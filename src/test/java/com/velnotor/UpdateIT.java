@@ -64,6 +64,8 @@ public class UpdateIT {
         Hashtable settings = (Hashtable) config.getClass().getField("settings").get(config);
         assertTrue(hasUpdate(config, settings, "1.0.1"));
         assertFalse(hasUpdate(config, settings, "1.0.0"));
+        // two parts against the installed three: 1.1 is newer than 1.0.0
+        assertTrue(hasUpdate(config, settings, "1.1"));
         assertFalse(hasUpdate(config, settings, "x"));
         settings.remove("update.url");
         assertFalse(hasUpdate(config, settings, "2.0.0"));
