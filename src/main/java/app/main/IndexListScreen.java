@@ -17,13 +17,14 @@ public final class IndexListScreen extends BorderedForm
     Command refreshCommand;
     Command backCommand;
     private String[] indexKeys;
+    Timer loadTimer;
 
     public IndexListScreen() {
         super(Resources.getAppString("app.ui.worldIndexes"));
 
         // Loading runs on a timer thread after 10 ms, so the constructor returns without waiting
-        // for the download.
-        new Timer().schedule(new IndexLoadTask(this), 10);
+        // for the download. The task cancels the timer, ending its thread.
+        (loadTimer = new Timer()).schedule(new IndexLoadTask(this), 10);
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -100,9 +101,9 @@ public final class IndexListScreen extends BorderedForm
                 }
             }
             // Results come back to this screen as the listener. The progress screen covers the
-            // wait.
-            downloader.fetchQuotes(this.indexKeys, this);
+            // wait, shown first so that results arriving early are not covered by it.
             ScreenBase.show(new ProgressUI(this.getTitle(), Resources.getAppString("app.ui.downloadWorkdIndexes")));
+            downloader.fetchQuotes(this.indexKeys, this);
         } catch (final DownloadException ex) {
             Alerts.show(null,
                     getTitle(),

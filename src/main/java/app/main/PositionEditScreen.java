@@ -214,9 +214,9 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 	private void loadCodes() {
 		String[] codes = null;
 		QuoteService service = new QuoteService();
+		codeChoice.clear();
 		try {
 			codes = service.getCodes(getSelectedMarketCode());
-			codeChoice.clear();
 			// Codes are appended last to first, so the dropdown lists them in reverse of the
 			// service order.
 			for (int i = codes.length - 1; i >= 0; i--) {

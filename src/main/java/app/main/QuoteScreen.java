@@ -520,10 +520,10 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    */
   private void refreshCodeList() {
     QuoteService service = new QuoteService();
+    codeList.clear();
     try {
       String codes[] = service.getCodes(exchangeSuffix);
 
-      codeList.clear();
       for (int i = codes.length - 1; i >= 0; i--) {
         codeList.append(codes[i], null);
       }

@@ -10,11 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.app.Config;
 
 /**
  * Issue 5: a quote looked up by market and code against the stand-in's quotes (the code box,
@@ -127,6 +130,12 @@ public class QuoteIT {
         assertEquals("|<New code>|BBAS3|BBDC4|BVMF3|CMIG4|GGBR4|ITUB4|OGXP3|PETR4|USIM5|VALE3|VALE5", items(codes));
         phone.pick(screen, field(screen, "marketList"), "London (UK)");
         assertEquals("|<New code>|BP|HSBA|VOD", items(codes));
+        // the codes' store unreadable (a folder in its place): the next market lists no old codes
+        File store = new File(Config.getConfigPath(), "suite-MStocks/velnotor-db-codes-v10.rs");
+        assertTrue(store.delete() && store.mkdir());
+        phone.pick(screen, field(screen, "marketList"), "Bovespa (Brazil)");
+        assertEquals("|<New code>", items(codes));
+        store.delete();
         phone.command("Back");
         phone.waitFor("MainMenu", 3000);
     }
