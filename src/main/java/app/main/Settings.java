@@ -37,6 +37,10 @@ public final class Settings {
 					instance.setContentLoaded(false);
 				}
 			} catch (RecordStoreException e) {
+				// The settings are kept in memory only, with the same defaults; save() then fails.
+				instance.store = new StoreWrapper(null);
+				instance.setMarket(".SA");
+				instance.setContentLoaded(false);
 			}
 	    };
 	    return instance;

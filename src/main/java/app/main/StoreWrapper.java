@@ -30,7 +30,8 @@ public final class StoreWrapper {
 	private RecordStore store;
 	private int recordId = -1;
 
-	private StoreWrapper(final RecordStore store) {
+	/** A null store keeps the values in memory only: commit then throws. */
+	StoreWrapper(final RecordStore store) {
 		this.store = store;
 	}
 
@@ -82,6 +83,8 @@ public final class StoreWrapper {
 	 * @throws RecordStoreException  if the store can't be written
 	 */
 	public void commit() throws RecordStoreException {
+		if (store == null)
+			throw new RecordStoreException("in memory only");
 		final byte[] data = write();
 		if (recordId == -1)
 			recordId = store.addRecord(data, 0, data.length);

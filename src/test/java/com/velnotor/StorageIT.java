@@ -4,7 +4,9 @@ import static com.velnotor.EmulatorHarness.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -12,6 +14,7 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.app.Config;
 
 /**
  * Issue 4: what the record stores keep over an end and a new start of the app (MicroEmulator's
@@ -85,6 +88,17 @@ public class StorageIT {
         assertNull(call(news, "findNews", "Mine"));
         // the ad image comes from its record, not from a second download
         waitForAd();
+
+        // the settings' store unreadable (a folder in its place): a start with the defaults
+        phone.stop();
+        File store = new File(Config.getConfigPath(), "suite-MStocks/velnotor-db-settings-v10.rs");
+        assertTrue(store.delete() && store.mkdir());
+        phone = new EmulatorHarness(false);
+        phone.waitFor("LanguageForm", 10000);
+        phone.command("Select");
+        phone.waitFor("MainMenu", 5000);
+        assertEquals(".SA", call(app("Settings").getMethod("getInstance").invoke(null), "getMarket"));
+        store.delete();
     }
 
     /** Waits for the ad image in the config and checks it is the one record of its store. */
