@@ -106,6 +106,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 					store.savePosition(pos);
 					// update the object
 					if (position != null) {
+						position.code = pos.code;
 						position.amount = pos.amount;
 						position.purchasePrice = pos.purchasePrice;
 						positionEdited = true;
