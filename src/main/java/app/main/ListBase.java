@@ -888,8 +888,8 @@ public class ListBase extends TextScreen {
 					throw new NumberFormatException();
 				try {
 					Calendar c = Calendar.getInstance();
-					// The parts come in the order formatValue shows them: day first only in pt-BR.
-					boolean dayFirst = CommandEntry.equalsIgnoreCase(LocaleSettings.getLocale(), "pt-BR");
+					// The parts come in the order of the locale's date format, as formatValue shows them.
+					boolean dayFirst = LocaleSettings.getDateFormat().startsWith("dd");
 					c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d[dayFirst ? 0 : 1]));
 					c.set(Calendar.MONTH, Integer.parseInt(d[dayFirst ? 1 : 0]) - 1);
 					c.set(Calendar.YEAR, Integer.parseInt(d[2]));

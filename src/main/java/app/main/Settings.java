@@ -30,15 +30,13 @@ public final class Settings {
 			instance = new Settings();	
 			try {
 				instance.store = StoreWrapper.open("velnotor-db-settings-v10", true);
-				// An empty store means nothing was saved yet, so the defaults are written: market
-				// ".SA" and content not loaded.
-				if (instance.store.values.size() == 0) {
-					instance.setMarket(".SA");
-					instance.setContentLoaded(false);
-				}
 			} catch (RecordStoreException e) {
-				// The settings are kept in memory only, with the same defaults; save() then fails.
+				// The settings are kept in memory only; save() then fails.
 				instance.store = new StoreWrapper(null);
+			}
+			// An empty store (or none) means nothing was saved yet, so the defaults are written:
+			// market ".SA" and content not loaded.
+			if (instance.store.values.size() == 0) {
 				instance.setMarket(".SA");
 				instance.setContentLoaded(false);
 			}

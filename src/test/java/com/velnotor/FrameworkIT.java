@@ -123,14 +123,7 @@ public class FrameworkIT {
 
     @Test
     public void tablesFocusColumnsAndSortByATappedHeaderAsTheValuesCompare() throws Exception {
-        Displayable table = (Displayable) make("app.main.ListBase", "Table");
-        EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
-        EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
-        EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
-        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
-                null);
+        Displayable table = table();
         show(table);
         // LEFT and RIGHT move the focused column within the table
         phone.press(-4);
@@ -319,14 +312,7 @@ public class FrameworkIT {
 
     @Test
     public void tablesKeepTheirColumnTypesAndShowTheHeaderInTheTextColourSet() throws Exception {
-        Displayable table = (Displayable) make("app.main.ListBase", "Table");
-        EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
-        EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
-        EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
-        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
-                null);
+        Displayable table = table();
         // a number column reads a number, a date column a date in the English order month/day/year
         assertEquals(Integer.valueOf(12), EmulatorHarness.call(table, "parseCell", "12", 1));
         Calendar date = Calendar.getInstance();
@@ -401,6 +387,19 @@ public class FrameworkIT {
         EmulatorHarness.call(view, "setText", "some news");
         EmulatorHarness.call(view, "handleKeyPressed", -2);
         assertEquals(0, number(field(view, "scrollTop")));
+    }
+
+    /** A table of a text, a number and a date column with three rows, not yet shown. */
+    private static Displayable table() throws Exception {
+        Displayable table = (Displayable) make("app.main.ListBase", "Table");
+        EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
+        EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
+        EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
+        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
+        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
+        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
+                null);
+        return table;
     }
 
     private static void tapHeader(Object table, int column) throws Exception {
