@@ -24,102 +24,102 @@ public class Agent implements Runnable {
 	static int kReportDelay = 0;
 	static boolean kUseBluetooth = true;
 
-	private static int[] a = { 0, 30, 100, 300, 1000, 3000, 10000, 30000 };
+	private static int[] bytesInBounds = { 0, 30, 100, 300, 1000, 3000, 10000, 30000 };
 
-	private static Agent b = new Agent();
-	private boolean c = false;
-	private volatile boolean d = false;
-	private volatile boolean e = false;
-	private long f;
-	private String g;
-	private boolean h;
-	private long i;
-	private Vector j;
-	private Vector k;
-	private long l;
+	private static Agent instance = new Agent();
+	private boolean started = false;
+	private volatile boolean loaded = false;
+	private volatile boolean reportInProgress = false;
+	private long pauseTime;
+	private String deviceId;
+	private boolean hasReported;
+	private long firstRunTime;
+	private Vector storedSessions;
+	private Vector reportedSessions;
+	private long previousSessionStart;
 
-	private long m;
+	private long sessionStart;
 
-	private long n;
+	private long sessionEnd;
 
-	private int o;
-	private int p;
-	private int q;
-	private long r;
-	private long s;
-	private short[] t = new short[a.length];
-	private Hashtable u = new Hashtable();
+	private int screenChanges;
+	private int canvasScreenChanges;
+	private int requestCount;
+	private long totalDelay;
+	private long totalProcessing;
+	private short[] bytesInHistogram = new short[bytesInBounds.length];
+	private Hashtable methodCounts = new Hashtable();
 
-	private Hashtable v = new Hashtable();
+	private Hashtable methodTimes = new Hashtable();
 
-	private Hashtable w = new Hashtable();
+	private Hashtable exceptionCounts = new Hashtable();
 
-	private Vector x = new Vector();
-	private Hashtable y = new Hashtable();
+	private Vector exceptions = new Vector();
+	private Hashtable apiUsage = new Hashtable();
 
-	private Vector z = new Vector();
-	private boolean A = true;
-	private byte[] B;
+	private Vector methodTrace = new Vector();
+	private boolean traceComplete = true;
+	private byte[] currentSession;
 
 	public static void doStartApp() {
 		try {
-			b.a();
+			instance.a();
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doPauseApp() {
 		try {
-			b.a(true);
+			instance.a(true);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doEndApp() {
 		try {
-			b.a(false);
+			instance.a(false);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doCountMethod(long methodId) {
 		try {
-			b.a(methodId);
+			instance.a(methodId);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doMethodTimed(long methodId, long startTime) {
 		try {
-			b.a(methodId, System.currentTimeMillis() - startTime);
+			instance.a(methodId, System.currentTimeMillis() - startTime);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doAPIUsage(long apiId) {
 		try {
-			b.b(apiId);
+			instance.b(apiId);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doLogException(Throwable e, long exId) {
 		try {
-			b.a(exId, e);
+			instance.a(exId, e);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doScreenChanged() {
 		try {
-			b.a((Displayable) null);
+			instance.a((Displayable) null);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static Displayable doScreenChanged(Displayable d) {
 		try {
-			b.a(d);
+			instance.a(d);
 		} catch (Throwable ex) {
 		}
 		return d;
@@ -127,63 +127,63 @@ public class Agent implements Runnable {
 
 	static void a(long delay, long processing, long bytesIn) {
 		try {
-			b.b(delay, processing, bytesIn);
+			instance.b(delay, processing, bytesIn);
 		} catch (Throwable ex) {
 		}
 	}
 
 	private synchronized void a() {
-		if (!this.c) {
-			this.c = true;
+		if (!this.started) {
+			this.started = true;
 			long t = System.currentTimeMillis();
-			if (t - this.f > 300000L) {
-				this.m = t;
-				this.o = 0;
-				this.p = 0;
-				this.q = 0;
-				this.r = 0L;
-				this.s = 0L;
-				this.t = new short[this.a.length];
-				this.u.clear();
+			if (t - this.pauseTime > 300000L) {
+				this.sessionStart = t;
+				this.screenChanges = 0;
+				this.canvasScreenChanges = 0;
+				this.requestCount = 0;
+				this.totalDelay = 0L;
+				this.totalProcessing = 0L;
+				this.bytesInHistogram = new short[bytesInBounds.length];
+				this.methodCounts.clear();
 
-				this.v.clear();
+				this.methodTimes.clear();
 
-				this.w.clear();
+				this.exceptionCounts.clear();
 
-				this.x.removeAllElements();
+				this.exceptions.removeAllElements();
 
-				this.y.clear();
+				this.apiUsage.clear();
 
-				this.z.removeAllElements();
+				this.methodTrace.removeAllElements();
 
-				this.A = true;
+				this.traceComplete = true;
 
 				new Thread(this).start();
 			} else {
-				this.j.removeElement(this.B);
+				this.storedSessions.removeElement(this.currentSession);
 			}
 		}
 	}
 
 	private synchronized void a(long methodId) {
-		Long key = a(this.u, methodId, -1L);
-		if (this.z.size() < 100)
-			this.z.addElement(key);
+		Long key = a(this.methodCounts, methodId, -1L);
+		if (this.methodTrace.size() < 100)
+			this.methodTrace.addElement(key);
 		else
-			this.A = false;
+			this.traceComplete = false;
 	}
 
 	private synchronized void a(long methodId, long processingTime) {
-		a(this.v, methodId, processingTime);
+		a(this.methodTimes, methodId, processingTime);
 	}
 
 	private synchronized void b(long apiId) {
-		a(this.y, apiId, -1L);
+		a(this.apiUsage, apiId, -1L);
 	}
 
 	private synchronized void a(long exId, Throwable e) {
-		a(this.w, exId, -1L);
-		if (this.x.size() < 10) {
+		a(this.exceptionCounts, exId, -1L);
+		if (this.exceptions.size() < 10) {
 			String name = e.getClass().getName();
 			String message = "";
 			int len;
@@ -197,24 +197,24 @@ public class Agent implements Runnable {
 			entry[0] = new Long(exId);
 			entry[1] = name;
 			entry[2] = message;
-			this.x.addElement(entry);
+			this.exceptions.addElement(entry);
 		}
 	}
 
 	private synchronized void a(Displayable displayable) {
 		if ((displayable instanceof Canvas))
-			this.p += 1;
-		this.o += 1;
+			this.canvasScreenChanges += 1;
+		this.screenChanges += 1;
 	}
 
 	private synchronized void b(long delay, long processing, long bytesIn) {
-		this.q += 1;
-		this.r += delay;
-		this.s += processing;
+		this.requestCount += 1;
+		this.totalDelay += delay;
+		this.totalProcessing += processing;
 		int i = 0;
-		while ((i < a.length) && (a[i] <= bytesIn))
+		while ((i < bytesInBounds.length) && (bytesInBounds[i] <= bytesIn))
 			++i;
-		this.t[(i - 1)] = (short) (this.t[(i - 1)] + 1);
+		this.bytesInHistogram[(i - 1)] = (short) (this.bytesInHistogram[(i - 1)] + 1);
 	}
 
 	private static Long a(Hashtable table, long id,
@@ -278,12 +278,12 @@ public class Agent implements Runnable {
 		out.writeShort(kAgentVersion - 100000);
 		out.writeLong(System.currentTimeMillis());
 		out.writeLong(kBuildId);
-		out.writeUTF(this.g);
-		out.writeLong(this.i);
-		out.writeLong(this.m);
+		out.writeUTF(this.deviceId);
+		out.writeLong(this.firstRunTime);
+		out.writeLong(this.sessionStart);
 		out.writeUTF(b("device.model"));
 		out.writeUTF(b("microedition.platform"));
-		if (!this.h) {
+		if (!this.hasReported) {
 			out.writeShort(2);
 			out.writeLong(Runtime.getRuntime().totalMemory());
 			out.writeLong(f());
@@ -300,12 +300,12 @@ public class Agent implements Runnable {
 					.nextElement())))
 				;
 		}
-		this.k = new Vector(this.j.size());
-		for (Enumeration sessions = this.j.elements(); sessions
+		this.reportedSessions = new Vector(this.storedSessions.size());
+		for (Enumeration sessions = this.storedSessions.elements(); sessions
 				.hasMoreElements();) {
 			byte[] session = (byte[]) sessions.nextElement();
 			out.write(session);
-			this.k.addElement(session);
+			this.reportedSessions.addElement(session);
 		}
 		out.writeShort(1);
 		return bytes.toByteArray();
@@ -332,14 +332,14 @@ public class Agent implements Runnable {
 			int responseCode = connection.getResponseCode();
 			synchronized (this) {
 				if (responseCode == 200) {
-					this.h = true;
-					for (Enumeration reported = this.k.elements(); reported
-							.hasMoreElements(); this.j.removeElement(reported
+					this.hasReported = true;
+					for (Enumeration reported = this.reportedSessions.elements(); reported
+							.hasMoreElements(); this.storedSessions.removeElement(reported
 							.nextElement()))
 						;
 					sent = true;
 				}
-				this.k = null;
+				this.reportedSessions = null;
 			}
 		} finally {
 			if (out != null)
@@ -353,18 +353,18 @@ public class Agent implements Runnable {
 	private synchronized void a(DataInputStream in)
 			throws IOException {
 		int i = in.readUnsignedShort();
-		this.g = in.readUTF();
-		this.h = in.readBoolean();
-		this.i = in.readLong();
-		this.l = in.readLong();
-		this.j = new Vector();
+		this.deviceId = in.readUTF();
+		this.hasReported = in.readBoolean();
+		this.firstRunTime = in.readLong();
+		this.previousSessionStart = in.readLong();
+		this.storedSessions = new Vector();
 		if (i >= 5)
 			while ((i = in.readUnsignedShort()) != 0) {
 				byte[] session = new byte[i];
 				in.readFully(session);
-				this.j.insertElementAt(session, 0);
+				this.storedSessions.insertElementAt(session, 0);
 			}
-		this.d = true;
+		this.loaded = true;
 	}
 
 	private synchronized byte[] d() throws IOException {
@@ -374,12 +374,12 @@ public class Agent implements Runnable {
 				bytes);
 		out.writeShort(46586);
 		out.writeShort(5);
-		out.writeUTF(this.g);
-		out.writeBoolean(this.h);
-		out.writeLong(this.i);
-		out.writeLong(this.m);
-		for (int i = this.j.size() - 1; i >= 0; --i) {
-			byte[] session = (byte[]) (byte[]) this.j.elementAt(i);
+		out.writeUTF(this.deviceId);
+		out.writeBoolean(this.hasReported);
+		out.writeLong(this.firstRunTime);
+		out.writeLong(this.sessionStart);
+		for (int i = this.storedSessions.size() - 1; i >= 0; --i) {
+			byte[] session = (byte[]) (byte[]) this.storedSessions.elementAt(i);
 			if (session.length + bytes.size() + 4 > 8192)
 				break;
 			out.writeShort(session.length);
@@ -420,33 +420,33 @@ public class Agent implements Runnable {
 	}
 
 	private synchronized void g() throws IOException {
-		this.n = System.currentTimeMillis();
+		this.sessionEnd = System.currentTimeMillis();
 		RecordStore.listRecordStores();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(
 				bytes);
 		out.writeShort(3);
-		out.writeLong(this.m);
-		out.writeLong(this.n);
-		out.writeLong(this.l);
-		out.writeInt(this.o);
-		out.writeInt(this.p);
+		out.writeLong(this.sessionStart);
+		out.writeLong(this.sessionEnd);
+		out.writeLong(this.previousSessionStart);
+		out.writeInt(this.screenChanges);
+		out.writeInt(this.canvasScreenChanges);
 		out.writeInt(0);
 		out.writeLong(0L);
-		out.writeInt(this.q);
-		if (this.q > 0) {
-			out.writeLong(this.r);
-			out.writeLong(this.s);
-			for (int i = 0; i < a.length; ++i)
-				out.writeShort(this.t[i]);
+		out.writeInt(this.requestCount);
+		if (this.requestCount > 0) {
+			out.writeLong(this.totalDelay);
+			out.writeLong(this.totalProcessing);
+			for (int i = 0; i < bytesInBounds.length; ++i)
+				out.writeShort(this.bytesInHistogram[i]);
 		}
 
-		a(out, this.u, false);
-		a(out, this.v, true);
-		a(out, this.y, false);
-		a(out, this.w, false);
-		out.writeShort(this.x.size());
-		Enumeration entries = this.x.elements();
+		a(out, this.methodCounts, false);
+		a(out, this.methodTimes, true);
+		a(out, this.apiUsage, false);
+		a(out, this.exceptionCounts, false);
+		out.writeShort(this.exceptions.size());
+		Enumeration entries = this.exceptions.elements();
 		while (entries.hasMoreElements()) {
 			Object[] entry = (Object[]) (Object[]) entries
 					.nextElement();
@@ -455,16 +455,16 @@ public class Agent implements Runnable {
 			out.writeUTF((String) entry[1]);
 			out.writeUTF((String) entry[2]);
 		}
-		out.writeShort(this.z.size());
-		for (entries = this.z.elements(); entries
+		out.writeShort(this.methodTrace.size());
+		for (entries = this.methodTrace.elements(); entries
 				.hasMoreElements(); out
 				.writeLong(((Long) entries.nextElement())
 						.longValue()))
 			;
-		out.writeBoolean(this.A);
+		out.writeBoolean(this.traceComplete);
 
-		this.B = bytes.toByteArray();
-		this.j.addElement(this.B);
+		this.currentSession = bytes.toByteArray();
+		this.storedSessions.addElement(this.currentSession);
 	}
 
 	private static void a(DataOutputStream out,
@@ -484,7 +484,7 @@ public class Agent implements Runnable {
 	public void run() {
 		boolean reporting = false;
 		try {
-			if (!this.d) {
+			if (!this.loaded) {
 				Agent agent = this;
 				try {
 					byte[] data = null;
@@ -504,18 +504,18 @@ public class Agent implements Runnable {
 					}
 				} catch (Throwable ex) {
 				}
-				if (!agent.d)
+				if (!agent.loaded)
 					synchronized (agent) {
-						agent.h = false;
-						agent.i = agent.m;
-						agent.g = b();
-						agent.j = new Vector();
-						agent.d = true;
+						agent.hasReported = false;
+						agent.firstRunTime = agent.sessionStart;
+						agent.deviceId = b();
+						agent.storedSessions = new Vector();
+						agent.loaded = true;
 					}
 			}
 			synchronized (this) {
-				if (!this.e) {
-					this.e = true;
+				if (!this.reportInProgress) {
+					this.reportInProgress = true;
 					reporting = true;
 				}
 			}
@@ -528,19 +528,19 @@ public class Agent implements Runnable {
 		}
 
 		if (reporting)
-			this.e = false;
+			this.reportInProgress = false;
 	}
 
 	private void a(boolean pausing) throws IOException, RecordStoreException {
 		boolean stopped = false;
 		synchronized (this) {
-			if (this.c) {
+			if (this.started) {
 				stopped = true;
-				this.c = false;
-				this.f = (pausing ? System.currentTimeMillis() : 0L);
+				this.started = false;
+				this.pauseTime = (pausing ? System.currentTimeMillis() : 0L);
 			}
 		}
-		if ((stopped) && (this.d)) {
+		if ((stopped) && (this.loaded)) {
 			g();
 			e();
 		}
