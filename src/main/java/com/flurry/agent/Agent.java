@@ -63,76 +63,76 @@ public class Agent implements Runnable {
 
 	public static void doStartApp() {
 		try {
-			instance.a();
+			instance.startSession();
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doPauseApp() {
 		try {
-			instance.a(true);
+			instance.stopSession(true);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doEndApp() {
 		try {
-			instance.a(false);
+			instance.stopSession(false);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doCountMethod(long methodId) {
 		try {
-			instance.a(methodId);
+			instance.countMethod(methodId);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doMethodTimed(long methodId, long startTime) {
 		try {
-			instance.a(methodId, System.currentTimeMillis() - startTime);
+			instance.timeMethod(methodId, System.currentTimeMillis() - startTime);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doAPIUsage(long apiId) {
 		try {
-			instance.b(apiId);
+			instance.countApiUsage(apiId);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doLogException(Throwable e, long exId) {
 		try {
-			instance.a(exId, e);
+			instance.logException(exId, e);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static void doScreenChanged() {
 		try {
-			instance.a((Displayable) null);
+			instance.screenChanged((Displayable) null);
 		} catch (Throwable ex) {
 		}
 	}
 
 	public static Displayable doScreenChanged(Displayable d) {
 		try {
-			instance.a(d);
+			instance.screenChanged(d);
 		} catch (Throwable ex) {
 		}
 		return d;
 	}
 
-	static void a(long delay, long processing, long bytesIn) {
+	static void doHttpRequest(long delay, long processing, long bytesIn) {
 		try {
-			instance.b(delay, processing, bytesIn);
+			instance.countHttpRequest(delay, processing, bytesIn);
 		} catch (Throwable ex) {
 		}
 	}
 
-	private synchronized void a() {
+	private synchronized void startSession() {
 		if (!this.started) {
 			this.started = true;
 			long t = System.currentTimeMillis();
@@ -165,24 +165,24 @@ public class Agent implements Runnable {
 		}
 	}
 
-	private synchronized void a(long methodId) {
-		Long key = a(this.methodCounts, methodId, -1L);
+	private synchronized void countMethod(long methodId) {
+		Long key = addCount(this.methodCounts, methodId, -1L);
 		if (this.methodTrace.size() < 100)
 			this.methodTrace.addElement(key);
 		else
 			this.traceComplete = false;
 	}
 
-	private synchronized void a(long methodId, long processingTime) {
-		a(this.methodTimes, methodId, processingTime);
+	private synchronized void timeMethod(long methodId, long processingTime) {
+		addCount(this.methodTimes, methodId, processingTime);
 	}
 
-	private synchronized void b(long apiId) {
-		a(this.apiUsage, apiId, -1L);
+	private synchronized void countApiUsage(long apiId) {
+		addCount(this.apiUsage, apiId, -1L);
 	}
 
-	private synchronized void a(long exId, Throwable e) {
-		a(this.exceptionCounts, exId, -1L);
+	private synchronized void logException(long exId, Throwable e) {
+		addCount(this.exceptionCounts, exId, -1L);
 		if (this.exceptions.size() < 10) {
 			String name = e.getClass().getName();
 			String message = "";
@@ -201,13 +201,13 @@ public class Agent implements Runnable {
 		}
 	}
 
-	private synchronized void a(Displayable displayable) {
+	private synchronized void screenChanged(Displayable displayable) {
 		if ((displayable instanceof Canvas))
 			this.canvasScreenChanges += 1;
 		this.screenChanges += 1;
 	}
 
-	private synchronized void b(long delay, long processing, long bytesIn) {
+	private synchronized void countHttpRequest(long delay, long processing, long bytesIn) {
 		this.requestCount += 1;
 		this.totalDelay += delay;
 		this.totalProcessing += processing;
@@ -217,7 +217,7 @@ public class Agent implements Runnable {
 		this.bytesInHistogram[(i - 1)] = (short) (this.bytesInHistogram[(i - 1)] + 1);
 	}
 
-	private static Long a(Hashtable table, long id,
+	private static Long addCount(Hashtable table, long id,
 			long value) {
 		Long key = new Long(id);
 		int[] counts = (int[]) table.get(key);
@@ -231,8 +231,8 @@ public class Agent implements Runnable {
 		return key;
 	}
 
-	private static String b() {
-		Enumeration e = c("IMEI,phone.imei,com.nokia.IMEI,com.nokia.mid.imei,com.sonyericsson.imei,com.motorola.IMEI,com.samsung.imei,com.siemens.imei,")
+	private static String findDeviceId() {
+		Enumeration e = split("IMEI,phone.imei,com.nokia.IMEI,com.nokia.mid.imei,com.sonyericsson.imei,com.motorola.IMEI,com.samsung.imei,com.siemens.imei,")
 				.elements();
 		while (e.hasMoreElements()) {
 			String str;
@@ -241,7 +241,7 @@ public class Agent implements Runnable {
 				return "IMEI".concat(str);
 		}
 		if (kUseBluetooth)
-			if (a("javax.bluetooth.LocalDevice")) {
+			if (classExists("javax.bluetooth.LocalDevice")) {
 				try {
 					String str;
 					if (((str = BluetoothHelper.getBluetoothAddress()) != null)
@@ -258,7 +258,7 @@ public class Agent implements Runnable {
 		return "ID".concat(Long.toString(System.currentTimeMillis(), 16));
 	}
 
-	private static boolean a(String className) {
+	private static boolean classExists(String className) {
 		boolean found = false;
 		try {
 			Class.forName(className);
@@ -271,7 +271,7 @@ public class Agent implements Runnable {
 		return found;
 	}
 
-	private synchronized byte[] c() throws IOException {
+	private synchronized byte[] buildReport() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(
 				bytes);
@@ -281,22 +281,22 @@ public class Agent implements Runnable {
 		out.writeUTF(this.deviceId);
 		out.writeLong(this.firstRunTime);
 		out.writeLong(this.sessionStart);
-		out.writeUTF(b("device.model"));
-		out.writeUTF(b("microedition.platform"));
+		out.writeUTF(property("device.model"));
+		out.writeUTF(property("microedition.platform"));
 		if (!this.hasReported) {
 			out.writeShort(2);
 			out.writeLong(Runtime.getRuntime().totalMemory());
-			out.writeLong(f());
-			Vector properties = c("audio.encodings,bluetooth.api.version,CellID,CHAPI-Version,com.nokia.mid.cellid,com.nokia.mid.countrycode,com.nokia.mid.networkid,com.nokia.network.access,com.sonyericsson.net.cellid,com.sonyericsson.net.lac,com.sonyericsson.net.mcc,commports.maxbaudrate,default.timezone,device.model,device.software.version,fileconn.dir.memorycard,fileconn.dir.memorycard.name,fileconn.dir.photos,fileconn.dir.photos.name,fileconn.dir.private,fileconn.dir.tones,fileconn.dir.tones.name,fileconn.dir.videos,fileconn.dir.videos.name,IMEI,IMSI,microedition.chapi.version,microedition.commports,microedition.configuration,microedition.encoding,microedition.global.version,microedition.hostname,microedition.io.file.FileConnection.version,microedition.jtwi.version,microedition.locale,microedition.location.version,microedition.m3g.version,microedition.media.version,microedition.pim.version,microedition.platform,microedition.profiles,microedition.sip.version,microedition.smartcardslots,microedition.timezone,MSISDN,phone.cid,streamable.contents,supports.audio.capture,supports.mixing,supports.recording,supports.video.capture,video.encodings,video.snapshot.encodings,wireless.messaging.sms.smsc,wireless.messaging.mms.mmsc,");
+			out.writeLong(storeSizeAvailable());
+			Vector properties = split("audio.encodings,bluetooth.api.version,CellID,CHAPI-Version,com.nokia.mid.cellid,com.nokia.mid.countrycode,com.nokia.mid.networkid,com.nokia.network.access,com.sonyericsson.net.cellid,com.sonyericsson.net.lac,com.sonyericsson.net.mcc,commports.maxbaudrate,default.timezone,device.model,device.software.version,fileconn.dir.memorycard,fileconn.dir.memorycard.name,fileconn.dir.photos,fileconn.dir.photos.name,fileconn.dir.private,fileconn.dir.tones,fileconn.dir.tones.name,fileconn.dir.videos,fileconn.dir.videos.name,IMEI,IMSI,microedition.chapi.version,microedition.commports,microedition.configuration,microedition.encoding,microedition.global.version,microedition.hostname,microedition.io.file.FileConnection.version,microedition.jtwi.version,microedition.locale,microedition.location.version,microedition.m3g.version,microedition.media.version,microedition.pim.version,microedition.platform,microedition.profiles,microedition.sip.version,microedition.smartcardslots,microedition.timezone,MSISDN,phone.cid,streamable.contents,supports.audio.capture,supports.mixing,supports.recording,supports.video.capture,video.encodings,video.snapshot.encodings,wireless.messaging.sms.smsc,wireless.messaging.mms.mmsc,");
 			out.writeShort(properties.size());
 			Enumeration propertyNames = properties.elements();
 			while (propertyNames.hasMoreElements())
-				out.writeUTF(b((String) propertyNames
+				out.writeUTF(property((String) propertyNames
 						.nextElement()));
-			Vector classes = c("javax.bluetooth.LocalDevice,javax.microedition.content.ContentHandler,javax.microedition.global.ResourceManager,javax.microedition.io.SocketConnection,javax.microedition.io.file.FileConnection,javax.microedition.location.Location,javax.microedition.media.control.VideoControl,javax.microedition.media.control.RecordControl,javax.microedition.payment.TransactionModule,javax.microedition.pim.PIM,javax.microedition.sip.SipConnection,javax.microedition.sip.SipServerConnection,javax.obex.Operation,javax.wireless.messaging.MessageConnection,javax.wireless.messaging.TextMessage,javax.wireless.messaging.MultipartMessage,");
+			Vector classes = split("javax.bluetooth.LocalDevice,javax.microedition.content.ContentHandler,javax.microedition.global.ResourceManager,javax.microedition.io.SocketConnection,javax.microedition.io.file.FileConnection,javax.microedition.location.Location,javax.microedition.media.control.VideoControl,javax.microedition.media.control.RecordControl,javax.microedition.payment.TransactionModule,javax.microedition.pim.PIM,javax.microedition.sip.SipConnection,javax.microedition.sip.SipServerConnection,javax.obex.Operation,javax.wireless.messaging.MessageConnection,javax.wireless.messaging.TextMessage,javax.wireless.messaging.MultipartMessage,");
 			out.writeShort(classes.size());
 			for (Enumeration classNames = classes.elements(); classNames
-					.hasMoreElements(); out.writeBoolean(a((String) classNames
+					.hasMoreElements(); out.writeBoolean(classExists((String) classNames
 					.nextElement())))
 				;
 		}
@@ -311,7 +311,7 @@ public class Agent implements Runnable {
 		return bytes.toByteArray();
 	}
 
-	private boolean a(byte[] data) throws IOException {
+	private boolean sendReport(byte[] data) throws IOException {
 		boolean sent = false;
 		HttpConnection connection = null;
 		OutputStream out = null;
@@ -350,7 +350,7 @@ public class Agent implements Runnable {
 		return sent;
 	}
 
-	private synchronized void a(DataInputStream in)
+	private synchronized void loadState(DataInputStream in)
 			throws IOException {
 		int i = in.readUnsignedShort();
 		this.deviceId = in.readUTF();
@@ -367,7 +367,7 @@ public class Agent implements Runnable {
 		this.loaded = true;
 	}
 
-	private synchronized byte[] d() throws IOException {
+	private synchronized byte[] stateBytes() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(
 				8192);
 		DataOutputStream out = new DataOutputStream(
@@ -390,8 +390,8 @@ public class Agent implements Runnable {
 		return bytes.toByteArray();
 	}
 
-	private void e() throws IOException, RecordStoreException {
-		byte[] data = d();
+	private void saveState() throws IOException, RecordStoreException {
+		byte[] data = stateBytes();
 		byte[] record = new byte[8192];
 		System.arraycopy(data, 0, record, 0, data.length);
 		RecordStore rs = RecordStore.openRecordStore("flurry.agent", true);
@@ -406,7 +406,7 @@ public class Agent implements Runnable {
 		}
 	}
 
-	private static int f() {
+	private static int storeSizeAvailable() {
 		int i = 0;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("flurry.agent", true);
@@ -419,7 +419,7 @@ public class Agent implements Runnable {
 		return i;
 	}
 
-	private synchronized void g() throws IOException {
+	private synchronized void endSession() throws IOException {
 		this.sessionEnd = System.currentTimeMillis();
 		RecordStore.listRecordStores();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -441,10 +441,10 @@ public class Agent implements Runnable {
 				out.writeShort(this.bytesInHistogram[i]);
 		}
 
-		a(out, this.methodCounts, false);
-		a(out, this.methodTimes, true);
-		a(out, this.apiUsage, false);
-		a(out, this.exceptionCounts, false);
+		writeCounts(out, this.methodCounts, false);
+		writeCounts(out, this.methodTimes, true);
+		writeCounts(out, this.apiUsage, false);
+		writeCounts(out, this.exceptionCounts, false);
 		out.writeShort(this.exceptions.size());
 		Enumeration entries = this.exceptions.elements();
 		while (entries.hasMoreElements()) {
@@ -467,7 +467,7 @@ public class Agent implements Runnable {
 		this.storedSessions.addElement(this.currentSession);
 	}
 
-	private static void a(DataOutputStream out,
+	private static void writeCounts(DataOutputStream out,
 			Hashtable table, boolean withValues) throws IOException {
 		out.writeShort(table.size());
 		Enumeration keys = table.keys();
@@ -498,7 +498,7 @@ public class Agent implements Runnable {
 						DataInputStream in = new DataInputStream(
 								new ByteArrayInputStream(data));
 						if (in.readUnsignedShort() == 46586)
-							agent.a(in);
+							agent.loadState(in);
 						else
 							RecordStore.deleteRecordStore("flurry.agent");
 					}
@@ -508,7 +508,7 @@ public class Agent implements Runnable {
 					synchronized (agent) {
 						agent.hasReported = false;
 						agent.firstRunTime = agent.sessionStart;
-						agent.deviceId = b();
+						agent.deviceId = findDeviceId();
 						agent.storedSessions = new Vector();
 						agent.loaded = true;
 					}
@@ -521,8 +521,8 @@ public class Agent implements Runnable {
 			}
 			if (reporting) {
 				Thread.sleep(kReportDelay);
-				if (a(c()))
-					e();
+				if (sendReport(buildReport()))
+					saveState();
 			}
 		} catch (Throwable ex) {
 		}
@@ -531,7 +531,7 @@ public class Agent implements Runnable {
 			this.reportInProgress = false;
 	}
 
-	private void a(boolean pausing) throws IOException, RecordStoreException {
+	private void stopSession(boolean pausing) throws IOException, RecordStoreException {
 		boolean stopped = false;
 		synchronized (this) {
 			if (this.started) {
@@ -541,22 +541,22 @@ public class Agent implements Runnable {
 			}
 		}
 		if ((stopped) && (this.loaded)) {
-			g();
-			e();
+			endSession();
+			saveState();
 		}
 	}
 
 	Agent() {
 	}
 
-	private static String b(String key) {
+	private static String property(String key) {
 		String value = System.getProperty(key);
 		if (value == null)
 			value = "";
 		return value;
 	}
 
-	private static Vector c(String list) {
+	private static Vector split(String list) {
 		Vector items = new Vector();
 		int i = 0;
 		int j =0;

@@ -59,7 +59,7 @@ public final class WrappedHttpConnection implements HttpConnection {
 			final long now = System.currentTimeMillis();
 			// A connection that never got its response counts its whole life as delay.
 			final long response = responded == 0L ? now : responded;
-			Agent.a(response - opened, now - response, bytesIn);
+			Agent.doHttpRequest(response - opened, now - response, bytesIn);
 		}
 		conn.close();
 	}
