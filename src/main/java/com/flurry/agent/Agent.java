@@ -316,7 +316,7 @@ public class Agent implements Runnable {
 		HttpConnection connection = null;
 		OutputStream out = null;
 		try {
-			connection = (HttpConnection) Connector.open(kReportUrl, 2,
+			connection = (HttpConnection) Connector.open(kReportUrl, Connector.WRITE,
 					true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type",
@@ -331,7 +331,7 @@ public class Agent implements Runnable {
 			out = null;
 			int responseCode = connection.getResponseCode();
 			synchronized (this) {
-				if (responseCode == 200) {
+				if (responseCode == HttpConnection.HTTP_OK) {
 					this.hasReported = true;
 					for (Enumeration reported = this.reportedSessions.elements(); reported
 							.hasMoreElements(); this.storedSessions.removeElement(reported
@@ -379,7 +379,7 @@ public class Agent implements Runnable {
 		out.writeLong(this.firstRunTime);
 		out.writeLong(this.sessionStart);
 		for (int i = this.storedSessions.size() - 1; i >= 0; --i) {
-			byte[] session = (byte[]) (byte[]) this.storedSessions.elementAt(i);
+			byte[] session = (byte[]) this.storedSessions.elementAt(i);
 			if (session.length + bytes.size() + 4 > 8192)
 				break;
 			out.writeShort(session.length);
@@ -448,7 +448,7 @@ public class Agent implements Runnable {
 		out.writeShort(this.exceptions.size());
 		Enumeration entries = this.exceptions.elements();
 		while (entries.hasMoreElements()) {
-			Object[] entry = (Object[]) (Object[]) entries
+			Object[] entry = (Object[]) entries
 					.nextElement();
 			out.writeLong(((Long) entry[0])
 					.longValue());
@@ -474,7 +474,7 @@ public class Agent implements Runnable {
 		while (keys.hasMoreElements()) {
 			Long key = (Long) keys.nextElement();
 			out.writeLong(key.longValue());
-			int[] counts = (int[]) (int[]) table.get(key);
+			int[] counts = (int[]) table.get(key);
 			out.writeInt(counts[0]);
 			if (withValues)
 				out.writeInt(counts[1]);
@@ -485,7 +485,6 @@ public class Agent implements Runnable {
 		boolean reporting = false;
 		try {
 			if (!this.loaded) {
-				Agent agent = this;
 				try {
 					byte[] data = null;
 					RecordStore r = RecordStore.openRecordStore("flurry.agent",
@@ -498,19 +497,19 @@ public class Agent implements Runnable {
 						DataInputStream in = new DataInputStream(
 								new ByteArrayInputStream(data));
 						if (in.readUnsignedShort() == 46586)
-							agent.loadState(in);
+							loadState(in);
 						else
 							RecordStore.deleteRecordStore("flurry.agent");
 					}
 				} catch (Throwable ex) {
 				}
-				if (!agent.loaded)
-					synchronized (agent) {
-						agent.hasReported = false;
-						agent.firstRunTime = agent.sessionStart;
-						agent.deviceId = findDeviceId();
-						agent.storedSessions = new Vector();
-						agent.loaded = true;
+				if (!this.loaded)
+					synchronized (this) {
+						this.hasReported = false;
+						this.firstRunTime = this.sessionStart;
+						this.deviceId = findDeviceId();
+						this.storedSessions = new Vector();
+						this.loaded = true;
 					}
 			}
 			synchronized (this) {
