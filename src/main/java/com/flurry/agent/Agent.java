@@ -135,9 +135,9 @@ public class Agent implements Runnable {
 	private synchronized void startSession() {
 		if (!this.started) {
 			this.started = true;
-			long t = System.currentTimeMillis();
-			if (t - this.pauseTime > 300000L) {
-				this.sessionStart = t;
+			long now = System.currentTimeMillis();
+			if (now - this.pauseTime > 300000L) {
+				this.sessionStart = now;
 				this.screenChanges = 0;
 				this.canvasScreenChanges = 0;
 				this.requestCount = 0;
@@ -407,16 +407,16 @@ public class Agent implements Runnable {
 	}
 
 	private static int storeSizeAvailable() {
-		int i = 0;
+		int available = 0;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("flurry.agent", true);
-			i = rs.getSizeAvailable();
+			available = rs.getSizeAvailable();
 
 			rs.closeRecordStore();
 
 		} catch (RecordStoreException e) {
 		}
-		return i;
+		return available;
 	}
 
 	private synchronized void endSession() throws IOException {
