@@ -101,9 +101,9 @@ final class DateInputListener implements CommandListener {
             }
             // the error alert was dismissed
             else if (com == alertOkCommand) {
-                // The display is not switched here. inUpArrow receives the same row and column
+                // The display is not switched here. editCell receives the same row and column
                 // that were being edited.
-                form.inUpArrow(rowIndex, columnIndex);
+                form.editCell(rowIndex, columnIndex);
             }
         }
         catch (Throwable e) {

@@ -41,7 +41,7 @@ public class ListBase extends TextScreen {
     private int dragX = -1;
     private int lineColor;
     private int firstColumn;
-    private int selectedRow;
+    private int focusedColumn;
 
     /**
      * -1 means rows of this parity get no background fill.
@@ -125,8 +125,8 @@ public class ListBase extends TextScreen {
         columns.addElement(col);
 	}
    
-    private synchronized int getSelectedRow() {
-        return selectedRow;
+    private synchronized int getFocusedColumn() {
+        return focusedColumn;
     }
 
 	public final void setBackgroundColor(int r, int g, int b) {
@@ -183,14 +183,14 @@ public class ListBase extends TextScreen {
         requestRepaint();
     }
 
-    private void scrollUp() {
-        inUpArrow(getSelectedIndex(), getSelectedRow());
+    private void editFocusedCell() {
+        editCell(getSelectedIndex(), getFocusedColumn());
     }
 
-    public final void inUpArrow(int itemIndex, int columnIndex) {
+    public final void editCell(int itemIndex, int columnIndex) {
         checkIndex(itemIndex);
         checkColumn(columnIndex);
-        if (!inScrollbar(itemIndex, columnIndex)) {
+        if (!isCellEditable(itemIndex, columnIndex)) {
             throw new IllegalStateException("The cell " + itemIndex + "x" + columnIndex
                     + " is not editable.");
         }
@@ -215,7 +215,7 @@ public class ListBase extends TextScreen {
 		MIDlet.getDisplay().setCurrent(Agent.doScreenChanged(tb));
 	}
 
-	private boolean inScrollbar(int itemIndex, int columnIndex) {
+	private boolean isCellEditable(int itemIndex, int columnIndex) {
         checkIndex(itemIndex);
         checkColumn(columnIndex);
 		ReflectionUtil style = findCellStyle(itemIndex, columnIndex);
@@ -282,7 +282,7 @@ public class ListBase extends TextScreen {
             col.width = colWidth;
 
             // Scrolls right until the focused column is on screen.
-            while (!isColumnVisible(selectedRow)) {
+            while (!isColumnVisible(focusedColumn)) {
                 firstColumn++;
             }
             col.laidOut = true;
@@ -311,24 +311,24 @@ public class ListBase extends TextScreen {
 		super.handleKeyPressed(keyCode);
 		int gameAction = getGameAction(keyCode);
         if (gameAction == Canvas.LEFT) { 
-            // selectedRow holds the focused column index, bounded by 0 and the column count.
-            if (selectedRow > 0) {
-                selectedRow--;
-                while (!isColumnVisible(selectedRow)) {
+            // focusedColumn holds the focused column index, bounded by 0 and the column count.
+            if (focusedColumn > 0) {
+                focusedColumn--;
+                while (!isColumnVisible(focusedColumn)) {
                     firstColumn--;
                 }
                 requestRepaint();
             }
 		} else if (gameAction == Canvas.RIGHT) {
-			if (selectedRow + 1 < columns.size()) {
-				selectedRow++;
-                while (!isColumnVisible(selectedRow)) {
+			if (focusedColumn + 1 < columns.size()) {
+				focusedColumn++;
+                while (!isColumnVisible(focusedColumn)) {
                     firstColumn++;
                 }
                 requestRepaint();
             }
-        } else if (gameAction == Canvas.FIRE && inScrollbar(getSelectedIndex(), getSelectedRow())) {
-            scrollUp();
+        } else if (gameAction == Canvas.FIRE && isCellEditable(getSelectedIndex(), getFocusedColumn())) {
+            editFocusedCell();
         }
     }
 
@@ -353,7 +353,7 @@ public class ListBase extends TextScreen {
 				// it by the distance moved since the previous event, and only while the same
 				// column stays under the pointer.
 				if (dragX != -1) {
-					if (selectedRow != column) {
+					if (focusedColumn != column) {
 						return;
 					}
 					int offset = x - dragX;
@@ -368,7 +368,7 @@ public class ListBase extends TextScreen {
 						this.requestRepaint();
 					}
 				} else {
-					selectedRow = column;
+					focusedColumn = column;
 				}
 				dragX = x;
 			}
@@ -400,11 +400,11 @@ public class ListBase extends TextScreen {
         } else if (hitTestItem(x, y) && marked) {
             int column = columnAt(x);
             if (column != -1) {
-                selectedRow = column;
+                focusedColumn = column;
                 // Editing opens only when the press lasted at least 250 ms. A quicker tap just
                 // moves the focused column.
-                if (System.currentTimeMillis() - lastTapTime >= 250 && inScrollbar(getSelectedIndex(), getSelectedRow())) {
-                    scrollUp();
+                if (System.currentTimeMillis() - lastTapTime >= 250 && isCellEditable(getSelectedIndex(), getFocusedColumn())) {
+                    editFocusedCell();
                 }
                 lastTapTime = -1;
                 requestRepaint();
@@ -415,7 +415,7 @@ public class ListBase extends TextScreen {
                 if (!isColumnVisible(selColumn)) {
                     firstColumn++;
                 }
-                selectedRow = selColumn;
+                focusedColumn = selColumn;
                 tapPending = false;
                 sortColumn(selColumn);
                 requestRepaint();
@@ -539,7 +539,7 @@ public class ListBase extends TextScreen {
 
         for (int i = firstColumn; i < columns; i++) {
             Column col = (Column)this.columns.elementAt(i);
-            boolean cellFocused = focused && (i == selectedRow);
+            boolean cellFocused = focused && (i == focusedColumn);
     
             if (i < array.length && array[i] != null) {
                 String text = formatValue(array[i]);
@@ -766,8 +766,8 @@ public class ListBase extends TextScreen {
         if (firstColumn != 0) {
             firstColumn--;
             // Moves the focused column so it stays on screen after the scroll.
-            while (!isColumnVisible(selectedRow)) {
-                selectedRow--;
+            while (!isColumnVisible(focusedColumn)) {
+                focusedColumn--;
             }
             requestRepaint();
         }
@@ -777,8 +777,8 @@ public class ListBase extends TextScreen {
         int visibleColumnCount = getVisibleColumnCount();
         if (firstColumn + visibleColumnCount < columns.size()) { 
             firstColumn++;
-            while (!isColumnVisible(selectedRow)) {
-                selectedRow++;
+            while (!isColumnVisible(focusedColumn)) {
+                focusedColumn++;
             }
             requestRepaint();
         }

@@ -130,7 +130,7 @@ public class FrameworkIT {
         phone.press(-4);
         phone.press(-4);
         phone.press(-3);
-        assertEquals(1, number(field(table, "selectedRow")));
+        assertEquals(1, number(field(table, "focusedColumn")));
         // numbers sort as numbers (as strings 10 < 100 < 9), a second tap turns the order round
         tapHeader(table, 1);
         assertEquals("Abeto Cedro Bambu", names(table));
