@@ -33,7 +33,7 @@ final class IndexLoadTask extends TimerTask {
                     30,
                     2, 0);
             screen.wrapAround = false;
-            screen.hideCellBorders(false);
+            screen.setCellBordersShown(false);
             screen.setCommandListener(screen);
         } catch (Throwable e) {
             Agent.doLogException(e, 3559);

@@ -173,12 +173,12 @@ public class ListBase extends TextScreen {
 		sortColumn(0);
 	}
 
-	public final void setScrolling(boolean showHeader) {
+	public final void setHeaderShown(boolean showHeader) {
         this.showHeader = showHeader;
         requestRepaint();
     }
 
-	public final void hideCellBorders(boolean showCellBorder) {
+	public final void setCellBordersShown(boolean showCellBorder) {
         this.showCellBorder = showCellBorder;
         requestRepaint();
     }

@@ -409,8 +409,8 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     if (quoteForm == null) {
       quoteForm = new ListBase(Resources.getAppString("app.ui.quote") + ":");
       quoteForm.wrapAround = false;
-      quoteForm.hideCellBorders(false);
-      quoteForm.setScrolling(false);
+      quoteForm.setCellBordersShown(false);
+      quoteForm.setHeaderShown(false);
 
       quoteForm.addColumn(null, 50, 1, 0);
       quoteForm.addColumn(null, 45, 2, 0);

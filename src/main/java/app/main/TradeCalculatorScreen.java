@@ -87,7 +87,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 		this.addColumn(Resources.getAppString("app.ui.changeSign"), 15, 1, 0);
 		this.addColumn(Resources.getAppString("app.ui.loss"), 35, 4, 0);
 		this.addColumn(Resources.getAppString("app.ui.gain"), 35, 4, 0);
-		this.hideCellBorders(false);
+		this.setCellBordersShown(false);
 		this.setCommandListener(this);
 		//add rows
 		for (int k = 0; k<rowCount; k++){

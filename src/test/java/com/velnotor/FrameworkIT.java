@@ -320,8 +320,8 @@ public class FrameworkIT {
         assertEquals("4/3/2009", date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/"
                 + date.get(Calendar.YEAR));
         // the header hidden and shown again sorts on a tap, its titles in the text colour set
-        EmulatorHarness.call(table, "setScrolling", false);
-        EmulatorHarness.call(table, "setScrolling", true);
+        EmulatorHarness.call(table, "setHeaderShown", false);
+        EmulatorHarness.call(table, "setHeaderShown", true);
         EmulatorHarness.call(table, "setTextColor", 255, 0, 0);
         show(table);
         tapHeader(table, 0);
