@@ -148,8 +148,8 @@ public class ListBase extends TextScreen {
 			}
 			cellStyles.addElement(style);
 		}
-		// The color is stored in focusedIndex, which paintRow uses as the cell's text color.
-		style.focusedIndex = DrawUtil.composeColor(r, g, b, 0);
+		// The color is stored in textColor, which paintRow uses as the cell's text color.
+		style.textColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final void setColors(int r, int g, int b) {
@@ -238,8 +238,8 @@ public class ListBase extends TextScreen {
 		// Cell colours belong to their rows, so they follow them to their sorted places.
 		for (int i = 0; cellStyles != null && i < cellStyles.size(); i++) {
 			ReflectionUtil cs = (ReflectionUtil) cellStyles.elementAt(i);
-			if (cs.startIndex < rows.length) {
-				cs.startIndex = items.indexOf(rows[cs.startIndex]);
+			if (cs.row < rows.length) {
+				cs.row = items.indexOf(rows[cs.row]);
 			}
 		}
         checkColumn(column);
@@ -576,8 +576,8 @@ public class ListBase extends TextScreen {
                         colorSet = true;
                     }
                     ReflectionUtil cs = findCellStyle(itemIndex, i);
-                    if (cs != null && cs.selectedIndex != -1) {
-                        g.setColor(cs.selectedIndex);
+                    if (cs != null && cs.backgroundColor != -1) {
+                        g.setColor(cs.backgroundColor);
                         colorSet = true;
                     }
                     if (colorSet) {
@@ -588,8 +588,8 @@ public class ListBase extends TextScreen {
                         g.setColor(col.cellText);
                         colorSet = true;
                     }
-                    if (cs != null && cs.focusedIndex != -1) {
-                        g.setColor(cs.focusedIndex);
+                    if (cs != null && cs.textColor != -1) {
+                        g.setColor(cs.textColor);
                         colorSet = true;
                     }
                     if (!colorSet) {
@@ -842,11 +842,11 @@ public class ListBase extends TextScreen {
     private ReflectionUtil findCellStyle(int itemIndex, int columnIndex) {
         if (cellStyles != null) {
             ReflectionUtil style = null;
-            // The search runs from the newest entry, and a style matches only when startIndex and
-            // endIndex equal the row and the column.
+            // The search runs from the newest entry, and a style matches only when its row and column
+            // equal the row and the column asked for.
             for (int i = cellStyles.size() - 1; i >= 0; i--) {
                 style = (ReflectionUtil) cellStyles.elementAt(i);
-                if (style.startIndex == itemIndex && style.endIndex == columnIndex) {
+                if (style.row == itemIndex && style.column == columnIndex) {
                     return style;
                 }
             }

@@ -5,17 +5,17 @@ package app.main;
  *
  */
 public class ReflectionUtil {
-    public int startIndex;
-    public int endIndex;
-    public int selectedIndex;
-    public int focusedIndex;
+    public int row;
+    public int column;
+    public int backgroundColor;
+    public int textColor;
 
-    public ReflectionUtil(ListBase sortableTable, int start, int end) {
-        // Selected and focused indexes start at -1 until they are set.
-        selectedIndex = -1;
-        focusedIndex = -1;
-        startIndex = start;
-        endIndex = end;
+    public ReflectionUtil(ListBase sortableTable, int row, int column) {
+        // The background and text colors start at -1 until they are set.
+        backgroundColor = -1;
+        textColor = -1;
+        this.row = row;
+        this.column = column;
     }
 
     public ReflectionUtil() {

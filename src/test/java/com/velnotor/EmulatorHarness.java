@@ -313,7 +313,7 @@ public final class EmulatorHarness {
 
     public static int color(Object table, int row, int column) throws Exception {
         Object style = call(table, "findCellStyle", Integer.valueOf(row), Integer.valueOf(column));
-        return ((Integer) field(style, "focusedIndex")).intValue() & 0xFFFFFF;
+        return ((Integer) field(style, "textColor")).intValue() & 0xFFFFFF;
     }
 
     /** The screen's commands. */
