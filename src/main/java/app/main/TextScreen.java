@@ -85,13 +85,13 @@ public class TextScreen
 		theme.applySkin(this);
 	}
 
-	public final void setScrollbarColor(int num0, int num1, int num2) {
-		scrollbarColor = DrawUtil.composeColor(num0, num1, num2, 0);
+	public final void setScrollbarColor(int r, int g, int b) {
+		scrollbarColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
-	public void setColors(int num0, int num1, int num2) {
-		focusColor = DrawUtil.composeColor(num0, num1, num2, 0);
-		selectedTextColor = DrawUtil.contrastColor(num0, num1, num2);
+	public void setColors(int r, int g, int b) {
+		focusColor = DrawUtil.composeColor(r, g, b, 0);
+		selectedTextColor = DrawUtil.contrastColor(r, g, b);
 	}
 
 	/**
