@@ -105,7 +105,7 @@ public class OptionListScreen extends BaseItem
 	}
 
 
-	public synchronized final void invalidateItems()
+	public synchronized final void sort()
 	{
 		list.sort();
 	}
@@ -206,21 +206,21 @@ public class OptionListScreen extends BaseItem
 	}
 
 
-	protected final void onKeyReleased(int height)
+	protected final void onKeyReleased(int keyCode)
 	{
-		list.handleKeyReleased(height);
+		list.handleKeyReleased(keyCode);
 	}
 
 
-	protected final void onKeyPressed(int drawOnScreen)
+	protected final void onKeyPressed(int keyCode)
 	{
-		list.handleKeyPressed(drawOnScreen);
+		list.handleKeyPressed(keyCode);
 	}
 
 
-	protected final void onKeyRepeated(int offset)
+	protected final void onKeyRepeated(int keyCode)
 	{
-		list.handleKeyRepeated(offset);
+		list.handleKeyRepeated(keyCode);
 	}
 
 

@@ -78,7 +78,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 				// A stock code the service no longer lists is appended so the stored value can
 				// still be shown and selected.
 				codeChoice.append(position.getStockCode(), null);
-				codeChoice.invalidateItems();
+				codeChoice.sort();
 				codeIndex = codeChoice.indexOf(position.getStockCode());
 				codeChoice.setSelectedIndex(codeIndex);
 			}
@@ -133,7 +133,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 					int index;
 					if ((index = codeChoice.indexOf(val)) == -1) {
 						codeChoice.append(val, null);
-						codeChoice.invalidateItems();
+						codeChoice.sort();
 						index = codeChoice.indexOf(val);
 						codeChoice.setSelectedIndex(index);
 					}
@@ -207,7 +207,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 			marketChoice.append(m, null);
 			if (market == null && defaultMarket.equals(markets.get(m))) market = m;
 		}
-		marketChoice.invalidateItems();
+		marketChoice.sort();
 		if (market != null) marketChoice.setSelectedIndex(marketChoice.indexOf(market));
 	}
 	
@@ -223,7 +223,7 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 			for (int i = codes.length - 1; i >= 0; i--) {
 				codeChoice.append(codes[i], null);
 			}
-			codeChoice.invalidateItems();
+			codeChoice.sort();
 		} catch (DownloadException e) {}
 		// Every list begins with a blank entry at 0 and the enter-new-code entry at 1, even when
 		// the service returned no codes.

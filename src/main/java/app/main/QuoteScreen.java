@@ -170,7 +170,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           int index = codeList.indexOf(value);
           if (index == -1) {
             codeList.append(value, null);
-            codeList.invalidateItems();
+            codeList.sort();
             // sortItems reorders the list, so the index must be looked up again after sorting.
             index = codeList.indexOf(value);
             codeList.setSelectedIndex(index);
@@ -499,7 +499,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           exchangeSuffix = stockNames.get(stock).toString();
         }
       }
-      marketList.invalidateItems();
+      marketList.sort();
       // seleciona o mercado guardado nas definições
       if (selectedItem != null) {
         marketList.setSelectedIndex(marketList.indexOf(selectedItem));
@@ -527,7 +527,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       for (int i = codes.length - 1; i >= 0; i--) {
         codeList.append(codes[i], null);
       }
-      codeList.invalidateItems();
+      codeList.sort();
     }
     catch (DownloadException ignoredException) {
     }
