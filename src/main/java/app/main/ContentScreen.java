@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class ContentScreen extends ScreenBase {
 
 	/** The items, top to bottom. */
-	Vector screens = new Vector(5);
+	Vector items = new Vector(5);
 
 	private int selectedIndex = -1;
 
@@ -34,10 +34,10 @@ public class ContentScreen extends ScreenBase {
 	}
 
 	public synchronized void addItem(BaseItem item) {
-		screens.addElement(item);
+		items.addElement(item);
 		item.attachTo(this);
 		if (selectedIndex == -1 && item.isFocusable()) {
-			setSelectedIndex(screens.size() - 1);
+			setSelectedIndex(items.size() - 1);
 		}
 		requestRepaint();
 	}
@@ -46,7 +46,7 @@ public class ContentScreen extends ScreenBase {
 	// (locked on the item) tells the listener, which moves the focus, while a paint holds the form
 	// and waits for that item.
 	public int size() {
-		return screens.size();
+		return items.size();
 	}
 
 	public int getSelectedIndex() {
@@ -54,7 +54,7 @@ public class ContentScreen extends ScreenBase {
 	}
 
 	BaseItem getFocusedItem() {
-		return selectedIndex != -1 ? (BaseItem) screens.elementAt(selectedIndex) : null;
+		return selectedIndex != -1 ? (BaseItem) items.elementAt(selectedIndex) : null;
 	}
 
 	/**
@@ -100,8 +100,8 @@ public class ContentScreen extends ScreenBase {
 
 	private void scrollToItem(BaseItem item) {
 		int top = 0;
-		for (int i = 0; i < screens.size(); i++) {
-			BaseItem current = (BaseItem) screens.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+			BaseItem current = (BaseItem) items.elementAt(i);
 			if (current == item) {
 				break;
 			}
@@ -130,16 +130,16 @@ public class ContentScreen extends ScreenBase {
 	protected synchronized void paint(Graphics g, int x, int y, int w, int h) {
 		// The form scrolls no further than its last item, also after an item got smaller.
 		int height = getItemGap();
-		for (int i = 0; i < screens.size(); i++) {
-			BaseItem item = (BaseItem) screens.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+			BaseItem item = (BaseItem) items.elementAt(i);
 			if (item.visible) {
 				height += item.getLabelHeight() + item.getHeight() + getItemGap();
 			}
 		}
 		scrollY = Math.max(0, Math.min(scrollY, height - h));
 		int itemY = y + getItemGap() - scrollY;
-		for (int i = 0; i < screens.size(); i++) {
-			BaseItem item = (BaseItem) screens.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+			BaseItem item = (BaseItem) items.elementAt(i);
 			if (item.visible) {
 				int itemX = x + (w - item.getWidth()) / 2;
 				itemY += item.paintItem(g, itemX, itemY, y, h) + getItemGap();
@@ -150,7 +150,7 @@ public class ContentScreen extends ScreenBase {
 		if (total > h) {
 			int barWidth = DrawUtil.scrollbarWidth(hasPointerEvents());
 			scrollbarTotal = total;
-			paintFooter(g, x + w - barWidth, y, barWidth, h);
+			paintScrollbar(g, x + w - barWidth, y, barWidth, h);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class ContentScreen extends ScreenBase {
 	/**
 	 * Paints the scrollbar of a form taller than its area.
 	 */
-	protected void paintFooter(Graphics g, int x, int y, int w, int h) {
+	protected void paintScrollbar(Graphics g, int x, int y, int w, int h) {
 		DrawUtil.drawScrollBar(g, x, y, w, h, scrollbarTotal, bounds.height, scrollY, new Bounds(),
 				highlightColor, theme.getScrollbarWidth());
 	}
@@ -211,8 +211,8 @@ public class ContentScreen extends ScreenBase {
 	 */
 	private void moveFocus(boolean down) {
 		int step = down ? 1 : -1;
-		for (int i = selectedIndex + step; i >= 0 && i < screens.size(); i += step) {
-			BaseItem item = (BaseItem) screens.elementAt(i);
+		for (int i = selectedIndex + step; i >= 0 && i < items.size(); i += step) {
+			BaseItem item = (BaseItem) items.elementAt(i);
 			if (item.visible && item.isFocusable()) {
 				setSelectedIndex(i);
 				return;
@@ -225,8 +225,8 @@ public class ContentScreen extends ScreenBase {
 	}
 
 	private BaseItem itemAt(int x, int y) {
-		for (int i = 0; i < screens.size(); i++) {
-			BaseItem item = (BaseItem) screens.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+			BaseItem item = (BaseItem) items.elementAt(i);
 			if (item.visible && item.bounds.contains(x, y)) {
 				return item;
 			}
@@ -238,7 +238,7 @@ public class ContentScreen extends ScreenBase {
 		BaseItem item = getActiveItem();
 		if (item == null && (item = itemAt(x, y)) != null && item.isFocusable()
 				&& item != getFocusedItem()) {
-			setSelectedIndex(screens.indexOf(item));
+			setSelectedIndex(items.indexOf(item));
 		}
 		if (item != null) {
 			item.onPointerPressed(x, y);
@@ -266,21 +266,21 @@ public class ContentScreen extends ScreenBase {
 
 	protected void showNotify() {
 		super.showNotify();
-		for (int i = 0; i < screens.size(); i++) {
-			((BaseItem) screens.elementAt(i)).onShown();
+		for (int i = 0; i < items.size(); i++) {
+			((BaseItem) items.elementAt(i)).onShown();
 		}
 	}
 
 	protected void hideNotify() {
 		super.hideNotify();
-		for (int i = 0; i < screens.size(); i++) {
-			((BaseItem) screens.elementAt(i)).onHidden();
+		for (int i = 0; i < items.size(); i++) {
+			((BaseItem) items.elementAt(i)).onHidden();
 		}
 	}
 
 	protected void sizeChanged(int w, int h) {
-		for (int i = 0; i < screens.size(); i++) {
-			BaseItem item = (BaseItem) screens.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+			BaseItem item = (BaseItem) items.elementAt(i);
 			item.onSizeChanged(item.getWidth(), item.getHeight());
 		}
 		super.sizeChanged(w, h);

@@ -43,7 +43,7 @@ public final class DropDown
         setHeight(getHeaderHeight() + listHeight);
         list.setHeight(listHeight);
         ContentScreen screen = this.screen;
-        screen.setSelectedIndex(screen.screens.indexOf(this));
+        screen.setSelectedIndex(screen.items.indexOf(this));
     }
 
     protected final synchronized void paint(Graphics g, int x, int y, int width, int height) {

@@ -31,9 +31,9 @@ public class RoundedScreen extends ContentScreen {
     super.paint(g, bounds.x, bounds.y, bounds.width, bounds.height); 
   }
 
-  protected final void paintFooter(Graphics g, int x, int y, int width, int height) {
-    // The footer is trimmed 8 px at top and bottom.
-    super.paintFooter(g, x, y + 8, width, height - 16);
+  protected final void paintScrollbar(Graphics g, int x, int y, int width, int height) {
+    // The scrollbar is trimmed 8 px at top and bottom.
+    super.paintScrollbar(g, x, y + 8, width, height - 16);
   }
 
 }

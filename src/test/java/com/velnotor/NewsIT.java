@@ -60,7 +60,7 @@ public class NewsIT {
         // the item, its link handed to the phone, and back
         phone.command("Read");
         Displayable item = phone.waitFor("NewsItemScreen", 3000);
-        Vector fields = (Vector) field(item, "screens");
+        Vector fields = (Vector) field(item, "items");
         assertEquals("D\u00f3lar sobe 1%|Alta puxada pelo exterior.|" + ITEM, field(fields.elementAt(0), "text") + "|"
                 + field(fields.elementAt(1), "text") + "|" + field(fields.elementAt(2), "text"));
         assertNotNull(field(fields.elementAt(1), "lines")); // wrapped to be painted, though not focused
