@@ -630,7 +630,7 @@ public class CommandMenu
      * @param year Absolute year.
      * @return true, if the day is the last day for month and year combination.
      */
-    public static boolean isValidDayOfMonth(int day, int month, final int year)
+    public static boolean isLastDayOfMonth(int day, int month, final int year)
     {
         // Month is 0-based as in Calendar, so 1 is February. Returns true only for the last day.
         // Example: day 29, month 1, year 2004 is true.

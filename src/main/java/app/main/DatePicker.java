@@ -181,11 +181,11 @@ public final class DatePicker
                         selectedDay = 1;
                         break;
                     case 2: {
-                        // Counts up from 28 until isValidDayOfMonth accepts a day. fillDays uses
+                        // Counts up from 28 until isLastDayOfMonth accepts a day. fillDays uses
                         // the same test to stop filling, so LEFT lands on the last day placed in
                         // the grid.
                         selectedDay = 27;
-                        while (!CommandMenu.isValidDayOfMonth(++selectedDay, month, year)) {
+                        while (!CommandMenu.isLastDayOfMonth(++selectedDay, month, year)) {
                         }
                         break;
                     }
@@ -470,7 +470,7 @@ public final class DatePicker
                 days[row][col] = day;
                 // Filling stops right after the day that passes the test. The remaining cells stay
                 // -1.
-                if (day >= 28 && CommandMenu.isValidDayOfMonth(day, month, year))
+                if (day >= 28 && CommandMenu.isLastDayOfMonth(day, month, year))
                     return;
                 day++;
             }
