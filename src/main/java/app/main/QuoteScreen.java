@@ -427,7 +427,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       quoteForm.setCommandListener(this);
 
       quoteScroller = new ScreenWrapper(quoteForm);
-      quoteScroller.setHeight(quoteScroller.getExtraHeight() * quoteForm.getItemCount());
+      quoteScroller.setHeight(quoteScroller.getContentRowHeight() * quoteForm.getItemCount());
       quoteScroller.addItemCommand(fullScreenCommand);
       addItem(quoteScroller);
     }

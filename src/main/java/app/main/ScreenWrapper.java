@@ -36,14 +36,14 @@ public final class ScreenWrapper extends BaseItem {
         content.setFlags(true, true);
     }
 
-    public void setWidth(final int phone) {
-        super.setWidth(phone);
-        content.setWidth(phone);
+    public void setWidth(final int width) {
+        super.setWidth(width);
+        content.setWidth(width);
     }
 
-    public void setHeight(final int phone) {
-        super.setHeight(phone);
-        content.setHeight(phone);
+    public void setHeight(final int height) {
+        super.setHeight(height);
+        content.setHeight(height);
     }
 
     public synchronized void setDialogMode(final boolean dialogMode) {
@@ -61,7 +61,7 @@ public final class ScreenWrapper extends BaseItem {
         }
         if (dialogMode) {
             content.setFlags(false, false);
-            // -1 goes to keyUp and keyDown here, and on OK they get this item's width and height
+            // -1 goes to setWidth and setHeight here, and on OK they get this item's width and height
             // back.
             content.setWidth(-1);
             content.setHeight(-1);
@@ -97,7 +97,7 @@ public final class ScreenWrapper extends BaseItem {
         }
     }
 
-    public int getExtraHeight() {
+    public int getContentRowHeight() {
         return content instanceof TextScreen ?
             ((TextScreen)content).getRowHeight() : -1;
     }
