@@ -38,7 +38,7 @@ public class DetailItemList extends TextScreen
 	{
 		// Each item is stored as an {item, detail} pair. indexOf, sort and paintRow all cast
 		// elements to Object[] and rely on this shape.
-		super.append2(new Object[] { item, detail }, icon);
+		super.append(new Object[] { item, detail }, icon);
 	}
 
 

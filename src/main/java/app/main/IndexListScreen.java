@@ -57,7 +57,7 @@ public final class IndexListScreen extends BorderedForm
             final String volume = CommandEntry.abbreviateNumber(report.volume);
             final String symbol = report.getSymbol().trim();
             // The index code maps to its display name. An unknown code gives a null cell.
-            this.append2(new Object[]{this.indexMap.get(symbol), volume,
+            this.append(new Object[]{this.indexMap.get(symbol), volume,
             		CommandEntry.normalizeDecimal(report.lastPrice)}, null);
             final String change = report.change;
             // Column 2 is red for a minus change, green for a plus change and black otherwise.

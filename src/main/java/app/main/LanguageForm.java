@@ -26,7 +26,7 @@ public final class LanguageForm extends BubbleTextBox {
 			Image icon = null;
 			try { icon = Image.createImage("/images/" + localeIcons[i]); } 
 			catch (IOException ex) { }
-			append2(localeNames[i], icon);
+			append(localeNames[i], icon);
 		}
 		sort();
 	}

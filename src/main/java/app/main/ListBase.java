@@ -71,8 +71,8 @@ public class ListBase extends TextScreen {
         theme.applySkin(this);
     }
 
-    public final synchronized void append2(Object item, Image icon) {
-        super.append2(wrapArray(item), icon);
+    public final synchronized void append(Object item, Image icon) {
+        super.append(wrapArray(item), icon);
     }
 
 	public final synchronized void insert(int itemIndex, Object item, Image icon) {
@@ -83,7 +83,7 @@ public class ListBase extends TextScreen {
         checkIndex(itemIndex);
         checkColumn(columnIndex);
 		Object[] array = (Object[])items.elementAt(itemIndex);
-		// Rows added with append2 or insert may hold fewer entries than there are columns. The row
+		// Rows added with append or insert may hold fewer entries than there are columns. The row
 		// is widened to the column count, and existing values are kept.
 		if (array == null || array.length < columns.size()) {
 			Object[] tmp = new Object[columns.size()];

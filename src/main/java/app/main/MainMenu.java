@@ -27,11 +27,11 @@ public final class MainMenu extends RoundedBoxScreen implements CommandListener 
 		try { imageFive = Image.createImage("/images/app-icon-news-rss.png"); } catch (IOException ioe) { }
 		// This append order fixes the indexes in commandAction: 0 quotes, 1 world indexes, 2
 		// portfolio, 3 news, 4 about.
-		append2(Resources.getAppString("app.ui.quotes"), imageOne);
-		append2(Resources.getAppString("app.ui.worldIndexes"), imageThree);		
-		append2(Resources.getAppString("app.ui.portfolio"), imageTwo);
-		append2(Resources.getAppString("app.ui.newsFeed"), imageFive);
-		append2(Resources.getAppString("app.ui.about"), imageFour);
+		append(Resources.getAppString("app.ui.quotes"), imageOne);
+		append(Resources.getAppString("app.ui.worldIndexes"), imageThree);		
+		append(Resources.getAppString("app.ui.portfolio"), imageTwo);
+		append(Resources.getAppString("app.ui.newsFeed"), imageFive);
+		append(Resources.getAppString("app.ui.about"), imageFour);
 		exitCommand = new Command(Resources.getAppString("app.ui.exit"), Command.EXIT, 1);
 		selectCommand = new Command(Resources.getAppString("app.ui.select"), Command.OK, 1);
 		super.addCommand(exitCommand);

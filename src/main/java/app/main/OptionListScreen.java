@@ -43,7 +43,7 @@ public class OptionListScreen extends BaseItem
 
 		if (items != null)
 			for (int i = 0; i < items.length; i++)
-				list.append2(items[i], ((icons != null) && (icons.length > i)) ? icons[i] : null);
+				list.append(items[i], ((icons != null) && (icons.length > i)) ? icons[i] : null);
 	}
 
 
@@ -52,7 +52,7 @@ public class OptionListScreen extends BaseItem
 	 */
 	public synchronized final void append(Object item, Image image)
 	{
-		list.append2(item, null);
+		list.append(item, null);
 	}
 
 

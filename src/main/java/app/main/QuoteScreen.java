@@ -414,16 +414,16 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
 
       quoteForm.addColumn(null, 50, 1, 0);
       quoteForm.addColumn(null, 45, 2, 0);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.lastPrice"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.change"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.date"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.hour"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.bid"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.ask"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.min"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.max"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.opening"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.volume"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.lastPrice"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.change"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.date"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.hour"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.bid"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.ask"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.min"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.max"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.opening"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.volume"), null}, null);
       quoteForm.setCommandListener(this);
 
       quoteScroller = new ScreenWrapper(quoteForm);

@@ -98,7 +98,7 @@ public class TextScreen
 	 * The first appended item becomes selected, so the selection is -1 only while the list is
 	 * empty.
 	 */
-	public synchronized void append2(Object item, Image image) {
+	public synchronized void append(Object item, Image image) {
 		items.addElement(item);
 		images.addElement(image);
 

@@ -100,7 +100,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 	 */
 	private void sortColumn(int Row){
 		// Row n shows n%, the loss price at -n and the gain price at +n.
-		this.append2(new Object[] {Row + "%", this.formatChange(-Row), 
+		this.append(new Object[] {Row + "%", this.formatChange(-Row), 
 				this.formatChange(Row)}, null);
 		// Colours apply to the row just appended: loss red, gain blue.
 		this.setCellColor(((TextScreen)this).getItemCount()-1, 1, 0xFF, 0x00, 0x00);

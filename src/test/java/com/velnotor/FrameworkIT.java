@@ -92,7 +92,7 @@ public class FrameworkIT {
                 "India", "Juliet", "Kilo", "Lima", "Mike", "November", "Oscar", "Papa" };
         Displayable list = (Displayable) make("app.main.TextScreen", "List");
         for (int i = 0; i < names.length; i++) {
-            EmulatorHarness.call(list, "append2", names[i], null);
+            EmulatorHarness.call(list, "append", names[i], null);
         }
         show(list);
         int rows = number(EmulatorHarness.call(list, "getVisibleRowCount"));
@@ -254,7 +254,7 @@ public class FrameworkIT {
         assertEquals("[Go]", told.toString());
         // the right key opens and closes the more-menu; a tap where it was then selects that row
         for (int i = 0; i < 16; i++) {
-            EmulatorHarness.call(list, "append2", "Item " + i, null);
+            EmulatorHarness.call(list, "append", "Item " + i, null);
         }
         EmulatorHarness.call(list, "setCommandListener", listener);
         String[] labels = { "Go", "Back", "Help", "Stop" };
@@ -302,11 +302,11 @@ public class FrameworkIT {
         assertEquals(0, number(EmulatorHarness.call(details, "indexOf", (Object) null)));
         // removing the only item leaves no selection; the next item appended is selected
         Displayable list = show(make("app.main.TextScreen", "List"));
-        EmulatorHarness.call(list, "append2", "a", null);
+        EmulatorHarness.call(list, "append", "a", null);
         EmulatorHarness.call(list, "removeItem", 0);
         assertEquals(-1, selection(list));
         assertEquals(null, EmulatorHarness.call(list, "getSelectedItem"));
-        EmulatorHarness.call(list, "append2", "b", null);
+        EmulatorHarness.call(list, "append", "b", null);
         assertEquals("b", EmulatorHarness.call(list, "getSelectedItem"));
     }
 
@@ -395,9 +395,9 @@ public class FrameworkIT {
         EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
         EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
         EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
-        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
+        EmulatorHarness.call(table, "append", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
+        EmulatorHarness.call(table, "append", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
+        EmulatorHarness.call(table, "append", new Object[] { "Bambu", 100, new Date(1270000000000L) },
                 null);
         return table;
     }
