@@ -54,7 +54,7 @@ public class ListBase extends TextScreen {
     private Vector cellStyles;
 
 
-    private Bounds dragState;
+    private Bounds headerBounds;
     
     private boolean showHeader = true;
     private boolean showCellBorder = true;
@@ -67,7 +67,7 @@ public class ListBase extends TextScreen {
         this.columns = new Vector(2);
         this.focusColor2 = super.selectedTextColor;
         this.drawGrid = true;
-        this.dragState = new Bounds();
+        this.headerBounds = new Bounds();
         theme.applySkin(this);
     }
 
@@ -291,19 +291,19 @@ public class ListBase extends TextScreen {
 	}
 
     public synchronized void paint(Graphics g, int x, int y, int width, int height) {
-		dragState.x = x;
-		dragState.y = y;
-		dragState.width = width;
+		headerBounds.x = x;
+		headerBounds.y = y;
+		headerBounds.width = width;
         if (showHeader) {
-            dragState.height = getRowHeight();
-            paintHeader(g, x, y, dragState.width, dragState.height);
+            headerBounds.height = getRowHeight();
+            paintHeader(g, x, y, headerBounds.width, headerBounds.height);
         } else {
-            dragState.height = 0;
+            headerBounds.height = 0;
         }
         // The header takes one row height at the top, and the rows are painted in the space below
         // it.
-        bounds.y += dragState.height;
-        bounds.height -= dragState.height;
+        bounds.y += headerBounds.height;
+        bounds.height -= headerBounds.height;
         super.paint(g, x, bounds.y, width, bounds.height);
     }
 
@@ -334,7 +334,7 @@ public class ListBase extends TextScreen {
 
     protected final void handlePointerDragged(int x, int y) {
 		super.handlePointerDragged(x, y);
-		if (inBottomBar(x, y)) {
+		if (inHeader(x, y)) {
 			// find the column whose right border lies near x
 			int size = columns.size();
 			int sum = 0;
@@ -379,7 +379,7 @@ public class ListBase extends TextScreen {
 		super.handlePointerPressed(x, y);
 		if (super.pointerPressed) {
 			lastTapTime = System.currentTimeMillis();
-		} else if (inBottomBar(x, y)) { // remember a tap that started on the column header
+		} else if (inHeader(x, y)) { // remember a tap that started on the column header
 			tapPending = true;
 		}
     }
@@ -409,7 +409,7 @@ public class ListBase extends TextScreen {
                 lastTapTime = -1;
                 requestRepaint();
             }
-        } else if (inBottomBar(x, y) && tapPending) {
+        } else if (inHeader(x, y) && tapPending) {
             int selColumn = columnAt(x);
             if (selColumn != -1) {
                 if (!isColumnVisible(selColumn)) {
@@ -446,7 +446,7 @@ public class ListBase extends TextScreen {
     protected void sizeChanged(int w, int h) {
         super.sizeChanged(w, h);
         // The superclass recomputes bounds, so the header height is taken off again here.
-        bounds.height -= dragState.height;
+        bounds.height -= headerBounds.height;
 		if (super.items.size() > 0) {
 			// Selecting index 0 and then the old index forces the scroll position to be recomputed
 			// for the new size.
@@ -736,8 +736,8 @@ public class ListBase extends TextScreen {
         }
     }
 
-    private boolean inBottomBar(int x, int y) {
-		return dragState.contains(x, y);
+    private boolean inHeader(int x, int y) {
+		return headerBounds.contains(x, y);
     }
 
     /**

@@ -326,7 +326,7 @@ public class FrameworkIT {
         show(table);
         tapHeader(table, 0);
         assertEquals("Abeto Bambu Cedro", names(table));
-        Object header = field(table, "dragState");
+        Object header = field(table, "headerBounds");
         Image image = Image.createImage(table.getWidth(), table.getHeight());
         EmulatorHarness.call(table, "paint", image.getGraphics());
         int[] pixels = new int[number(field(header, "width")) * number(field(header, "height"))];
@@ -404,7 +404,7 @@ public class FrameworkIT {
 
     private static void tapHeader(Object table, int column) throws Exception {
         phone.paint();
-        Object header = field(table, "dragState");
+        Object header = field(table, "headerBounds");
         Vector columns = (Vector) field(table, "columns");
         int x = number(field(header, "x")) + 2;
         for (int i = 0; i < column; i++) {

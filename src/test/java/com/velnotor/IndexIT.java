@@ -44,7 +44,7 @@ public class IndexIT {
 
         // a tap on the Vol. header sorts by its text; the colours stay with their rows
         phone.paint();
-        Object header = field(table, "dragState");
+        Object header = field(table, "headerBounds");
         int x = width(table, 0) + width(table, 1) / 2;
         phone.tap(x, ((Integer) field(header, "y")).intValue() + 2);
         String sorted = "Hang Seng|1.53B|21071.58|R;Nikkei 225|1.72B|9689.39|G;Nasdaq|1.98B|2368.62|G;"
