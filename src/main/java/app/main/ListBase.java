@@ -25,7 +25,7 @@ public class ListBase extends TextScreen {
     public int backgroundColor;
     
     private int textColor;
-    private int focusColor2;
+    private int cellBorderColor;
 
 
     public boolean drawGrid;
@@ -65,7 +65,7 @@ public class ListBase extends TextScreen {
     public ListBase(String title) {
         super(title);
         this.columns = new Vector(2);
-        this.focusColor2 = super.selectedTextColor;
+        this.cellBorderColor = super.selectedTextColor;
         this.drawGrid = true;
         this.headerBounds = new Bounds();
         theme.applySkin(this);
@@ -154,7 +154,7 @@ public class ListBase extends TextScreen {
 
 	public final void setColors(int r, int g, int b) {
 		super.setColors(r, g, b);
-		focusColor2 = DrawUtil.contrastColor(r, g, b);
+		cellBorderColor = DrawUtil.contrastColor(r, g, b);
 	}
 
 	public final void setEvenRowColor(int r, int g, int b) {
@@ -612,7 +612,7 @@ public class ListBase extends TextScreen {
                 int w = col.width - 2;
                 int h = rowHeight - 2;
                 if (showCellBorder) {
-                    g.setColor(focusColor2);
+                    g.setColor(cellBorderColor);
                     g.drawRect(x + 1, rowY + 1, w, h);
                 }
             }
