@@ -67,7 +67,7 @@ public final class DropDown
             // The text is clipped to leave room for the arrow box and 4 pixels of padding.
             int textWidth = width - (arrowWidth + 4);
             String selectedText = list.getItem(list.getSelectedIndex()).toString();
-            g.drawString(DrawUtil.fitText(selectedText, textWidth, font), x + 2, y + DrawUtil.alignOffset(selectedText, height, 16, font), 20);
+            g.drawString(DrawUtil.fitText(selectedText, textWidth, font), x + 2, y + DrawUtil.alignOffset(selectedText, height, 16, font), Graphics.TOP | Graphics.LEFT);
         }
         if (expanded)
             super.paint(g, x, y + height, list.getWidth(), list.getHeight());

@@ -701,7 +701,7 @@ public class TextScreen
 				txt = DrawUtil.fitText(item.toString(), width, super.font);
 			}
 
-			graphics.drawString(txt, x + 2, y + DrawUtil.alignOffset(-1, super.font.getHeight(), height, 16), 20);
+			graphics.drawString(txt, x + 2, y + DrawUtil.alignOffset(-1, super.font.getHeight(), height, 16), Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -719,7 +719,7 @@ public class TextScreen
 			}
 
 			graphics.drawImage(image, x + DrawUtil.alignOffset(image.getWidth(), -1, width, 2),
-					y + DrawUtil.alignOffset(-1, image.getHeight(), height, 16), 0x14);
+					y + DrawUtil.alignOffset(-1, image.getHeight(), height, 16), Graphics.TOP | Graphics.LEFT);
 
 			return true;
 		}
