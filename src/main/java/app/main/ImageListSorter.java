@@ -14,14 +14,14 @@ public class ImageListSorter
 	/**
 	 * Mirrors each item swap in images at the same positions, keeping images paired.
 	 */
-	protected final void swap(Object[] itemsArray, int m, int max) {
+	protected final void swap(Object[] itemsArray, int i, int j) {
 
-		super.swap(itemsArray, m, max);
+		super.swap(itemsArray, i, j);
 
-		Object temp = list.images.elementAt(m);
+		Object temp = list.images.elementAt(i);
 
-		list.images.setElementAt(list.images.elementAt(max), m);
-		list.images.setElementAt(temp, max);
+		list.images.setElementAt(list.images.elementAt(j), i);
+		list.images.setElementAt(temp, j);
 	}
 
 }
