@@ -419,11 +419,9 @@ public class TextScreen
 					break;
 			}
 
-			String lowerCaseKeyValue = keyValue;
-			TextScreen textScreen = this;
 			int itemsCount = items.size();
 
-			String keyValueLowerCase = lowerCaseKeyValue.toLowerCase();
+			String keyValueLowerCase = keyValue.toLowerCase();
 
 			// Finds the first item whose text starts with the letter, ignoring case and skipping
 			// null items. When nothing matches, cx ends at -1 and the selection stays unchanged.
@@ -434,7 +432,7 @@ public class TextScreen
 					break;
 				}
 
-				Object item = textScreen.items.elementAt(cx);
+				Object item = items.elementAt(cx);
 				if (item != null && item.toString().toLowerCase().startsWith(keyValueLowerCase)) {
 					break;
 				}
