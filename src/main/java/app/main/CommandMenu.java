@@ -316,7 +316,7 @@ public class CommandMenu
             else
             {
                 // a "BACK" key closes the open menu
-                String keyName = ((Canvas) canvas).getKeyName(keyCode);
+                String keyName = canvas.getKeyName(keyCode);
                 // BACK is compared case-insensitively and is consumed only while the menu is open.
                 if (keyName != null && CommandEntry.equalsIgnoreCase(keyName, "BACK") && menuOpen)
                 {
@@ -381,7 +381,7 @@ public class CommandMenu
         else if(isInMenu(x, y))
         {
             // A release inside the menu is turned into FIRE, which fires the row chosen on press.
-            return(handleSoftKey(((Canvas) canvas).getKeyCode(Canvas.FIRE)));
+            return(handleSoftKey(canvas.getKeyCode(Canvas.FIRE)));
         }
         else if (menuOpen)
         {
@@ -400,7 +400,7 @@ public class CommandMenu
     {
         boolean ret = false;
         
-        String keyName = ((Canvas) canvas).getKeyName(keyCode);
+        String keyName = canvas.getKeyName(keyCode);
         if (keyName != null)
         {
             keyName = keyName.toUpperCase();
@@ -424,7 +424,7 @@ public class CommandMenu
     {
         boolean ret = false;
         
-        String keyName = ((Canvas) canvas).getKeyName(keyCode);
+        String keyName = canvas.getKeyName(keyCode);
         if (keyName != null)
         {
             keyName = keyName.toUpperCase();
