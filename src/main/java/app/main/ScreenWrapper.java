@@ -78,19 +78,19 @@ public final class ScreenWrapper extends BaseItem {
             content.setCommandListener(new WrapperCommandListener(this));
             // The owner link is cleared while the content is pushed and is given back on OK.
             content.setOwner(null);
-            ((ScreenBase)screen).navigateTo(content);
+            screen.navigateTo(content);
         } else {
             // Saved so that OK can put the owner's commands and listener back.
-            savedCommands = ((ScreenBase)screen).getCommands();
-            ((ScreenBase)screen).clearCommands();
-            ((ScreenBase)screen).addCommand(okCommand =
+            savedCommands = screen.getCommands();
+            screen.clearCommands();
+            screen.addCommand(okCommand =
                 new Command(Resources.getString(
                     "framework.jme.ui.screentocontroladapter.ok"),
                     Command.OK, -100));
             final Command[] commands = content.getCommands();
             // Added in reverse order, and the restore loop on OK uses the same order.
             for (int i = commands.length - 1; i >= 0; --i) {
-                ((ScreenBase)screen).addCommand(commands[i]);
+                screen.addCommand(commands[i]);
             }
             savedListener = screen.commandListener;
             screen.setCommandListener(new WrapperBackCommandListener(this));
@@ -171,7 +171,7 @@ public final class ScreenWrapper extends BaseItem {
                 // For example, a content width of 100 gives 98.
                 if (getWidth() == 0) {
                     // Width rounded down to a multiple of 7
-                    setWidth(((ScreenBase)content).getWidth() / 7 * 7);
+                    setWidth(content.getWidth() / 7 * 7);
                 }
                 if (getHeight() == 0) {
                     setHeight(((DatePicker)content).getPreferredHeight());
@@ -179,7 +179,7 @@ public final class ScreenWrapper extends BaseItem {
             } else {
                 if (getWidth() == 0) {
                     // For example, an owner width of 240 gives 228.
-                    setWidth(((ScreenBase)newOwner).getWidth() * 95 / 100);
+                    setWidth(newOwner.getWidth() * 95 / 100);
                 }
                 if (getHeight() == 0) {
                     // Five lines of this item's font.
@@ -210,9 +210,9 @@ public final class ScreenWrapper extends BaseItem {
                 content.goBack();
                 needsShowNotify = true;
             } else {
-                ((ScreenBase)screen).clearCommands();
+                screen.clearCommands();
                 for (int i = savedCommands.length - 1; i >= 0; --i) {
-                    ((ScreenBase)screen).addCommand(savedCommands[i]);
+                    screen.addCommand(savedCommands[i]);
                 }
                 screen.setCommandListener(savedListener);
             }
