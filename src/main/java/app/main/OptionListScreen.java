@@ -31,13 +31,13 @@ public class OptionListScreen extends BaseItem
 
 		this.list = new TextScreen(title, 2);
 
-		((ScreenBase)list).setFlags(true, true);
+		list.setFlags(true, true);
 		list.setTextScrollEnabled(false);
 
 		// Field initializers have run by this point. A value of -1 means the list keeps its own
 		// color.
-		if (rowGap != -1) ((TextScreen)list).focusColor = rowGap;
-		if (columnGap != -1) ((TextScreen)list).scrollbarColor = columnGap;
+		if (listFocusColor != -1) list.focusColor = listFocusColor;
+		if (listScrollbarColor != -1) list.scrollbarColor = listScrollbarColor;
 
 		if (itemWidth != -1) ((ScreenBase)list).itemWidth = itemWidth;
 
@@ -126,12 +126,12 @@ public class OptionListScreen extends BaseItem
 		// A flags value of 2 gets Select and Cancel commands; any other value gets a single OK.
 		if (list.flags == 2)
 		{
-			((ScreenBase)screen).addCommand(selectCommand = new Command(Resources.getString("framework.jme.ui.listbox.select"), Command.OK, 0));
-			((ScreenBase)screen).addCommand(new Command(Resources.getString("framework.jme.ui.listbox.cancel"), Command.CANCEL, 0));
+			screen.addCommand(selectCommand = new Command(Resources.getString("framework.jme.ui.listbox.select"), Command.OK, 0));
+			screen.addCommand(new Command(Resources.getString("framework.jme.ui.listbox.cancel"), Command.CANCEL, 0));
 		}
 		else
 		{
-			((ScreenBase)screen).addCommand(selectCommand = new Command(Resources.getString("framework.jme.ui.listbox.ok"), Command.OK, 0));
+			screen.addCommand(selectCommand = new Command(Resources.getString("framework.jme.ui.listbox.ok"), Command.OK, 0));
 		}
 
 		commandListener = screen.commandListener;
@@ -171,13 +171,13 @@ public class OptionListScreen extends BaseItem
 		super.dispatchPointerEvent(type, x, y);
 
 		if (list != null)
-			((ScreenBase)list).dispatchPointerEvent(type, x, y);
+			list.dispatchPointerEvent(type, x, y);
 	}
 
 
 	protected synchronized void paint(Graphics g, int x, int y, int width, int height)
 	{
-		((ScreenBase)list).paint(g, x, y);
+		list.paint(g, x, y);
 
 		g.setColor(borderColor);
 		g.drawRect(x, y, width, height);
@@ -186,7 +186,7 @@ public class OptionListScreen extends BaseItem
 
 	protected final void onShown()
 	{
-		((ScreenBase)list).setShownState(new Boolean(true));
+		list.setShownState(new Boolean(true));
 
 		list.showNotify();
 	}
@@ -194,7 +194,7 @@ public class OptionListScreen extends BaseItem
 
 	protected final void onHidden()
 	{
-		((ScreenBase)list).setShownState(new Boolean(false));
+		list.setShownState(new Boolean(false));
 
 		list.hideNotify();
 	}
@@ -249,7 +249,7 @@ public class OptionListScreen extends BaseItem
 	{
 		super.attachTo(parent);
 
-		((ScreenBase)list).setOwner(parent);
+		list.setOwner(parent);
 
 		if (parent != null)
 		{
@@ -320,6 +320,6 @@ public class OptionListScreen extends BaseItem
 	 */
 	private CommandListener commandListener;
 
-	private int rowGap = -1;
-	private int columnGap = -1;
+	private int listFocusColor = -1;
+	private int listScrollbarColor = -1;
 }
