@@ -30,7 +30,7 @@ public abstract class BaseItem {
 	int disabledColor = 0x808080;
 	int borderWidth = 1;
 	int anchor = 9;
-	int rowGap;
+	int lineSpacing;
 	int itemWidth = -1;
 
 	/** Read-only: the item shows its value and offers only OK. */
@@ -116,7 +116,7 @@ public abstract class BaseItem {
 	}
 
 	public void setLineSpacing(int spacing) {
-		rowGap = spacing;
+		lineSpacing = spacing;
 	}
 
 	public void setLayout(int layout) {
