@@ -25,7 +25,7 @@ public class ListBase extends TextScreen {
     public int backgroundColor;
     
     private int textColor;
-    private int focusColor2;
+    private int cellBorderColor;
 
 
     public boolean drawGrid;
@@ -41,7 +41,7 @@ public class ListBase extends TextScreen {
     private int dragX = -1;
     private int lineColor;
     private int firstColumn;
-    private int selectedRow;
+    private int focusedColumn;
 
     /**
      * -1 means rows of this parity get no background fill.
@@ -54,7 +54,7 @@ public class ListBase extends TextScreen {
     private Vector cellStyles;
 
 
-    private Bounds dragState;
+    private Bounds headerBounds;
     
     private boolean showHeader = true;
     private boolean showCellBorder = true;
@@ -65,14 +65,14 @@ public class ListBase extends TextScreen {
     public ListBase(String title) {
         super(title);
         this.columns = new Vector(2);
-        this.focusColor2 = super.selectedTextColor;
+        this.cellBorderColor = super.selectedTextColor;
         this.drawGrid = true;
-        this.dragState = new Bounds();
+        this.headerBounds = new Bounds();
         theme.applySkin(this);
     }
 
-    public final synchronized void append2(Object item, Image icon) {
-        super.append2(wrapArray(item), icon);
+    public final synchronized void append(Object item, Image icon) {
+        super.append(wrapArray(item), icon);
     }
 
 	public final synchronized void insert(int itemIndex, Object item, Image icon) {
@@ -83,7 +83,7 @@ public class ListBase extends TextScreen {
         checkIndex(itemIndex);
         checkColumn(columnIndex);
 		Object[] array = (Object[])items.elementAt(itemIndex);
-		// Rows added with append2 or insert may hold fewer entries than there are columns. The row
+		// Rows added with append or insert may hold fewer entries than there are columns. The row
 		// is widened to the column count, and existing values are kept.
 		if (array == null || array.length < columns.size()) {
 			Object[] tmp = new Object[columns.size()];
@@ -125,8 +125,8 @@ public class ListBase extends TextScreen {
         columns.addElement(col);
 	}
    
-    private synchronized int getSelectedRow() {
-        return selectedRow;
+    private synchronized int getFocusedColumn() {
+        return focusedColumn;
     }
 
 	public final void setBackgroundColor(int r, int g, int b) {
@@ -148,13 +148,13 @@ public class ListBase extends TextScreen {
 			}
 			cellStyles.addElement(style);
 		}
-		// The color is stored in focusedIndex, which paintRow uses as the cell's text color.
-		style.focusedIndex = DrawUtil.composeColor(r, g, b, 0);
+		// The color is stored in textColor, which paintRow uses as the cell's text color.
+		style.textColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
 	public final void setColors(int r, int g, int b) {
 		super.setColors(r, g, b);
-		focusColor2 = DrawUtil.contrastColor(r, g, b);
+		cellBorderColor = DrawUtil.contrastColor(r, g, b);
 	}
 
 	public final void setEvenRowColor(int r, int g, int b) {
@@ -173,24 +173,24 @@ public class ListBase extends TextScreen {
 		sortColumn(0);
 	}
 
-	public final void setScrolling(boolean showHeader) {
+	public final void setHeaderShown(boolean showHeader) {
         this.showHeader = showHeader;
         requestRepaint();
     }
 
-	public final void hideCellBorders(boolean showCellBorder) {
+	public final void setCellBordersShown(boolean showCellBorder) {
         this.showCellBorder = showCellBorder;
         requestRepaint();
     }
 
-    private void scrollUp() {
-        inUpArrow(getSelectedIndex(), getSelectedRow());
+    private void editFocusedCell() {
+        editCell(getSelectedIndex(), getFocusedColumn());
     }
 
-    public final void inUpArrow(int itemIndex, int columnIndex) {
+    public final void editCell(int itemIndex, int columnIndex) {
         checkIndex(itemIndex);
         checkColumn(columnIndex);
-        if (!inScrollbar(itemIndex, columnIndex)) {
+        if (!isCellEditable(itemIndex, columnIndex)) {
             throw new IllegalStateException("The cell " + itemIndex + "x" + columnIndex
                     + " is not editable.");
         }
@@ -215,7 +215,7 @@ public class ListBase extends TextScreen {
 		MIDlet.getDisplay().setCurrent(Agent.doScreenChanged(tb));
 	}
 
-	private boolean inScrollbar(int itemIndex, int columnIndex) {
+	private boolean isCellEditable(int itemIndex, int columnIndex) {
         checkIndex(itemIndex);
         checkColumn(columnIndex);
 		ReflectionUtil style = findCellStyle(itemIndex, columnIndex);
@@ -238,8 +238,8 @@ public class ListBase extends TextScreen {
 		// Cell colours belong to their rows, so they follow them to their sorted places.
 		for (int i = 0; cellStyles != null && i < cellStyles.size(); i++) {
 			ReflectionUtil cs = (ReflectionUtil) cellStyles.elementAt(i);
-			if (cs.startIndex < rows.length) {
-				cs.startIndex = items.indexOf(rows[cs.startIndex]);
+			if (cs.row < rows.length) {
+				cs.row = items.indexOf(rows[cs.row]);
 			}
 		}
         checkColumn(column);
@@ -282,7 +282,7 @@ public class ListBase extends TextScreen {
             col.width = colWidth;
 
             // Scrolls right until the focused column is on screen.
-            while (!isColumnVisible(selectedRow)) {
+            while (!isColumnVisible(focusedColumn)) {
                 firstColumn++;
             }
             col.laidOut = true;
@@ -291,19 +291,19 @@ public class ListBase extends TextScreen {
 	}
 
     public synchronized void paint(Graphics g, int x, int y, int width, int height) {
-		dragState.x = x;
-		dragState.y = y;
-		dragState.width = width;
+		headerBounds.x = x;
+		headerBounds.y = y;
+		headerBounds.width = width;
         if (showHeader) {
-            dragState.height = getRowHeight();
-            paintHeader(g, x, y, dragState.width, dragState.height);
+            headerBounds.height = getRowHeight();
+            paintHeader(g, x, y, headerBounds.width, headerBounds.height);
         } else {
-            dragState.height = 0;
+            headerBounds.height = 0;
         }
         // The header takes one row height at the top, and the rows are painted in the space below
         // it.
-        bounds.y += dragState.height;
-        bounds.height -= dragState.height;
+        bounds.y += headerBounds.height;
+        bounds.height -= headerBounds.height;
         super.paint(g, x, bounds.y, width, bounds.height);
     }
 
@@ -311,30 +311,30 @@ public class ListBase extends TextScreen {
 		super.handleKeyPressed(keyCode);
 		int gameAction = getGameAction(keyCode);
         if (gameAction == Canvas.LEFT) { 
-            // selectedRow holds the focused column index, bounded by 0 and the column count.
-            if (selectedRow > 0) {
-                selectedRow--;
-                while (!isColumnVisible(selectedRow)) {
+            // focusedColumn holds the focused column index, bounded by 0 and the column count.
+            if (focusedColumn > 0) {
+                focusedColumn--;
+                while (!isColumnVisible(focusedColumn)) {
                     firstColumn--;
                 }
                 requestRepaint();
             }
 		} else if (gameAction == Canvas.RIGHT) {
-			if (selectedRow + 1 < columns.size()) {
-				selectedRow++;
-                while (!isColumnVisible(selectedRow)) {
+			if (focusedColumn + 1 < columns.size()) {
+				focusedColumn++;
+                while (!isColumnVisible(focusedColumn)) {
                     firstColumn++;
                 }
                 requestRepaint();
             }
-        } else if (gameAction == Canvas.FIRE && inScrollbar(getSelectedIndex(), getSelectedRow())) {
-            scrollUp();
+        } else if (gameAction == Canvas.FIRE && isCellEditable(getSelectedIndex(), getFocusedColumn())) {
+            editFocusedCell();
         }
     }
 
     protected final void handlePointerDragged(int x, int y) {
 		super.handlePointerDragged(x, y);
-		if (inBottomBar(x, y)) {
+		if (inHeader(x, y)) {
 			// find the column whose right border lies near x
 			int size = columns.size();
 			int sum = 0;
@@ -353,7 +353,7 @@ public class ListBase extends TextScreen {
 				// it by the distance moved since the previous event, and only while the same
 				// column stays under the pointer.
 				if (dragX != -1) {
-					if (selectedRow != column) {
+					if (focusedColumn != column) {
 						return;
 					}
 					int offset = x - dragX;
@@ -368,7 +368,7 @@ public class ListBase extends TextScreen {
 						this.requestRepaint();
 					}
 				} else {
-					selectedRow = column;
+					focusedColumn = column;
 				}
 				dragX = x;
 			}
@@ -379,7 +379,7 @@ public class ListBase extends TextScreen {
 		super.handlePointerPressed(x, y);
 		if (super.pointerPressed) {
 			lastTapTime = System.currentTimeMillis();
-		} else if (inBottomBar(x, y)) { // remember a tap that started on the column header
+		} else if (inHeader(x, y)) { // remember a tap that started on the column header
 			tapPending = true;
 		}
     }
@@ -400,22 +400,22 @@ public class ListBase extends TextScreen {
         } else if (hitTestItem(x, y) && marked) {
             int column = columnAt(x);
             if (column != -1) {
-                selectedRow = column;
+                focusedColumn = column;
                 // Editing opens only when the press lasted at least 250 ms. A quicker tap just
                 // moves the focused column.
-                if (System.currentTimeMillis() - lastTapTime >= 250 && inScrollbar(getSelectedIndex(), getSelectedRow())) {
-                    scrollUp();
+                if (System.currentTimeMillis() - lastTapTime >= 250 && isCellEditable(getSelectedIndex(), getFocusedColumn())) {
+                    editFocusedCell();
                 }
                 lastTapTime = -1;
                 requestRepaint();
             }
-        } else if (inBottomBar(x, y) && tapPending) {
+        } else if (inHeader(x, y) && tapPending) {
             int selColumn = columnAt(x);
             if (selColumn != -1) {
                 if (!isColumnVisible(selColumn)) {
                     firstColumn++;
                 }
-                selectedRow = selColumn;
+                focusedColumn = selColumn;
                 tapPending = false;
                 sortColumn(selColumn);
                 requestRepaint();
@@ -446,7 +446,7 @@ public class ListBase extends TextScreen {
     protected void sizeChanged(int w, int h) {
         super.sizeChanged(w, h);
         // The superclass recomputes bounds, so the header height is taken off again here.
-        bounds.height -= dragState.height;
+        bounds.height -= headerBounds.height;
 		if (super.items.size() > 0) {
 			// Selecting index 0 and then the old index forces the scroll position to be recomputed
 			// for the new size.
@@ -539,7 +539,7 @@ public class ListBase extends TextScreen {
 
         for (int i = firstColumn; i < columns; i++) {
             Column col = (Column)this.columns.elementAt(i);
-            boolean cellFocused = focused && (i == selectedRow);
+            boolean cellFocused = focused && (i == focusedColumn);
     
             if (i < array.length && array[i] != null) {
                 String text = formatValue(array[i]);
@@ -576,8 +576,8 @@ public class ListBase extends TextScreen {
                         colorSet = true;
                     }
                     ReflectionUtil cs = findCellStyle(itemIndex, i);
-                    if (cs != null && cs.selectedIndex != -1) {
-                        g.setColor(cs.selectedIndex);
+                    if (cs != null && cs.backgroundColor != -1) {
+                        g.setColor(cs.backgroundColor);
                         colorSet = true;
                     }
                     if (colorSet) {
@@ -588,8 +588,8 @@ public class ListBase extends TextScreen {
                         g.setColor(col.cellText);
                         colorSet = true;
                     }
-                    if (cs != null && cs.focusedIndex != -1) {
-                        g.setColor(cs.focusedIndex);
+                    if (cs != null && cs.textColor != -1) {
+                        g.setColor(cs.textColor);
                         colorSet = true;
                     }
                     if (!colorSet) {
@@ -612,7 +612,7 @@ public class ListBase extends TextScreen {
                 int w = col.width - 2;
                 int h = rowHeight - 2;
                 if (showCellBorder) {
-                    g.setColor(focusColor2);
+                    g.setColor(cellBorderColor);
                     g.drawRect(x + 1, rowY + 1, w, h);
                 }
             }
@@ -736,8 +736,8 @@ public class ListBase extends TextScreen {
         }
     }
 
-    private boolean inBottomBar(int x, int y) {
-		return dragState.contains(x, y);
+    private boolean inHeader(int x, int y) {
+		return headerBounds.contains(x, y);
     }
 
     /**
@@ -766,8 +766,8 @@ public class ListBase extends TextScreen {
         if (firstColumn != 0) {
             firstColumn--;
             // Moves the focused column so it stays on screen after the scroll.
-            while (!isColumnVisible(selectedRow)) {
-                selectedRow--;
+            while (!isColumnVisible(focusedColumn)) {
+                focusedColumn--;
             }
             requestRepaint();
         }
@@ -777,8 +777,8 @@ public class ListBase extends TextScreen {
         int visibleColumnCount = getVisibleColumnCount();
         if (firstColumn + visibleColumnCount < columns.size()) { 
             firstColumn++;
-            while (!isColumnVisible(selectedRow)) {
-                selectedRow++;
+            while (!isColumnVisible(focusedColumn)) {
+                focusedColumn++;
             }
             requestRepaint();
         }
@@ -842,11 +842,11 @@ public class ListBase extends TextScreen {
     private ReflectionUtil findCellStyle(int itemIndex, int columnIndex) {
         if (cellStyles != null) {
             ReflectionUtil style = null;
-            // The search runs from the newest entry, and a style matches only when startIndex and
-            // endIndex equal the row and the column.
+            // The search runs from the newest entry, and a style matches only when its row and column
+            // equal the row and the column asked for.
             for (int i = cellStyles.size() - 1; i >= 0; i--) {
                 style = (ReflectionUtil) cellStyles.elementAt(i);
-                if (style.startIndex == itemIndex && style.endIndex == columnIndex) {
+                if (style.row == itemIndex && style.column == columnIndex) {
                     return style;
                 }
             }

@@ -170,7 +170,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           int index = codeList.indexOf(value);
           if (index == -1) {
             codeList.append(value, null);
-            codeList.invalidateItems();
+            codeList.sort();
             // sortItems reorders the list, so the index must be looked up again after sorting.
             index = codeList.indexOf(value);
             codeList.setSelectedIndex(index);
@@ -409,25 +409,25 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     if (quoteForm == null) {
       quoteForm = new ListBase(Resources.getAppString("app.ui.quote") + ":");
       quoteForm.wrapAround = false;
-      quoteForm.hideCellBorders(false);
-      quoteForm.setScrolling(false);
+      quoteForm.setCellBordersShown(false);
+      quoteForm.setHeaderShown(false);
 
       quoteForm.addColumn(null, 50, 1, 0);
       quoteForm.addColumn(null, 45, 2, 0);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.lastPrice"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.change"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.date"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.hour"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.bid"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.ask"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.min"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.max"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.opening"), null}, null);
-      quoteForm.append2(new Object[] {Resources.getAppString("app.ui.volume"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.lastPrice"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.change"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.date"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.hour"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.bid"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.ask"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.min"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.max"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.opening"), null}, null);
+      quoteForm.append(new Object[] {Resources.getAppString("app.ui.volume"), null}, null);
       quoteForm.setCommandListener(this);
 
       quoteScroller = new ScreenWrapper(quoteForm);
-      quoteScroller.setHeight(quoteScroller.getExtraHeight() * quoteForm.getItemCount());
+      quoteScroller.setHeight(quoteScroller.getContentRowHeight() * quoteForm.getItemCount());
       quoteScroller.addItemCommand(fullScreenCommand);
       addItem(quoteScroller);
     }
@@ -499,7 +499,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           exchangeSuffix = stockNames.get(stock).toString();
         }
       }
-      marketList.invalidateItems();
+      marketList.sort();
       // seleciona o mercado guardado nas definições
       if (selectedItem != null) {
         marketList.setSelectedIndex(marketList.indexOf(selectedItem));
@@ -527,7 +527,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       for (int i = codes.length - 1; i >= 0; i--) {
         codeList.append(codes[i], null);
       }
-      codeList.invalidateItems();
+      codeList.sort();
     }
     catch (DownloadException ignoredException) {
     }

@@ -85,20 +85,20 @@ public class TextScreen
 		theme.applySkin(this);
 	}
 
-	public final void setScrollbarColor(int num0, int num1, int num2) {
-		scrollbarColor = DrawUtil.composeColor(num0, num1, num2, 0);
+	public final void setScrollbarColor(int r, int g, int b) {
+		scrollbarColor = DrawUtil.composeColor(r, g, b, 0);
 	}
 
-	public void setColors(int num0, int num1, int num2) {
-		focusColor = DrawUtil.composeColor(num0, num1, num2, 0);
-		selectedTextColor = DrawUtil.contrastColor(num0, num1, num2);
+	public void setColors(int r, int g, int b) {
+		focusColor = DrawUtil.composeColor(r, g, b, 0);
+		selectedTextColor = DrawUtil.contrastColor(r, g, b);
 	}
 
 	/**
 	 * The first appended item becomes selected, so the selection is -1 only while the list is
 	 * empty.
 	 */
-	public synchronized void append2(Object item, Image image) {
+	public synchronized void append(Object item, Image image) {
 		items.addElement(item);
 		images.addElement(image);
 
@@ -419,11 +419,9 @@ public class TextScreen
 					break;
 			}
 
-			String lowerCaseKeyValue = keyValue;
-			TextScreen textScreen = this;
 			int itemsCount = items.size();
 
-			String keyValueLowerCase = lowerCaseKeyValue.toLowerCase();
+			String keyValueLowerCase = keyValue.toLowerCase();
 
 			// Finds the first item whose text starts with the letter, ignoring case and skipping
 			// null items. When nothing matches, cx ends at -1 and the selection stays unchanged.
@@ -434,7 +432,7 @@ public class TextScreen
 					break;
 				}
 
-				Object item = textScreen.items.elementAt(cx);
+				Object item = items.elementAt(cx);
 				if (item != null && item.toString().toLowerCase().startsWith(keyValueLowerCase)) {
 					break;
 				}
@@ -701,7 +699,7 @@ public class TextScreen
 				txt = DrawUtil.fitText(item.toString(), width, super.font);
 			}
 
-			graphics.drawString(txt, x + 2, y + DrawUtil.alignOffset(-1, super.font.getHeight(), height, 16), 20);
+			graphics.drawString(txt, x + 2, y + DrawUtil.alignOffset(-1, super.font.getHeight(), height, 16), Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -719,7 +717,7 @@ public class TextScreen
 			}
 
 			graphics.drawImage(image, x + DrawUtil.alignOffset(image.getWidth(), -1, width, 2),
-					y + DrawUtil.alignOffset(-1, image.getHeight(), height, 16), 0x14);
+					y + DrawUtil.alignOffset(-1, image.getHeight(), height, 16), Graphics.TOP | Graphics.LEFT);
 
 			return true;
 		}

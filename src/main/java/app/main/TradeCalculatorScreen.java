@@ -87,7 +87,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 		this.addColumn(Resources.getAppString("app.ui.changeSign"), 15, 1, 0);
 		this.addColumn(Resources.getAppString("app.ui.loss"), 35, 4, 0);
 		this.addColumn(Resources.getAppString("app.ui.gain"), 35, 4, 0);
-		this.hideCellBorders(false);
+		this.setCellBordersShown(false);
 		this.setCommandListener(this);
 		//add rows
 		for (int k = 0; k<rowCount; k++){
@@ -100,7 +100,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 	 */
 	private void sortColumn(int Row){
 		// Row n shows n%, the loss price at -n and the gain price at +n.
-		this.append2(new Object[] {Row + "%", this.formatChange(-Row), 
+		this.append(new Object[] {Row + "%", this.formatChange(-Row), 
 				this.formatChange(Row)}, null);
 		// Colours apply to the row just appended: loss red, gain blue.
 		this.setCellColor(((TextScreen)this).getItemCount()-1, 1, 0xFF, 0x00, 0x00);

@@ -92,7 +92,7 @@ public class FrameworkIT {
                 "India", "Juliet", "Kilo", "Lima", "Mike", "November", "Oscar", "Papa" };
         Displayable list = (Displayable) make("app.main.TextScreen", "List");
         for (int i = 0; i < names.length; i++) {
-            EmulatorHarness.call(list, "append2", names[i], null);
+            EmulatorHarness.call(list, "append", names[i], null);
         }
         show(list);
         int rows = number(EmulatorHarness.call(list, "getVisibleRowCount"));
@@ -130,7 +130,7 @@ public class FrameworkIT {
         phone.press(-4);
         phone.press(-4);
         phone.press(-3);
-        assertEquals(1, number(field(table, "selectedRow")));
+        assertEquals(1, number(field(table, "focusedColumn")));
         // numbers sort as numbers (as strings 10 < 100 < 9), a second tap turns the order round
         tapHeader(table, 1);
         assertEquals("Abeto Cedro Bambu", names(table));
@@ -254,7 +254,7 @@ public class FrameworkIT {
         assertEquals("[Go]", told.toString());
         // the right key opens and closes the more-menu; a tap where it was then selects that row
         for (int i = 0; i < 16; i++) {
-            EmulatorHarness.call(list, "append2", "Item " + i, null);
+            EmulatorHarness.call(list, "append", "Item " + i, null);
         }
         EmulatorHarness.call(list, "setCommandListener", listener);
         String[] labels = { "Go", "Back", "Help", "Stop" };
@@ -302,11 +302,11 @@ public class FrameworkIT {
         assertEquals(0, number(EmulatorHarness.call(details, "indexOf", (Object) null)));
         // removing the only item leaves no selection; the next item appended is selected
         Displayable list = show(make("app.main.TextScreen", "List"));
-        EmulatorHarness.call(list, "append2", "a", null);
+        EmulatorHarness.call(list, "append", "a", null);
         EmulatorHarness.call(list, "removeItem", 0);
         assertEquals(-1, selection(list));
         assertEquals(null, EmulatorHarness.call(list, "getSelectedItem"));
-        EmulatorHarness.call(list, "append2", "b", null);
+        EmulatorHarness.call(list, "append", "b", null);
         assertEquals("b", EmulatorHarness.call(list, "getSelectedItem"));
     }
 
@@ -320,13 +320,13 @@ public class FrameworkIT {
         assertEquals("4/3/2009", date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/"
                 + date.get(Calendar.YEAR));
         // the header hidden and shown again sorts on a tap, its titles in the text colour set
-        EmulatorHarness.call(table, "setScrolling", false);
-        EmulatorHarness.call(table, "setScrolling", true);
+        EmulatorHarness.call(table, "setHeaderShown", false);
+        EmulatorHarness.call(table, "setHeaderShown", true);
         EmulatorHarness.call(table, "setTextColor", 255, 0, 0);
         show(table);
         tapHeader(table, 0);
         assertEquals("Abeto Bambu Cedro", names(table));
-        Object header = field(table, "dragState");
+        Object header = field(table, "headerBounds");
         Image image = Image.createImage(table.getWidth(), table.getHeight());
         EmulatorHarness.call(table, "paint", image.getGraphics());
         int[] pixels = new int[number(field(header, "width")) * number(field(header, "height"))];
@@ -395,16 +395,16 @@ public class FrameworkIT {
         EmulatorHarness.call(table, "addColumn", "Name", 40, 1, 0);
         EmulatorHarness.call(table, "addColumn", "Qty", 30, 4, 1);
         EmulatorHarness.call(table, "addColumn", "Date", 30, 1, 3);
-        EmulatorHarness.call(table, "append2", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
-        EmulatorHarness.call(table, "append2", new Object[] { "Bambu", 100, new Date(1270000000000L) },
+        EmulatorHarness.call(table, "append", new Object[] { "Cedro", 10, new Date(1230000000000L) }, null);
+        EmulatorHarness.call(table, "append", new Object[] { "Abeto", 9, new Date(1300000000000L) }, null);
+        EmulatorHarness.call(table, "append", new Object[] { "Bambu", 100, new Date(1270000000000L) },
                 null);
         return table;
     }
 
     private static void tapHeader(Object table, int column) throws Exception {
         phone.paint();
-        Object header = field(table, "dragState");
+        Object header = field(table, "headerBounds");
         Vector columns = (Vector) field(table, "columns");
         int x = number(field(header, "x")) + 2;
         for (int i = 0; i < column; i++) {
