@@ -30,7 +30,7 @@ public final class ScrollableTextArea extends TextInput {
 	private String			lines[];
 	private int				scrollOffset;
 	private Bounds			scrollBounds;
-	private int				anchor;
+	private int				scrollbarColor;
 	private int				availableHeight;
 
 	/**
@@ -50,12 +50,12 @@ public final class ScrollableTextArea extends TextInput {
 	}
 
 	/**
-	 * Updates the anchor used when painting the scroll indicator.
+	 * Sets the color of the scroll indicator.
 	 */
-	public final void computeAnchor(int bLeft, int x, int bWidth) {
-		// The anchor is computed once here and passed unchanged to drawScrollBar on every focused
+	public final void setScrollbarColor(int red, int green, int blue) {
+		// The color is composed once here and passed unchanged to drawScrollBar on every focused
 		// paint.
-		this.anchor = DrawUtil.composeColor(bLeft, x, bWidth, 0);
+		this.scrollbarColor = DrawUtil.composeColor(red, green, blue, 0);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public final class ScrollableTextArea extends TextInput {
 			int th = base.getHeight();
 			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			DrawUtil.drawScrollBar(g, x + w - swd, y, swd, h, lines.length, visibleLineCount(), scrollOffset,
-					scrollBounds, anchor, ScreenBase.theme.getScrollbarWidth());
+					scrollBounds, scrollbarColor, ScreenBase.theme.getScrollbarWidth());
 		}
 		if (text != null && !text.equals("")) {
 			boolean isPassword = (inputFlags & TextField.PASSWORD) != 0;

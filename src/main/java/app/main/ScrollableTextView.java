@@ -61,9 +61,9 @@ public class ScrollableTextView extends ScreenBase {
 	private int scrollTop;
 
 	/**
-	 * Anchor value passed to the scroll bar painter.
+	 * Color of the scroll bar.
 	 */
-	private int lineOffset;
+	private int scrollbarColor;
 
 	/**
 	 * Indicates that the pointer is being dragged over the bounds.
@@ -119,14 +119,14 @@ public class ScrollableTextView extends ScreenBase {
 	}
 
 	/**
-	 * Recomputes the line offset for the current screen layout.
+	 * Sets the color of the scroll bar.
 	 *
-	 * @param sw the screen width
-	 * @param sh the screen height
-	 * @param scrollWidth the width of the scroll bar
+	 * @param red the red component
+	 * @param green the green component
+	 * @param blue the blue component
 	 */
-	public final void computeAnchor(int sw, int sh, int scrollWidth) {
-		this.lineOffset = DrawUtil.composeColor(sw, sh, scrollWidth, 0);
+	public final void setScrollbarColor(int red, int green, int blue) {
+		this.scrollbarColor = DrawUtil.composeColor(red, green, blue, 0);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class ScrollableTextView extends ScreenBase {
 	 */
 	public void paintScrollBar(Graphics g, int x, int y, int w, int h) {
 		DrawUtil.drawScrollBar(g, x, y, w, h, wrappedLines.length, visibleLineCount(),
-			scrollTop, textBounds, lineOffset, theme.getScrollbarWidth());
+			scrollTop, textBounds, scrollbarColor, theme.getScrollbarWidth());
 	}
 
 	/**

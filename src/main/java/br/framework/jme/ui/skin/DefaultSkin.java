@@ -81,7 +81,7 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableTextView scrollView) {
-        scrollView.computeAnchor(88, 145, 222);
+        scrollView.setScrollbarColor(88, 145, 222);
     }
 
     public final void applySkin(ScrollableImageItem imageItem) {
@@ -107,7 +107,7 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableTextArea area) {
-        area.computeAnchor(88, 145, 222);
+        area.setScrollbarColor(88, 145, 222);
     }
 
     public final void applySkin(DropDown dropDown) {
