@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Horizontal and/or vertical scrollbars will be displayed if needed.
  */
 public class ScrollableImageItem extends ScreenBase {
-    public int scrollStyle;
+    public int scrollbarColor;
     public int alignment = 9;
     private Image sourceImage;
     private Image scaledImage;
@@ -29,9 +29,9 @@ public class ScrollableImageItem extends ScreenBase {
     private int lastDragY = -1;
     private boolean dragging;
     private Bounds verticalTrack;
-    private Bounds upButtonArea;
+    private Bounds verticalThumb;
     private Bounds horizontalTrack;
-    private Bounds leftButtonArea;
+    private Bounds horizontalThumb;
 
     public ScrollableImageItem(String label) {
         this(label, null);
@@ -40,9 +40,9 @@ public class ScrollableImageItem extends ScreenBase {
     public ScrollableImageItem(String label, Image sourceImage) {
         super(label);
         verticalTrack  = new Bounds();
-        upButtonArea   = new Bounds();
+        verticalThumb  = new Bounds();
         horizontalTrack = new Bounds();
-        leftButtonArea = new Bounds();
+        horizontalThumb = new Bounds();
         setSourceImage(sourceImage);
         theme.applySkin(this);
     }
@@ -177,18 +177,18 @@ public class ScrollableImageItem extends ScreenBase {
     }
 
     protected final void handlePointerReleased(int x, int y) {
-        // A tap on a track, outside its button area, scrolls one step toward the side of the
-        // button the tap lands on.
+        // A tap on a track, outside its thumb, scrolls one step toward the side of the
+        // thumb the tap lands on.
         if (!dragging) {
-            if (!upButtonArea.contains(x, y) && verticalTrack.contains(x, y)) {
-                if (y < upButtonArea.y) {
+            if (!verticalThumb.contains(x, y) && verticalTrack.contains(x, y)) {
+                if (y < verticalThumb.y) {
                     scrollByKey(Canvas.UP);
                 }
                 else {
                     scrollByKey(Canvas.DOWN);
                 }
-            } else if(!leftButtonArea.contains(x, y) && horizontalTrack.contains(x, y)) {
-                if (x < leftButtonArea.x) {
+            } else if(!horizontalThumb.contains(x, y) && horizontalTrack.contains(x, y)) {
+                if (x < horizontalThumb.x) {
                     scrollByKey(Canvas.LEFT);
                 } else {
                     scrollByKey(Canvas.RIGHT);
@@ -236,7 +236,7 @@ public class ScrollableImageItem extends ScreenBase {
             lastDragY = y;
         }
         // scrolling by dragging over the scrollbars
-        else if (upButtonArea.contains(x, y)) {
+        else if (verticalThumb.contains(x, y)) {
             lastDragY = y;
         } else if (verticalTrack.contains(x, y)) {
             if (lastDragY != -1) {
@@ -247,7 +247,7 @@ public class ScrollableImageItem extends ScreenBase {
                 }
                 lastDragY = -1;
             }
-        } else if (leftButtonArea.contains(x, y)) {
+        } else if (horizontalThumb.contains(x, y)) {
             lastDragX = x;
         } else if (horizontalTrack.contains(x, y) && lastDragX != -1) {
             if (x < lastDragX) {
@@ -304,7 +304,7 @@ public class ScrollableImageItem extends ScreenBase {
                 g.setClip(verticalTrack.x, verticalTrack.y, verticalTrack.width, verticalTrack.height);
                 DrawUtil.drawScrollBar(g, verticalTrack.x, verticalTrack.y, verticalTrack.width, verticalTrack.height,
                                getDisplayImage().getHeight(), bounds.height, offsetY,
-                               upButtonArea, scrollStyle, theme.getScrollbarWidth());
+                               verticalThumb, scrollbarColor, theme.getScrollbarWidth());
                 // Shrinking bounds leaves only the image area. fitsWithin and scrollByKey measure
                 // against this reduced size.
                 bounds.width = availableWidth - verticalTrack.width;
@@ -324,7 +324,7 @@ public class ScrollableImageItem extends ScreenBase {
                 g.setClip(horizontalTrack.x, horizontalTrack.y, horizontalTrack.width, horizontalTrack.height);
                 DrawUtil.drawScrollBar(g, horizontalTrack.x, horizontalTrack.y, horizontalTrack.width, horizontalTrack.height,
                                getDisplayImage().getWidth(), bounds.width, offsetX,
-                               leftButtonArea, scrollStyle, theme.getScrollbarWidth());
+                               horizontalThumb, scrollbarColor, theme.getScrollbarWidth());
                 bounds.height = availableHeight - horizontalTrack.height;
             } else {
                 horizontalTrack.x      = 0;

@@ -85,7 +85,7 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableImageItem imageItem) {
-        imageItem.scrollStyle = DrawUtil.composeColor(88, 145, 222, 0);
+        imageItem.scrollbarColor = DrawUtil.composeColor(88, 145, 222, 0);
     }
 
     public final void applySkin(ContentScreen content) {
