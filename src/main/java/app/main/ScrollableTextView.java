@@ -43,7 +43,7 @@ public class ScrollableTextView extends ScreenBase {
 	/**
 	 * Bounds filled in when the scroll bar is painted, used for pointer hits.
 	 */
-	private Bounds textBounds;
+	private Bounds thumbBounds;
 
 	/**
 	 * Bounds of the content.
@@ -83,7 +83,7 @@ public class ScrollableTextView extends ScreenBase {
 		// Whatever value is passed, alignFlags is always set to 1.
 		setAlignment(1);
 		this.scrollBarBounds = new Bounds();
-		this.textBounds = new Bounds();
+		this.thumbBounds = new Bounds();
 		this.contentBounds = new Bounds();
 		theme.applySkin(this);
 	}
@@ -308,7 +308,7 @@ public class ScrollableTextView extends ScreenBase {
 	 */
 	public void paintScrollBar(Graphics g, int x, int y, int w, int h) {
 		DrawUtil.drawScrollBar(g, x, y, w, h, wrappedLines.length, visibleLineCount(),
-			scrollTop, textBounds, scrollbarColor, theme.getScrollbarWidth());
+			scrollTop, thumbBounds, scrollbarColor, theme.getScrollbarWidth());
 	}
 
 	/**
@@ -344,10 +344,10 @@ public class ScrollableTextView extends ScreenBase {
 	 */
 	protected final void handlePointerReleased(int x, int y) {
 		// A release on the scroll bar but outside the bounds that drawScrollBar stores in
-		// textBounds pages 3 lines. It scrolls up when above textBounds.y and down otherwise.
-		if (!isInsideTextArea(x, y)) {
+		// thumbBounds pages 3 lines. It scrolls up when above thumbBounds.y and down otherwise.
+		if (!isOnThumb(x, y)) {
 			if (isOnScrollBar(x, y)) {
-				scroll(y < textBounds.y, 3);
+				scroll(y < thumbBounds.y, 3);
 			}
 		}
 		pressY = -1;
@@ -366,9 +366,9 @@ public class ScrollableTextView extends ScreenBase {
 				pressY = y;
 			}
 		} else {
-			// A press that starts in textBounds and then moves onto the scroll bar scrolls one
+			// A press that starts in thumbBounds and then moves onto the scroll bar scrolls one
 			// line. Clearing pressY makes this happen once per entry.
-			if (isInsideTextArea(x, y)) {
+			if (isOnThumb(x, y)) {
 				pressY = y;
 			} else if (isOnScrollBar(x, y)) {
 				if (pressY != -1) {
@@ -411,10 +411,10 @@ public class ScrollableTextView extends ScreenBase {
 	}
 
 	/**
-	 * @return true if the point lies inside {@link #textBounds}
+	 * @return true if the point lies inside {@link #thumbBounds}
 	 */
-	private boolean isInsideTextArea(int x, int y) {
-		return textBounds.contains(x, y);
+	private boolean isOnThumb(int x, int y) {
+		return thumbBounds.contains(x, y);
 	}
 
 	/**
