@@ -47,28 +47,28 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 		} catch (OutOfMemoryError e) {
 		}
 		TextLabel textOne = new TextLabel(Constants.textOne);
-		textOne.markWrapped(2);
+		textOne.setAlignment(2);
 		Font f3 = textOne.getFont();
 		textOne.setFont(Font.getFont(f3.getFace(), Font.STYLE_BOLD, f3.getSize()));
 		super.addItem(textOne);
 		// The version is read from the MIDlet-Version attribute of the application descriptor.
 		String ver = MIDlet.getInstance().getAppProperty("MIDlet-Version");
 		TextLabel version = new TextLabel(Resources.getFormatted("app.version", new Object[] { ver }));
-		version.markWrapped(2);
+		version.setAlignment(2);
 		super.addItem(version);
 		Calendar cal = Calendar.getInstance();
 		String year = cal.get(Calendar.YEAR) + "";
 		TextLabel copy = new TextLabel(Resources.getFormatted("app.copyright", new Object[] { year }));
-		copy.markWrapped(2);
+		copy.setAlignment(2);
 		super.addItem(copy);		
 		TextLabel author= new TextLabel(Resources.getAppString("app.author"));
-		author.markWrapped(2);
+		author.setAlignment(2);
 		super.addItem(author);		
 		TextLabel license = new TextLabel(new String(Constants.textTwo));
-		license.markWrapped(2);
+		license.setAlignment(2);
 		super.addItem(license);		
 		TextLabel data= new TextLabel(Resources.getAppString("app.ui.sourceInfo"));
-		data.markWrapped(2);
+		data.setAlignment(2);
 		super.addItem(data);		
 	}
 	

@@ -38,7 +38,7 @@ public final class TextLabel extends BaseItem {
             font.getSize()) : font);
     }
 
-    public void markWrapped(final int untrimmedLength) {
+    public void setAlignment(final int alignment) {
         // Switches alignment from 1 to 2 and forces a repaint.
         this.alignment = 2;
         invalidate();
