@@ -99,7 +99,7 @@ public final class TextLabel extends BaseItem {
         } else {
             lines = new String[]{""};
         }
-        final int cornerHeight = 2;
+        final int lineSpacing = 2;
         int numLines;
         // maxLines -1 means no cap.
         if (maxLines == -1) {
@@ -111,10 +111,10 @@ public final class TextLabel extends BaseItem {
         }
         // Each line takes the font height plus 2. For example, font height 14 with 3 lines gives
         // 48.
-        bounds.height = numLines * font.getHeight() + cornerHeight * numLines;
+        bounds.height = numLines * font.getHeight() + lineSpacing * numLines;
         // Covers wrapText returning no lines, or maxLines 0.
         if (bounds.height == 0) {
-            bounds.height = font.getHeight() + cornerHeight;
+            bounds.height = font.getHeight() + lineSpacing;
         }
     }
 
