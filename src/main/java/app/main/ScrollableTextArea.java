@@ -144,8 +144,6 @@ public final class ScrollableTextArea extends TextInput {
 		g.drawRect(x, y, w, h);
 		if (super.isFocused()) {
 			ScreenBase base = (ScreenBase) screen;
-			int tw = base.getWidth();
-			int th = base.getHeight();
 			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			DrawUtil.drawScrollBar(g, x + w - swd, y, swd, h, lines.length, visibleLineCount(), scrollOffset,
 					scrollBounds, scrollbarColor, ScreenBase.theme.getScrollbarWidth());
@@ -239,8 +237,6 @@ public final class ScrollableTextArea extends TextInput {
 	private void updateLines() {
 		if (text != null) {
 			ScreenBase base = (ScreenBase) screen;
-			int width = base.getWidth();
-			int height = base.getHeight();
 			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			// The wrap width leaves 4 px of horizontal inset plus the scroll bar width.
 			lines = DrawUtil.wrapText(text, bounds.width - 4 - swd, font);
