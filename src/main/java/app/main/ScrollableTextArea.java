@@ -240,18 +240,18 @@ public final class ScrollableTextArea extends TextInput {
 			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			// The wrap width leaves 4 px of horizontal inset plus the scroll bar width.
 			lines = DrawUtil.wrapText(text, bounds.width - 4 - swd, font);
-			int lineWidth;
+			int textHeight;
 			if (lines.length <= maxVisibleLines) {
-				// Despite its name, this is a height. For example, 5 lines with a maximum of 3 and
+				// The height of the lines shown. For example, 5 lines with a maximum of 3 and
 				// 16 px per line gives 48.
-				lineWidth = lineHeight() * lines.length;
+				textHeight = lineHeight() * lines.length;
 			} else {
-				lineWidth = lineHeight() * maxVisibleLines;
+				textHeight = lineHeight() * maxVisibleLines;
 			}
 			// The height changes only when the new height fits in availableHeight. Otherwise the
 			// previous height is kept.
-			if (lineWidth <= availableHeight) {
-				bounds.height = lineWidth;
+			if (textHeight <= availableHeight) {
+				bounds.height = textHeight;
 			}
 		} else {
 			// Without text, the area is one line tall and has no lines.
