@@ -59,7 +59,7 @@ public final class DatePicker
         dayBox = new Bounds();
         upArrow = new Bounds();
         downArrow = new Bounds();
-        titleFont = Font.getFont(font.getFace(), 1, 16);
+        titleFont = Font.getFont(font.getFace(), Font.STYLE_BOLD, Font.SIZE_LARGE);
         // Expects the locale date format to split on '/' into exactly the parts "yyyy", "MM" and a
         // day part. focusedField indexes this array, and indexOfField throws if a part is missing.
         fieldOrder = CommandEntry.split(LocaleSettings.getDateFormat(), '/');
@@ -271,7 +271,7 @@ public final class DatePicker
             String datePattern = new StringBuffer().append('(').append(LocaleSettings.getDateFormat()).append(')').toString();
             // The format hint sits three quarters of the way down. For a height of 200, that is y
             // + 150.
-            g.drawString(datePattern, x + DrawUtil.alignOffset(datePattern, width, 2, font), y + (height / 2 + height / 4), 20);
+            g.drawString(datePattern, x + DrawUtil.alignOffset(datePattern, width, 2, font), y + (height / 2 + height / 4), Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Integer division can leave a remainder. With width 240, cells are 34 wide and the grid
@@ -312,9 +312,9 @@ public final class DatePicker
             int titleY = frame.y + DrawUtil.alignOffset(title, frame.height, 16, font);
             // grey shadow offset below and to the left of the title
             g.setColor(190, 190, 190);
-            g.drawString(title, titleX - 1, titleY + 1, 20);
+            g.drawString(title, titleX - 1, titleY + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(titleColor);
-            g.drawString(title, titleX, titleY, 20);
+            g.drawString(title, titleX, titleY, Graphics.TOP | Graphics.LEFT);
         }
         // The clip is one pixel wider and taller because drawRect covers width + 1 by height + 1
         // pixels.
@@ -339,7 +339,7 @@ public final class DatePicker
         for (int index = 0; index < 7; index++) {
             g.setColor(weekdayColor);
             String weekday = weekdayNames[index];
-            g.drawString(weekday, x + DrawUtil.alignOffset(weekday, cellSize.width, 2, font), y + DrawUtil.alignOffset(weekday, cellSize.height, 16, font), 20);
+            g.drawString(weekday, x + DrawUtil.alignOffset(weekday, cellSize.width, 2, font), y + DrawUtil.alignOffset(weekday, cellSize.height, 16, font), Graphics.TOP | Graphics.LEFT);
             if (index < 6) {
                 x += cellSize.width;
                 g.setColor(borderColor);
@@ -387,7 +387,7 @@ public final class DatePicker
                         g.setColor(textColor);
                     }
                     String dayText = dayValue + "";
-                    g.drawString(dayText, nx + DrawUtil.alignOffset(dayText, cellSize.width, 2, font), y + DrawUtil.alignOffset(dayText, cellSize.height, 16, font), 20);
+                    g.drawString(dayText, nx + DrawUtil.alignOffset(dayText, cellSize.width, 2, font), y + DrawUtil.alignOffset(dayText, cellSize.height, 16, font), Graphics.TOP | Graphics.LEFT);
                 }
                 nx += cellSize.width;
             }
@@ -424,7 +424,7 @@ public final class DatePicker
         // to stay readable.
         g.setColor(focused ? highlightColor : textColor);
         g.setFont(titleFont);
-        g.drawString(text, x + DrawUtil.alignOffset(text, width, 2, titleFont), y + DrawUtil.alignOffset(text, height, 16, titleFont), 20);
+        g.drawString(text, x + DrawUtil.alignOffset(text, width, 2, titleFont), y + DrawUtil.alignOffset(text, height, 16, titleFont), Graphics.TOP | Graphics.LEFT);
     }
 
     private void fillDays(int month, int year) {
@@ -435,12 +435,12 @@ public final class DatePicker
                 days[row][column] = -1;
         }
         Calendar c;
-        (c = Calendar.getInstance()).set(5, 1);
-        c.set(2, month);
-        c.set(1, year);
+        (c = Calendar.getInstance()).set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.YEAR, year);
         int firstDay = -1;
         // Maps DAY_OF_WEEK (SUNDAY = 1 to SATURDAY = 7) to columns 0 to 6.
-        switch (c.get(7)) {
+        switch (c.get(Calendar.DAY_OF_WEEK)) {
             case 1:
                 firstDay = 0;
                 break;
