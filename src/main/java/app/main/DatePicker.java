@@ -76,17 +76,17 @@ public final class DatePicker
     protected final void handleKeyPressed(int keyCode) {
         int action;
         // Game actions 1, 6, 2 and 5 are UP, DOWN, LEFT and RIGHT. Every other key is ignored.
-        if ((action = getGameAction(keyCode)) == 1
-                || action == 6
-                || action == 2
-                || action == 5)
+        if ((action = getGameAction(keyCode)) == UP
+                || action == DOWN
+                || action == LEFT
+                || action == RIGHT)
             moveSelection(keyCode);
     }
 
     protected final void moveSelection(int keyCode) {
         int action = getGameAction(keyCode);
         if (editing) {
-            if (action == 2) {
+            if (action == LEFT) {
                 focusedField--;
                 // Focus is clamped to the three fields. When clamping, it returns without a
                 // repaint because nothing changed.
@@ -97,7 +97,7 @@ public final class DatePicker
                 requestRepaint();
                 return;
             }
-            if (action == 5) {
+            if (action == RIGHT) {
                 focusedField++;
                 if (focusedField == 3) {
                     focusedField = 2;
@@ -106,26 +106,26 @@ public final class DatePicker
                 requestRepaint();
                 return;
             }
-            if (action == 1
-                    || action == 6)
+            if (action == UP
+                    || action == DOWN)
                 adjustField(action);
-        } else if (action == 1
-                || action == 6
-                || action == 2
-                || action == 5) {
+        } else if (action == UP
+                || action == DOWN
+                || action == LEFT
+                || action == RIGHT) {
             int direction = action;
             boolean switchMonth = false;
-            if (direction == 1) {
+            if (direction == UP) {
                 if (row - 1 >= 0) {
                     row--;
                 } else switchMonth = true;
-            } else if (direction == 6) {
+            } else if (direction == DOWN) {
                 // Moving past the top or bottom row, or onto an empty (-1) cell, falls through to
                 // the month change below.
                 if (row + 1 < days.length) {
                     row++;
                 } else switchMonth = true;
-            } else if (direction == 2) {
+            } else if (direction == LEFT) {
                 if (column - 1 >= 0) {
                     column--;
                 } else if (row - 1 >= 0) {
@@ -134,7 +134,7 @@ public final class DatePicker
                     column = days[0].length - 1;
                     row--;
                 } else switchMonth = true;
-            } else if (direction == 5) {
+            } else if (direction == RIGHT) {
                 if (column + 1 < days[0].length) {
                     column++;
                 } else if (row + 1 < days.length) {
@@ -146,8 +146,8 @@ public final class DatePicker
             // leaving the grid.
             if ((selectedDay = days[row][column]) == -1
                     || switchMonth) {
-                if (direction == 1
-                        || direction == 2)
+                if (direction == UP
+                        || direction == LEFT)
                     month--;
                 else
                     month++;
@@ -161,7 +161,7 @@ public final class DatePicker
                 }
                 fillDays(month, year);
                 switch (direction) {
-                    case 1: {
+                    case UP: {
                         // UP lands on the lowest filled cell of the same column, and DOWN on the
                         // highest. Every month has at least 28 days, so each column holds a day
                         // and both loops end.
@@ -171,16 +171,16 @@ public final class DatePicker
                         selectedDay = days[row][column];
                         break;
                     }
-                    case 6:
+                    case DOWN:
                         row = 0;
                         while (days[row][column] == -1)
                             row++;
                         selectedDay = days[row][column];
                         break;
-                    case 5:
+                    case RIGHT:
                         selectedDay = 1;
                         break;
-                    case 2: {
+                    case LEFT: {
                         // Counts up from 28 until isValidDayOfMonth accepts a day. fillDays uses
                         // the same test to stop filling, so LEFT lands on the last day placed in
                         // the grid.
@@ -199,11 +199,11 @@ public final class DatePicker
     protected final void handlePointerDragged(int x, int y) {
         if (editing) {
             if (upArrow.contains(x, y)) {
-                adjustField(1);
+                adjustField(UP);
                 return;
             }
             if (downArrow.contains(x, y)) {
-                adjustField(6);
+                adjustField(DOWN);
                 return;
             }
             if (yearBox.contains(x, y)) {
@@ -484,14 +484,14 @@ public final class DatePicker
                     && index == focusedField) {
                 // direction is a game action: UP (1) increases the focused field and anything else
                 // decreases it.
-                year += direction == 1 ? 1 : -1;
+                year += direction == UP ? 1 : -1;
                 break;
             } else if (CommandEntry.equalsIgnoreCase(fieldOrder[index], "MM")
                     && index == focusedField) {
-                month += direction == 1 ? 1 : -1;
+                month += direction == UP ? 1 : -1;
                 break;
             } else if (index == focusedField) {
-                selectedDay += direction == 1 ? 1 : -1;
+                selectedDay += direction == UP ? 1 : -1;
                 break;
             }
         // Years are clamped to the range 1970 to 2070, while months wrap around.
