@@ -15,11 +15,9 @@ import javax.microedition.lcdui.Displayable;
 
 	public final void commandAction(Command command, Displayable displayable) {
 	    try {
-	        ImageChooser imageChooser = owner;
-	        Command    okCmd     = command;
-	        ImageChooser component = imageChooser;
+	        ImageChooser component = owner;
 	        // Only this item's OK command is handled; any other command is ignored.
-	        if (okCmd == component.okCommand) {
+	        if (command == component.okCommand) {
 	            if (component.screen != null) {
 	                component.screen.detachItem(component);
 	                component.screen.clearCommands();
