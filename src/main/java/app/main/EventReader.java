@@ -14,10 +14,10 @@ public abstract class EventReader {
     public final void skipWhitespace() throws IOException {
 		int type;
 		// Peeks before consuming, so the first event of any other type stays unread.
-		while ((type = peek().type) == 1
-				|| type == 2
-				|| type == 32
-				|| type == 256)
+		while ((type = peek().type) == XmlEventReader.COMMENT
+				|| type == XmlEventReader.DOCTYPE
+				|| type == XmlEventReader.PROCESSING_INSTRUCTION
+				|| type == XmlEventReader.WHITESPACE)
 			next();
 	}
 
