@@ -30,7 +30,7 @@ public final class ScrollableTextArea extends TextInput {
 	private String			lines[];
 	private int				scrollOffset;
 	private Bounds			scrollBounds;
-	private int				anchor;
+	private int				scrollbarColor;
 	private int				availableHeight;
 
 	/**
@@ -50,12 +50,12 @@ public final class ScrollableTextArea extends TextInput {
 	}
 
 	/**
-	 * Updates the anchor used when painting the scroll indicator.
+	 * Sets the color of the scroll indicator.
 	 */
-	public final void computeAnchor(int bLeft, int x, int bWidth) {
-		// The anchor is computed once here and passed unchanged to drawScrollBar on every focused
+	public final void setScrollbarColor(int red, int green, int blue) {
+		// The color is composed once here and passed unchanged to drawScrollBar on every focused
 		// paint.
-		this.anchor = DrawUtil.composeColor(bLeft, x, bWidth, 0);
+		this.scrollbarColor = DrawUtil.composeColor(red, green, blue, 0);
 	}
 
 	/**
@@ -144,11 +144,9 @@ public final class ScrollableTextArea extends TextInput {
 		g.drawRect(x, y, w, h);
 		if (super.isFocused()) {
 			ScreenBase base = (ScreenBase) screen;
-			int tw = base.getWidth();
-			int th = base.getHeight();
 			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			DrawUtil.drawScrollBar(g, x + w - swd, y, swd, h, lines.length, visibleLineCount(), scrollOffset,
-					scrollBounds, anchor, ScreenBase.theme.getScrollbarWidth());
+					scrollBounds, scrollbarColor, ScreenBase.theme.getScrollbarWidth());
 		}
 		if (text != null && !text.equals("")) {
 			boolean isPassword = (inputFlags & TextField.PASSWORD) != 0;
@@ -239,23 +237,21 @@ public final class ScrollableTextArea extends TextInput {
 	private void updateLines() {
 		if (text != null) {
 			ScreenBase base = (ScreenBase) screen;
-			int width = base.getWidth();
-			int height = base.getHeight();
 			int swd = DrawUtil.scrollbarWidth(base.hasPointerMotionEvents());
 			// The wrap width leaves 4 px of horizontal inset plus the scroll bar width.
 			lines = DrawUtil.wrapText(text, bounds.width - 4 - swd, font);
-			int lineWidth;
+			int textHeight;
 			if (lines.length <= maxVisibleLines) {
-				// Despite its name, this is a height. For example, 5 lines with a maximum of 3 and
+				// The height of the lines shown. For example, 5 lines with a maximum of 3 and
 				// 16 px per line gives 48.
-				lineWidth = lineHeight() * lines.length;
+				textHeight = lineHeight() * lines.length;
 			} else {
-				lineWidth = lineHeight() * maxVisibleLines;
+				textHeight = lineHeight() * maxVisibleLines;
 			}
 			// The height changes only when the new height fits in availableHeight. Otherwise the
 			// previous height is kept.
-			if (lineWidth <= availableHeight) {
-				bounds.height = lineWidth;
+			if (textHeight <= availableHeight) {
+				bounds.height = textHeight;
 			}
 		} else {
 			// Without text, the area is one line tall and has no lines.

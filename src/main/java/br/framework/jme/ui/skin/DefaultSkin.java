@@ -81,11 +81,11 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableTextView scrollView) {
-        scrollView.computeAnchor(88, 145, 222);
+        scrollView.setScrollbarColor(88, 145, 222);
     }
 
     public final void applySkin(ScrollableImageItem imageItem) {
-        imageItem.scrollStyle = DrawUtil.composeColor(88, 145, 222, 0);
+        imageItem.scrollbarColor = DrawUtil.composeColor(88, 145, 222, 0);
     }
 
     public final void applySkin(ContentScreen content) {
@@ -107,7 +107,7 @@ public class DefaultSkin extends UiSkin {
     }
 
     public final void applySkin(ScrollableTextArea area) {
-        area.computeAnchor(88, 145, 222);
+        area.setScrollbarColor(88, 145, 222);
     }
 
     public final void applySkin(DropDown dropDown) {
