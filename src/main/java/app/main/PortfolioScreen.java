@@ -67,7 +67,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			greenSignImage = DrawUtil.scaleImage(Image.createImage("/images/app-green-cur-sign.png"), iconSize, iconSize);
 			redSignImage = DrawUtil.scaleImage(Image.createImage("/images/app-red-cur-sign.png"), iconSize, iconSize);
 		} catch (IOException e) {}
-		scrollUp();
+		loadPositions();
 	}
 	
 	public final void onValueChanged(String id, boolean flag) {
@@ -124,7 +124,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				Alerts.show("confRemove", getTitle(), Resources.getAppString("app.ui.portfolioConfDelete"), this, this);
 			}
 			else if (c == refreshCommand) {
-				scrollDown();
+				loadQuotes();
 			}
 		} catch (Throwable e) {
 			Agent.doLogException(e, 3558);
@@ -166,7 +166,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			}
 			else if (editScreen.positionEdited) {
 				// An edit reloads every row from the store.
-				scrollUp();
+				loadPositions();
 				if (positionsByCode.size() > 0) refreshPending = true;
 			}
 			else if (getItemCount() == 0) {
@@ -188,7 +188,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			goBack();
 		}
 		else if (refreshPending) {
-			scrollDown();
+			loadQuotes();
 			refreshPending = false;
 		}
 		else {
@@ -316,7 +316,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 	
 	/** Loads stored positions into GUI list. */
-	private void scrollUp() {
+	private void loadPositions() {
 		clear();
 		// load all positions
 		PortfolioStore store = new PortfolioStore();
@@ -347,7 +347,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 	
 	/** Loads portfolio data from Web. */
-	private void scrollDown() {
+	private void loadQuotes() {
 		try {
 			// prepare all codes
 			QuoteService service = new QuoteService();
@@ -356,7 +356,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			for (int i = getItemCount() - 2; i >= 0; i--) {
 				data[i] = ((Position)((Object[])getItem(i))[0]).code;
 			}
-			// Results arrive through onPortfolioLoaded or onLoadError; onPortfolioLoaded shows
+			// Results arrive through onQuotes or onError; onQuotes shows
 			// this screen again in place of the progress screen.
 			service.fetchQuotes(data, this);
 			// show progress screen
