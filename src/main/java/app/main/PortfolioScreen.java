@@ -31,8 +31,8 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	private Command backCommand;
 	private Command refreshCommand;
 	private Hashtable positionsByCode = new Hashtable(10);
-	private String totalValue;
 	private String totalCost;
+	private String totalValue;
 	private String gainPercent;
 	private String gainValue;
 	private int redColor = DrawUtil.composeColor(0xff, 0, 0, 0);
@@ -218,9 +218,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			g.drawRect(x - iconSize, y, width + iconSize - 1, height);
 			x += 2; width -= 4;
 			if (positionsByCode.size() > 0) {
-				// totalCost holds the summed current value and totalValue the summed purchase
-				// cost, so this reads value - cost.
-				String total = CommandEntry.normalizeDecimal(totalCost) + " - " + CommandEntry.normalizeDecimal(totalValue);
+				String total = CommandEntry.normalizeDecimal(totalValue) + " - " + CommandEntry.normalizeDecimal(totalCost);
 				// total investment
 				String text = DrawUtil.fitText(total, width, font);
 				DrawUtil.drawText(g, x, y, width, rowHeight, text, font, 20, 0, true);
@@ -238,7 +236,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			}
 			else {
 				// Without quotes only the summed purchase cost is shown.
-				String text = CommandEntry.normalizeDecimal(totalValue);
+				String text = CommandEntry.normalizeDecimal(totalCost);
 				DrawUtil.drawText(g, x, y, width, height, text, font, 20, 0, true);
 			}
 			return;
@@ -379,14 +377,14 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			total.add(pos.getCost());
 			if (q != null) value.add(pos.getValue(q));
 		}
-		totalValue = total.toString();
-		totalCost = value.toString();
+		totalCost = total.toString();
+		totalValue = value.toString();
 		// Zero cost counts as 100%. Otherwise, cost 200.00 and value 250.00 give 250 * 100 / 200 -
 		// 100 = 25.00.
-		if (totalValue.equals("0.00")) gainPercent = "100.00";
+		if (totalCost.equals("0.00")) gainPercent = "100.00";
 		else gainPercent = value.multiplyByLong(100).divide(total).subtract(new Money(100)).toString();
 		// Gain is current value minus purchase cost.
-		gainValue = new Money(totalCost).subtract(new Money(totalValue)).toString();
+		gainValue = new Money(totalValue).subtract(new Money(totalCost)).toString();
 		// minimize memory usage
 		System.gc();
 	}

@@ -41,7 +41,7 @@ public class PortfolioIT {
         save(form, "", "100", "20.00", "Enter a stock code.");
         save(form, "PETR4", "100", "20.00", "Position saved.");
         Displayable list = phone.waitFor("PortfolioScreen", 3000);
-        assertEquals("2000.00", field(list, "totalValue"));
+        assertEquals("2000.00", field(list, "totalCost"));
 
         phone.command("Add");
         form = phone.waitFor("PositionEditScreen", 3000);
@@ -62,8 +62,8 @@ public class PortfolioIT {
         }
         phone.waitFor("PortfolioScreen", 3000);
         Thread.sleep(500);
-        assertEquals("10000.00", field(list, "totalValue"));
-        assertEquals("8106.00", field(list, "totalCost"));
+        assertEquals("10000.00", field(list, "totalCost"));
+        assertEquals("8106.00", field(list, "totalValue"));
         assertEquals("-1894.00", field(list, "gainValue"));
         assertEquals("-18.94", field(list, "gainPercent"));
         int petr = row(list, "PETR4.SA");
@@ -80,8 +80,8 @@ public class PortfolioIT {
         phone.command("OK");
         phone.waitFor("PortfolioScreen", 3000);
         assertEquals(Integer.valueOf(2), EmulatorHarness.call(list, "getItemCount"));
-        assertEquals("2000.00", field(list, "totalValue"));
-        assertEquals("3510.00", field(list, "totalCost"));
+        assertEquals("2000.00", field(list, "totalCost"));
+        assertEquals("3510.00", field(list, "totalValue"));
         assertEquals("75.50", field(list, "gainPercent"));
     }
 
