@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * List of positions that ends with one extra total row whenever any position exists; everything
- * using getItemCount() - 1 or - 2 relies on that last row. positionsByCode holds the last fetched
+ * using getItemCount() - 1 or - 2 relies on that last row. quotesByCode holds the last fetched
  * quotes keyed by position code, and is empty until quotes are loaded.
  */
 public final class PortfolioScreen extends BubbleButton implements ValueChangeListener, QuoteListener, CommandListener {
@@ -30,7 +30,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	private Command removeCommand;
 	private Command backCommand;
 	private Command refreshCommand;
-	private Hashtable positionsByCode = new Hashtable(10);
+	private Hashtable quotesByCode = new Hashtable(10);
 	private String totalCost;
 	private String totalValue;
 	private String gainPercent;
@@ -86,7 +86,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			try {
 				Position pos = getSelectedPosition();
 				store.deletePosition(pos);
-				positionsByCode.remove(pos.code);
+				quotesByCode.remove(pos.code);
 				removeItem(getSelectedIndex());
 				// Only the total row is left, so no positions remain and the list is emptied.
 				if (getItemCount() == 1) {
@@ -136,12 +136,12 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 
 	public final void onQuotes(Quote[] data) {
-		positionsByCode.clear();
+		quotesByCode.clear();
 		Quote q;
 		for (int i = 0; i < data.length; i++) {
 			q = data[i];
 			// Keyed by quote code, which must equal Position.code for a row to find its quote.
-			positionsByCode.put(q.getSymbol(), data[i]);
+			quotesByCode.put(q.getSymbol(), data[i]);
 		}
 		recalculateTotals();
 		// return to screen
@@ -161,13 +161,13 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				addItemWithDetail("<fake item for total>", null, blackSignImage);
 				// With quotes already loaded, a fetch runs on the next paint so the new row gets a
 				// quote too; with none, only the totals are recalculated.
-				if (positionsByCode.size() > 0) refreshPending = true;
+				if (quotesByCode.size() > 0) refreshPending = true;
 				else recalculateTotals();
 			}
 			else if (editScreen.positionEdited) {
 				// An edit reloads every row from the store.
 				loadPositions();
-				if (positionsByCode.size() > 0) refreshPending = true;
+				if (quotesByCode.size() > 0) refreshPending = true;
 			}
 			else if (getItemCount() == 0) {
 				// Returning with nothing added to an empty list closes this screen on the next
@@ -203,7 +203,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			y += 2;
 			height -= 4;
 			if (selected) paintCursor(g, x, y, width, height);
-			if (positionsByCode.size() > 0) {
+			if (quotesByCode.size() > 0) {
 				// The sign icon follows the total gain: red below zero, green above, unchanged at
 				// 0.00.
 				if (gainValue.startsWith("-")) images.setElementAt(redSignImage, index);
@@ -217,7 +217,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			g.setColor(0);
 			g.drawRect(x - iconSize, y, width + iconSize - 1, height);
 			x += 2; width -= 4;
-			if (positionsByCode.size() > 0) {
+			if (quotesByCode.size() > 0) {
 				String total = CommandEntry.normalizeDecimal(totalValue) + " - " + CommandEntry.normalizeDecimal(totalCost);
 				// total investment
 				String text = DrawUtil.fitText(total, width, font);
@@ -242,7 +242,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			return;
 		}
 		Position pos = (Position)((Object[])items.elementAt(index))[0];
-		Quote q = (Quote)positionsByCode.get(pos.code);
+		Quote q = (Quote)quotesByCode.get(pos.code);
 		String gainStr = "0.00";
 		if (q != null) {
 			// set appropriate down/up arrow icon
@@ -373,7 +373,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 		// Skips the total row. Positions without a quote add to cost but not to value.
 		for (int i = getItemCount() - 2; i >= 0; i--) {
 			pos = (Position)((Object[])getItem(i))[0];
-			q = (Quote)positionsByCode.get(pos.code);
+			q = (Quote)quotesByCode.get(pos.code);
 			total.add(pos.getCost());
 			if (q != null) value.add(pos.getValue(q));
 		}

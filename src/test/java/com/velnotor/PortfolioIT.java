@@ -56,7 +56,7 @@ public class PortfolioIT {
 
         // PETR4 35.10 (bought at 20.00: +75.50 %), VALE5 45.96 (bought at 80.00: -42.55 %)
         phone.command("Refresh");
-        Hashtable quotes = (Hashtable) field(list, "positionsByCode");
+        Hashtable quotes = (Hashtable) field(list, "quotesByCode");
         for (long end = System.currentTimeMillis() + 10000; quotes.size() < 2 && System.currentTimeMillis() < end;) {
             Thread.sleep(100);
         }
