@@ -29,7 +29,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 		this.quote = quote;
 		
 		// Builds the commands, the columns and the first rows, 0% to 5%.
-		scrollUp();
+		buildTable();
 		    
 	}
 	public final void commandAction(Command command, Displayable d) {
@@ -38,7 +38,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 			if (command == addCommand){
 				// Each Add appends the next percentage, continuing from rowCount, then selects the
 				// new row.
-				sortColumn(rowCount++);
+				appendRow(rowCount++);
 				this.setSelectedIndex(this.getItemCount()-1);
 			}else if (command == backCommand){
 				goBack();
@@ -76,7 +76,7 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 	/**
 	 * UI definitions
 	 */
-	private void scrollUp(){
+	private void buildTable(){
 		//define commands
 		addCommand = new Command(Resources.getAppString("app.ui.add"), Command.OK,0);
 		backCommand = new Command(Resources.getAppString("app.ui.back"), Command.BACK, 0);
@@ -91,19 +91,19 @@ public final class TradeCalculatorScreen extends BorderedForm implements Command
 		this.setCommandListener(this);
 		//add rows
 		for (int k = 0; k<rowCount; k++){
-			sortColumn(k);
+			appendRow(k);
 		}
 		this.setSelectedIndex(0);
 	}
 	/**
 	 * Inserts lines to the table with the calculated values
 	 */
-	private void sortColumn(int Row){
+	private void appendRow(int percent){
 		// Row n shows n%, the loss price at -n and the gain price at +n.
-		this.append2(new Object[] {Row + "%", this.formatChange(-Row), 
-				this.formatChange(Row)}, null);
+		this.append2(new Object[] {percent + "%", this.formatChange(-percent), 
+				this.formatChange(percent)}, null);
 		// Colours apply to the row just appended: loss red, gain blue.
-		this.setCellColor(((TextScreen)this).getItemCount()-1, 1, 0xFF, 0x00, 0x00);
-		this.setCellColor(((TextScreen)this).getItemCount()-1, 2, 0x00, 0x00, 0xFF);
+		this.setCellColor(this.getItemCount()-1, 1, 0xFF, 0x00, 0x00);
+		this.setCellColor(this.getItemCount()-1, 2, 0x00, 0x00, 0xFF);
 	}
 }
