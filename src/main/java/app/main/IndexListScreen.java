@@ -31,7 +31,7 @@ public final class IndexListScreen extends BorderedForm
         try {
             // Refresh reruns the download. The index list is cached after the first call.
             if (c == this.refreshCommand) {
-                this.scrollUp();
+                this.downloadIndexes();
             } else if (c == this.backCommand) {
                 goBack();
             }
@@ -86,7 +86,7 @@ public final class IndexListScreen extends BorderedForm
 
     }
 
-    void scrollUp() {
+    void downloadIndexes() {
         final QuoteService downloader = new QuoteService();
         try {
             // Index codes and names are fetched once and reused on later refreshes.

@@ -19,7 +19,7 @@ final class IndexLoadTask extends TimerTask {
     public final void run() {
         try {
             screen.loadTimer.cancel();
-            screen.scrollUp();
+            screen.downloadIndexes();
             screen.refreshCommand = new Command(Resources.getAppString("app.ui.refresh"), Command.OK, 0);
             screen.backCommand = new Command(Resources.getAppString("app.ui.back"), Command.BACK, 0);
             screen.setCommandListener(screen);
