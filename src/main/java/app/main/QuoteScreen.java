@@ -46,7 +46,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
 
   /**
    * The order of steps matters: invalidCodes must exist before any selection callback, and
-   * loadCodes sets exchangeSuffix, which refreshCodeList then reads.
+   * loadMarkets sets exchangeSuffix, which refreshCodeList then reads.
    */
   public QuoteScreen() {
     super(Resources.getAppString("app.ui.quotes"));
@@ -82,7 +82,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     addItem(marketList);
     // Fills marketList and sets exchangeSuffix to the stored market. If no market matches,
     // exchangeSuffix stays null.
-    loadCodes();
+    loadMarkets();
     codeList = new DropDown(Resources.getAppString("app.ui.codeStock") + ":");
     addItem(codeList);
     refreshCodeList();
@@ -312,9 +312,9 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       }
     }
     else if (dropdown == marketList) {
-      // stockNames maps market names to exchange suffixes. The suffix is saved so loadCodes
+      // markets maps market names to exchange suffixes. The suffix is saved so loadMarkets
       // reselects the market next time.
-      exchangeSuffix = stockNames.get(marketList.getSelectedItem()).toString();
+      exchangeSuffix = markets.get(marketList.getSelectedItem()).toString();
       Settings settings = Settings.getInstance();
       settings.setMarket(exchangeSuffix);
       refreshCodeList();
@@ -478,25 +478,25 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
   /**
    * Colocar todos os mercados na combox marketList
    */
-  private Hashtable stockNames;
+  private Hashtable markets;
   
   /**
    * Hashtable key order is unspecified, so the list is sorted afterwards and the stored market is
    * reselected by name. Only the first match sets exchangeSuffix, and the stored market must be
    * non-null.
    */
-  private void loadCodes() {
+  private void loadMarkets() {
     QuoteService service = new QuoteService();
     try {
-      stockNames = service.getMarkets();
+      markets = service.getMarkets();
       String market = Settings.getInstance().getMarket();
       String selectedItem = null;
-      for (Enumeration enumeration = stockNames.keys(); enumeration.hasMoreElements();) {
-        String stock = enumeration.nextElement().toString();
-        marketList.append(stock, null);
-        if (selectedItem == null && market.equals(stockNames.get(stock))) {
-          selectedItem = stock;
-          exchangeSuffix = stockNames.get(stock).toString();
+      for (Enumeration enumeration = markets.keys(); enumeration.hasMoreElements();) {
+        String name = enumeration.nextElement().toString();
+        marketList.append(name, null);
+        if (selectedItem == null && market.equals(markets.get(name))) {
+          selectedItem = name;
+          exchangeSuffix = markets.get(name).toString();
         }
       }
       marketList.invalidateItems();
