@@ -285,13 +285,12 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       int selectedIndex = codeList.getSelectedIndex();
       // o item 1 é o "enter new code"
       if (selectedIndex == 1) {
-        Command enterCommand = okCommand = new Command(Resources.getAppString("app.ui.ok"), Command.OK, 0);
-        Command cancelCommand1 = cancelCommand = new Command(Resources.getAppString("app.ui.cancel"), Command.CANCEL, 0);
-        QuoteScreen quoteScreen = this;
+        okCommand = new Command(Resources.getAppString("app.ui.ok"), Command.OK, 0);
+        cancelCommand = new Command(Resources.getAppString("app.ui.cancel"), Command.CANCEL, 0);
         TextBox textBox = new TextBox(Resources.getAppString("app.ui.codeStock"), "", 10, TextField.ANY);
-        textBox.addCommand(enterCommand);
-        textBox.addCommand(cancelCommand1);
-        textBox.setCommandListener(quoteScreen);
+        textBox.addCommand(okCommand);
+        textBox.addCommand(cancelCommand);
+        textBox.setCommandListener(this);
         ScreenBase.show(textBox);
       }
       else if (selectedIndex > 1 && invalidCodes.indexOf(codeList.getSelectedItem()) == -1) {
