@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -72,7 +71,7 @@ public abstract class QuoteFetcher extends Thread {
 		HttpConnection conn = null;
 		DataInputStream in = null;
 		try {
-			conn = (HttpConnection) WrappedHttpConnection.open(url);
+			conn = WrappedHttpConnection.open(url);
 			final int rc = conn.getResponseCode();
 			if (rc != HttpConnection.HTTP_OK)
 				throw new DownloadException("app.service.quote.exception.unavailable");
@@ -91,7 +90,7 @@ public abstract class QuoteFetcher extends Thread {
 			}
 			try {
 				if (conn != null)
-					((Connection) conn).close();
+					conn.close();
 			} catch (final IOException e) {
 			}
 		}
