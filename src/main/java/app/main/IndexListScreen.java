@@ -81,7 +81,7 @@ public final class IndexListScreen extends BorderedForm
         Alerts.show(null,
                 getTitle(),
                 Resources.getAppString(e.getMessage()),
-                8, 5000, null, this.getItemCount() > 0 ? this :
+                Alerts.ERROR, 5000, null, this.getItemCount() > 0 ? this :
                         this.getParentScreen());
 
     }
@@ -108,7 +108,7 @@ public final class IndexListScreen extends BorderedForm
             Alerts.show(null,
                     getTitle(),
                     Resources.getAppString(ex.getMessage()),
-                    8, 5000, null, this);
+                    Alerts.ERROR, 5000, null, this);
         }
     }
 

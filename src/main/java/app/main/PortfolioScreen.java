@@ -96,12 +96,12 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 					// recalculate totals
 					recalculateTotals();
 				}
-				Alerts.show("removePosition", getTitle(), Resources.getAppString("app.ui.portfolioRemovedRecord"), 4, 5000, null, this);
+				Alerts.show("removePosition", getTitle(), Resources.getAppString("app.ui.portfolioRemovedRecord"), Alerts.INFO, 5000, null, this);
 				// Re-arms the empty prompt for the next paint of an empty list.
 				emptyNoticePending = true;
 			}
 			catch (DownloadException qe) {
-				Alerts.show("removeError", getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
+				Alerts.show("removeError", getTitle(), Resources.getAppString(qe.getMessage()), Alerts.ERROR, 5000, null, this);
 			}
 		}
 		else if ("confRefresh".equals(id) && flag) {
@@ -132,7 +132,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 
 	public final void onError(Exception e) {
-		Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+		Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
 	}
 
 	public final void onQuotes(Quote[] data) {
@@ -332,7 +332,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			recalculateTotals();
 		}
 		catch (DownloadException qe) {
-			Alerts.show("loadError", getTitle(), Resources.getAppString(qe.getMessage()), 16, 5000, null, getParentScreen());
+			Alerts.show("loadError", getTitle(), Resources.getAppString(qe.getMessage()), Alerts.WARNING, 5000, null, getParentScreen());
 		}
 	}
 	
@@ -360,7 +360,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			// show progress screen
 			show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadPortfolio")));
 		} catch (DownloadException e) {
-			Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+			Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
 		}
 	}
 	

@@ -115,10 +115,10 @@ public final class PositionEditScreen extends RoundedScreen implements ItemState
 						position = pos;
 						positionAdded = true;
 					}
-					Alerts.show("savePosition", getTitle(), Resources.getAppString("app.ui.portfolioSavedRecord"), 4, 5000, null, getParentScreen());
+					Alerts.show("savePosition", getTitle(), Resources.getAppString("app.ui.portfolioSavedRecord"), Alerts.INFO, 5000, null, getParentScreen());
 				}
 				catch (DownloadException qe) {
-					Alerts.show(null, getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
+					Alerts.show(null, getTitle(), Resources.getAppString(qe.getMessage()), Alerts.ERROR, 5000, null, this);
 				}
 			}
 			else if (c == backCommand) {

@@ -131,7 +131,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         }
         catch (DownloadException e) {
           // The exception message is used as a resource key for the alert text.
-          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
         }
       }
       else if (command == backCommand) {
@@ -149,7 +149,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         }
         catch (Exception e) {
           Alerts.show(null, getTitle(), Resources.getAppString("app.service.news.errorAccessingURL"), 
-              8, 5000, null, this);
+              Alerts.ERROR, 5000, null, this);
         }
         if (closeMidlet) {
           br.framework.jme.midlet.MIDlet.getInstance().destroy(false);
@@ -215,7 +215,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           navigateTo(new PositionEditScreen(position));
         }
         catch (DownloadException e) {
-          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
         }
       }
       else if (command == fullScreenCommand) {
@@ -242,7 +242,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         }
         catch (DownloadException e) {
           Alerts.show("loadError", getTitle(), Resources.getAppString("app.service.news.loadingFeeds.exception"), 
-              16, 5000, null, this);
+              Alerts.WARNING, 5000, null, this);
         }
       }else if (command == tradeCalcCommand){
     	  // The command is only present after showQuotes has set currentQuote.
@@ -375,7 +375,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    */
   public final void onError(Exception e) {
     Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 
-        8, 5000, null, this);
+        Alerts.ERROR, 5000, null, this);
     if (e.getMessage().equals("app.service.quote.invalid.code")) {
       if (hasCommand(addPortfolioCommand)) {
         removeCommand(addPortfolioCommand);
