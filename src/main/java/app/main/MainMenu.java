@@ -15,23 +15,23 @@ public final class MainMenu extends RoundedBoxScreen implements CommandListener 
 	
 	public MainMenu() {
 		super(Constants.textOne);
-		Image imageOne = null;
-		Image imageTwo = null;
-		Image imageThree = null;
-		Image imageFour = null;
-		Image imageFive = null;
-		try { imageOne = Image.createImage("/images/app-quotes.png"); } catch (IOException ioe) { }
-		try { imageTwo = Image.createImage("/images/app-portfolio.png"); } catch (IOException ioe) { }
-		try { imageThree = Image.createImage("/images/app-worldindexes.png"); } catch (IOException ioe) { }
-		try { imageFour = Image.createImage("/images/app-about.png"); } catch (IOException ioe) { }
-		try { imageFive = Image.createImage("/images/app-icon-news-rss.png"); } catch (IOException ioe) { }
+		Image quotesIcon = null;
+		Image portfolioIcon = null;
+		Image worldIndexesIcon = null;
+		Image aboutIcon = null;
+		Image newsIcon = null;
+		try { quotesIcon = Image.createImage("/images/app-quotes.png"); } catch (IOException ioe) { }
+		try { portfolioIcon = Image.createImage("/images/app-portfolio.png"); } catch (IOException ioe) { }
+		try { worldIndexesIcon = Image.createImage("/images/app-worldindexes.png"); } catch (IOException ioe) { }
+		try { aboutIcon = Image.createImage("/images/app-about.png"); } catch (IOException ioe) { }
+		try { newsIcon = Image.createImage("/images/app-icon-news-rss.png"); } catch (IOException ioe) { }
 		// This append order fixes the indexes in commandAction: 0 quotes, 1 world indexes, 2
 		// portfolio, 3 news, 4 about.
-		append2(Resources.getAppString("app.ui.quotes"), imageOne);
-		append2(Resources.getAppString("app.ui.worldIndexes"), imageThree);		
-		append2(Resources.getAppString("app.ui.portfolio"), imageTwo);
-		append2(Resources.getAppString("app.ui.newsFeed"), imageFive);
-		append2(Resources.getAppString("app.ui.about"), imageFour);
+		append2(Resources.getAppString("app.ui.quotes"), quotesIcon);
+		append2(Resources.getAppString("app.ui.worldIndexes"), worldIndexesIcon);		
+		append2(Resources.getAppString("app.ui.portfolio"), portfolioIcon);
+		append2(Resources.getAppString("app.ui.newsFeed"), newsIcon);
+		append2(Resources.getAppString("app.ui.about"), aboutIcon);
 		exitCommand = new Command(Resources.getAppString("app.ui.exit"), Command.EXIT, 1);
 		selectCommand = new Command(Resources.getAppString("app.ui.select"), Command.OK, 1);
 		super.addCommand(exitCommand);
