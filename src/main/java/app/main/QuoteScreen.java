@@ -125,7 +125,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
           }
           String code = (temp != null) ? temp : "";
           // The progress screen is shown only after fetchQuote returns without throwing.
-          // showQuotes or showError later returns to this screen.
+          // onQuotes or onError later returns to this screen.
           service.fetchQuote(code + exchangeSuffix, this);
           ScreenBase.show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadQuote")));
         }
@@ -156,7 +156,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         }
       }
       else if (command == okCommand) {
-        // ok and cancel are attached only to the TextBox built in onListSelected, so d is always
+        // ok and cancel are attached only to the TextBox built in onItemStateChanged, so d is always
         // that TextBox.
         String value = ((TextBox) d).getString();
         // Blank input reverts to the empty entry at index 0.
@@ -180,7 +180,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
             if (hasCommand(readNewsCommand)) {
               removeCommand(readNewsCommand);
             }
-            // A newly typed code stays unverified until a quote for it succeeds; showQuotes
+            // A newly typed code stays unverified until a quote for it succeeds; onQuotes
             // removes it from this list.
             invalidCodes.addElement(value);
           }
@@ -220,7 +220,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       }
       else if (command == fullScreenCommand) {
         quoteForm.setSelectedIndex(0);
-        // Dialog mode is switched off again in onDisplayChanged.
+        // Dialog mode is switched off again in onReturn.
         quoteScroller.setDialogMode(true);
         quoteForm.setTitle(quoteScroller.getLabel());
         quoteScroller.show();
@@ -245,7 +245,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
               Alerts.WARNING, 5000, null, this);
         }
       }else if (command == tradeCalcCommand){
-    	  // The command is only present after showQuotes has set currentQuote.
+    	  // The command is only present after onQuotes has set currentQuote.
     	  navigateTo(new TradeCalculatorScreen(currentQuote));
       }
     }
