@@ -58,15 +58,15 @@ public final class Settings {
 
 	public final String getMarket() { return store.getString("velnotor-settings-market"); }
 	
-	public final void setMarket(String tag) { 
-		store.putString("velnotor-settings-market", tag);
+	public final void setMarket(String market) { 
+		store.putString("velnotor-settings-market", market);
 		// Each setter commits right away, so the value is kept without a separate save call.
 		save();
 	}
 
-	public final void setContentLoaded(boolean tag) { 
+	public final void setContentLoaded(boolean loaded) { 
 		// The Boolean goes straight into the values table, not through a typed put.
-		store.values.put("velnotor-settings-content-loaded", new Boolean(tag));
+		store.values.put("velnotor-settings-content-loaded", new Boolean(loaded));
 		save();
 	}
 
