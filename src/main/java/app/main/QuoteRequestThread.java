@@ -41,8 +41,8 @@ public final class QuoteRequestThread extends QuoteFetcher {
 				// Each ticker gets its own request, and the results are joined in request order.
 				for (int r=0; r<this.codes.size(); r++) {
 					// Código solicitado
-					String data = (String)this.codes.elementAt(r);
-					String url = this.url + data;
+					String code = (String)this.codes.elementAt(r);
+					String url = this.url + code;
 					Quote[] quotes = fetch(url);
 					for (int t=0; t<quotes.length; t++) {
 						vctQuotes.addElement(quotes[t]);
