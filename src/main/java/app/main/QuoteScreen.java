@@ -117,13 +117,13 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       if (command == viewQuoteCommand || command == refreshCommand) {
         QuoteService service = new QuoteService();
         try {
-          String temp = codeList.getItem(codeList.getSelectedIndex()).toString();
+          String selected = codeList.getItem(codeList.getSelectedIndex()).toString();
           // The "enter new code" placeholder is never sent as a code; it becomes an empty code,
           // like the blank entry 0.
-          if (temp.equals(Resources.getAppString("app.ui.enterNewCode"))) {
-            temp = null;
+          if (selected.equals(Resources.getAppString("app.ui.enterNewCode"))) {
+            selected = null;
           }
-          String code = (temp != null) ? temp : "";
+          String code = (selected != null) ? selected : "";
           // The progress screen is shown only after fetchQuote returns without throwing.
           // onQuotes or onError later returns to this screen.
           service.fetchQuote(code + exchangeSuffix, this);
@@ -204,13 +204,13 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       }
       else if (command == addPortfolioCommand) {
         PortfolioStore store = new PortfolioStore();
-        String temp = codeList.getItem(codeList.getSelectedIndex()).toString();
+        String code = codeList.getItem(codeList.getSelectedIndex()).toString();
         try {
           // Positions are keyed by code plus exchange suffix. An existing position is edited;
           // otherwise a new one is started.
-          Position position = store.findPosition(temp + exchangeSuffix);
+          Position position = store.findPosition(code + exchangeSuffix);
           if (position == null) {
-            position = new Position(temp + exchangeSuffix, null, null);
+            position = new Position(code + exchangeSuffix, null, null);
           }
           navigateTo(new PositionEditScreen(position));
         }
