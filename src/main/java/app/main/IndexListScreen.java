@@ -31,7 +31,7 @@ public final class IndexListScreen extends BorderedForm
         try {
             // Refresh reruns the download. The index list is cached after the first call.
             if (c == this.refreshCommand) {
-                this.scrollUp();
+                this.downloadIndexes();
             } else if (c == this.backCommand) {
                 goBack();
             }
@@ -81,12 +81,12 @@ public final class IndexListScreen extends BorderedForm
         Alerts.show(null,
                 getTitle(),
                 Resources.getAppString(e.getMessage()),
-                8, 5000, null, this.getItemCount() > 0 ? this :
+                Alerts.ERROR, 5000, null, this.getItemCount() > 0 ? this :
                         this.getParentScreen());
 
     }
 
-    void scrollUp() {
+    void downloadIndexes() {
         final QuoteService downloader = new QuoteService();
         try {
             // Index codes and names are fetched once and reused on later refreshes.
@@ -108,7 +108,7 @@ public final class IndexListScreen extends BorderedForm
             Alerts.show(null,
                     getTitle(),
                     Resources.getAppString(ex.getMessage()),
-                    8, 5000, null, this);
+                    Alerts.ERROR, 5000, null, this);
         }
     }
 

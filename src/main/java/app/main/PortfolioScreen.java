@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * List of positions that ends with one extra total row whenever any position exists; everything
- * using getItemCount() - 1 or - 2 relies on that last row. positionsByCode holds the last fetched
+ * using getItemCount() - 1 or - 2 relies on that last row. quotesByCode holds the last fetched
  * quotes keyed by position code, and is empty until quotes are loaded.
  */
 public final class PortfolioScreen extends BubbleButton implements ValueChangeListener, QuoteListener, CommandListener {
@@ -30,9 +30,9 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	private Command removeCommand;
 	private Command backCommand;
 	private Command refreshCommand;
-	private Hashtable positionsByCode = new Hashtable(10);
-	private String totalValue;
+	private Hashtable quotesByCode = new Hashtable(10);
 	private String totalCost;
+	private String totalValue;
 	private String gainPercent;
 	private String gainValue;
 	private int redColor = DrawUtil.composeColor(0xff, 0, 0, 0);
@@ -67,7 +67,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			greenSignImage = DrawUtil.scaleImage(Image.createImage("/images/app-green-cur-sign.png"), iconSize, iconSize);
 			redSignImage = DrawUtil.scaleImage(Image.createImage("/images/app-red-cur-sign.png"), iconSize, iconSize);
 		} catch (IOException e) {}
-		scrollUp();
+		loadPositions();
 	}
 	
 	public final void onValueChanged(String id, boolean flag) {
@@ -86,7 +86,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			try {
 				Position pos = getSelectedPosition();
 				store.deletePosition(pos);
-				positionsByCode.remove(pos.code);
+				quotesByCode.remove(pos.code);
 				removeItem(getSelectedIndex());
 				// Only the total row is left, so no positions remain and the list is emptied.
 				if (getItemCount() == 1) {
@@ -96,12 +96,12 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 					// recalculate totals
 					recalculateTotals();
 				}
-				Alerts.show("removePosition", getTitle(), Resources.getAppString("app.ui.portfolioRemovedRecord"), 4, 5000, null, this);
+				Alerts.show("removePosition", getTitle(), Resources.getAppString("app.ui.portfolioRemovedRecord"), Alerts.INFO, 5000, null, this);
 				// Re-arms the empty prompt for the next paint of an empty list.
 				emptyNoticePending = true;
 			}
 			catch (DownloadException qe) {
-				Alerts.show("removeError", getTitle(), Resources.getAppString(qe.getMessage()), 8, 5000, null, this);
+				Alerts.show("removeError", getTitle(), Resources.getAppString(qe.getMessage()), Alerts.ERROR, 5000, null, this);
 			}
 		}
 		else if ("confRefresh".equals(id) && flag) {
@@ -124,7 +124,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				Alerts.show("confRemove", getTitle(), Resources.getAppString("app.ui.portfolioConfDelete"), this, this);
 			}
 			else if (c == refreshCommand) {
-				scrollDown();
+				loadQuotes();
 			}
 		} catch (Throwable e) {
 			Agent.doLogException(e, 3558);
@@ -132,16 +132,16 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 
 	public final void onError(Exception e) {
-		Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+		Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
 	}
 
 	public final void onQuotes(Quote[] data) {
-		positionsByCode.clear();
+		quotesByCode.clear();
 		Quote q;
 		for (int i = 0; i < data.length; i++) {
 			q = data[i];
 			// Keyed by quote code, which must equal Position.code for a row to find its quote.
-			positionsByCode.put(q.getSymbol(), data[i]);
+			quotesByCode.put(q.getSymbol(), data[i]);
 		}
 		recalculateTotals();
 		// return to screen
@@ -161,13 +161,13 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 				addItemWithDetail("<fake item for total>", null, blackSignImage);
 				// With quotes already loaded, a fetch runs on the next paint so the new row gets a
 				// quote too; with none, only the totals are recalculated.
-				if (positionsByCode.size() > 0) refreshPending = true;
+				if (quotesByCode.size() > 0) refreshPending = true;
 				else recalculateTotals();
 			}
 			else if (editScreen.positionEdited) {
 				// An edit reloads every row from the store.
-				scrollUp();
-				if (positionsByCode.size() > 0) refreshPending = true;
+				loadPositions();
+				if (quotesByCode.size() > 0) refreshPending = true;
 			}
 			else if (getItemCount() == 0) {
 				// Returning with nothing added to an empty list closes this screen on the next
@@ -188,7 +188,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			goBack();
 		}
 		else if (refreshPending) {
-			scrollDown();
+			loadQuotes();
 			refreshPending = false;
 		}
 		else {
@@ -203,7 +203,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			y += 2;
 			height -= 4;
 			if (selected) paintCursor(g, x, y, width, height);
-			if (positionsByCode.size() > 0) {
+			if (quotesByCode.size() > 0) {
 				// The sign icon follows the total gain: red below zero, green above, unchanged at
 				// 0.00.
 				if (gainValue.startsWith("-")) images.setElementAt(redSignImage, index);
@@ -217,10 +217,8 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			g.setColor(0);
 			g.drawRect(x - iconSize, y, width + iconSize - 1, height);
 			x += 2; width -= 4;
-			if (positionsByCode.size() > 0) {
-				// totalCost holds the summed current value and totalValue the summed purchase
-				// cost, so this reads value - cost.
-				String total = CommandEntry.normalizeDecimal(totalCost) + " - " + CommandEntry.normalizeDecimal(totalValue);
+			if (quotesByCode.size() > 0) {
+				String total = CommandEntry.normalizeDecimal(totalValue) + " - " + CommandEntry.normalizeDecimal(totalCost);
 				// total investment
 				String text = DrawUtil.fitText(total, width, font);
 				DrawUtil.drawText(g, x, y, width, rowHeight, text, font, 20, 0, true);
@@ -238,13 +236,13 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			}
 			else {
 				// Without quotes only the summed purchase cost is shown.
-				String text = CommandEntry.normalizeDecimal(totalValue);
+				String text = CommandEntry.normalizeDecimal(totalCost);
 				DrawUtil.drawText(g, x, y, width, height, text, font, 20, 0, true);
 			}
 			return;
 		}
 		Position pos = (Position)((Object[])items.elementAt(index))[0];
-		Quote q = (Quote)positionsByCode.get(pos.code);
+		Quote q = (Quote)quotesByCode.get(pos.code);
 		String gainStr = "0.00";
 		if (q != null) {
 			// set appropriate down/up arrow icon
@@ -316,7 +314,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 	
 	/** Loads stored positions into GUI list. */
-	private void scrollUp() {
+	private void loadPositions() {
 		clear();
 		// load all positions
 		PortfolioStore store = new PortfolioStore();
@@ -334,7 +332,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			recalculateTotals();
 		}
 		catch (DownloadException qe) {
-			Alerts.show("loadError", getTitle(), Resources.getAppString(qe.getMessage()), 16, 5000, null, getParentScreen());
+			Alerts.show("loadError", getTitle(), Resources.getAppString(qe.getMessage()), Alerts.WARNING, 5000, null, getParentScreen());
 		}
 	}
 	
@@ -347,7 +345,7 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 	}
 	
 	/** Loads portfolio data from Web. */
-	private void scrollDown() {
+	private void loadQuotes() {
 		try {
 			// prepare all codes
 			QuoteService service = new QuoteService();
@@ -356,13 +354,13 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 			for (int i = getItemCount() - 2; i >= 0; i--) {
 				data[i] = ((Position)((Object[])getItem(i))[0]).code;
 			}
-			// Results arrive through onPortfolioLoaded or onLoadError; onPortfolioLoaded shows
+			// Results arrive through onQuotes or onError; onQuotes shows
 			// this screen again in place of the progress screen.
 			service.fetchQuotes(data, this);
 			// show progress screen
 			show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadPortfolio")));
 		} catch (DownloadException e) {
-			Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+			Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
 		}
 	}
 	
@@ -375,18 +373,18 @@ public final class PortfolioScreen extends BubbleButton implements ValueChangeLi
 		// Skips the total row. Positions without a quote add to cost but not to value.
 		for (int i = getItemCount() - 2; i >= 0; i--) {
 			pos = (Position)((Object[])getItem(i))[0];
-			q = (Quote)positionsByCode.get(pos.code);
+			q = (Quote)quotesByCode.get(pos.code);
 			total.add(pos.getCost());
 			if (q != null) value.add(pos.getValue(q));
 		}
-		totalValue = total.toString();
-		totalCost = value.toString();
+		totalCost = total.toString();
+		totalValue = value.toString();
 		// Zero cost counts as 100%. Otherwise, cost 200.00 and value 250.00 give 250 * 100 / 200 -
 		// 100 = 25.00.
-		if (totalValue.equals("0.00")) gainPercent = "100.00";
+		if (totalCost.equals("0.00")) gainPercent = "100.00";
 		else gainPercent = value.multiplyByLong(100).divide(total).subtract(new Money(100)).toString();
 		// Gain is current value minus purchase cost.
-		gainValue = new Money(totalCost).subtract(new Money(totalValue)).toString();
+		gainValue = new Money(totalValue).subtract(new Money(totalCost)).toString();
 		// minimize memory usage
 		System.gc();
 	}

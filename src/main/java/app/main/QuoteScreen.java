@@ -46,7 +46,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
 
   /**
    * The order of steps matters: invalidCodes must exist before any selection callback, and
-   * loadCodes sets exchangeSuffix, which refreshCodeList then reads.
+   * loadMarkets sets exchangeSuffix, which refreshCodeList then reads.
    */
   public QuoteScreen() {
     super(Resources.getAppString("app.ui.quotes"));
@@ -82,7 +82,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
     addItem(marketList);
     // Fills marketList and sets exchangeSuffix to the stored market. If no market matches,
     // exchangeSuffix stays null.
-    loadCodes();
+    loadMarkets();
     codeList = new DropDown(Resources.getAppString("app.ui.codeStock") + ":");
     addItem(codeList);
     refreshCodeList();
@@ -117,21 +117,21 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       if (command == viewQuoteCommand || command == refreshCommand) {
         QuoteService service = new QuoteService();
         try {
-          String temp = codeList.getItem(codeList.getSelectedIndex()).toString();
+          String selected = codeList.getItem(codeList.getSelectedIndex()).toString();
           // The "enter new code" placeholder is never sent as a code; it becomes an empty code,
           // like the blank entry 0.
-          if (temp.equals(Resources.getAppString("app.ui.enterNewCode"))) {
-            temp = null;
+          if (selected.equals(Resources.getAppString("app.ui.enterNewCode"))) {
+            selected = null;
           }
-          String code = (temp != null) ? temp : "";
+          String code = (selected != null) ? selected : "";
           // The progress screen is shown only after fetchQuote returns without throwing.
-          // showQuotes or showError later returns to this screen.
+          // onQuotes or onError later returns to this screen.
           service.fetchQuote(code + exchangeSuffix, this);
           ScreenBase.show(new ProgressUI(getTitle(), Resources.getAppString("app.ui.downloadQuote")));
         }
         catch (DownloadException e) {
           // The exception message is used as a resource key for the alert text.
-          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
         }
       }
       else if (command == backCommand) {
@@ -149,14 +149,14 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         }
         catch (Exception e) {
           Alerts.show(null, getTitle(), Resources.getAppString("app.service.news.errorAccessingURL"), 
-              8, 5000, null, this);
+              Alerts.ERROR, 5000, null, this);
         }
         if (closeMidlet) {
           br.framework.jme.midlet.MIDlet.getInstance().destroy(false);
         }
       }
       else if (command == okCommand) {
-        // ok and cancel are attached only to the TextBox built in onListSelected, so d is always
+        // ok and cancel are attached only to the TextBox built in onItemStateChanged, so d is always
         // that TextBox.
         String value = ((TextBox) d).getString();
         // Blank input reverts to the empty entry at index 0.
@@ -180,7 +180,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
             if (hasCommand(readNewsCommand)) {
               removeCommand(readNewsCommand);
             }
-            // A newly typed code stays unverified until a quote for it succeeds; showQuotes
+            // A newly typed code stays unverified until a quote for it succeeds; onQuotes
             // removes it from this list.
             invalidCodes.addElement(value);
           }
@@ -204,23 +204,23 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       }
       else if (command == addPortfolioCommand) {
         PortfolioStore store = new PortfolioStore();
-        String temp = codeList.getItem(codeList.getSelectedIndex()).toString();
+        String code = codeList.getItem(codeList.getSelectedIndex()).toString();
         try {
           // Positions are keyed by code plus exchange suffix. An existing position is edited;
           // otherwise a new one is started.
-          Position position = store.findPosition(temp + exchangeSuffix);
+          Position position = store.findPosition(code + exchangeSuffix);
           if (position == null) {
-            position = new Position(temp + exchangeSuffix, null, null);
+            position = new Position(code + exchangeSuffix, null, null);
           }
           navigateTo(new PositionEditScreen(position));
         }
         catch (DownloadException e) {
-          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 8, 5000, null, this);
+          Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), Alerts.ERROR, 5000, null, this);
         }
       }
       else if (command == fullScreenCommand) {
         quoteForm.setSelectedIndex(0);
-        // Dialog mode is switched off again in onDisplayChanged.
+        // Dialog mode is switched off again in onReturn.
         quoteScroller.setDialogMode(true);
         quoteForm.setTitle(quoteScroller.getLabel());
         quoteScroller.show();
@@ -242,10 +242,10 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
         }
         catch (DownloadException e) {
           Alerts.show("loadError", getTitle(), Resources.getAppString("app.service.news.loadingFeeds.exception"), 
-              16, 5000, null, this);
+              Alerts.WARNING, 5000, null, this);
         }
       }else if (command == tradeCalcCommand){
-    	  // The command is only present after showQuotes has set currentQuote.
+    	  // The command is only present after onQuotes has set currentQuote.
     	  navigateTo(new TradeCalculatorScreen(currentQuote));
       }
     }
@@ -285,13 +285,12 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       int selectedIndex = codeList.getSelectedIndex();
       // o item 1 é o "enter new code"
       if (selectedIndex == 1) {
-        Command enterCommand = okCommand = new Command(Resources.getAppString("app.ui.ok"), Command.OK, 0);
-        Command cancelCommand1 = cancelCommand = new Command(Resources.getAppString("app.ui.cancel"), Command.CANCEL, 0);
-        QuoteScreen quoteScreen = this;
+        okCommand = new Command(Resources.getAppString("app.ui.ok"), Command.OK, 0);
+        cancelCommand = new Command(Resources.getAppString("app.ui.cancel"), Command.CANCEL, 0);
         TextBox textBox = new TextBox(Resources.getAppString("app.ui.codeStock"), "", 10, TextField.ANY);
-        textBox.addCommand(enterCommand);
-        textBox.addCommand(cancelCommand1);
-        textBox.setCommandListener(quoteScreen);
+        textBox.addCommand(okCommand);
+        textBox.addCommand(cancelCommand);
+        textBox.setCommandListener(this);
         ScreenBase.show(textBox);
       }
       else if (selectedIndex > 1 && invalidCodes.indexOf(codeList.getSelectedItem()) == -1) {
@@ -312,9 +311,9 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
       }
     }
     else if (dropdown == marketList) {
-      // stockNames maps market names to exchange suffixes. The suffix is saved so loadCodes
+      // markets maps market names to exchange suffixes. The suffix is saved so loadMarkets
       // reselects the market next time.
-      exchangeSuffix = stockNames.get(marketList.getSelectedItem()).toString();
+      exchangeSuffix = markets.get(marketList.getSelectedItem()).toString();
       Settings settings = Settings.getInstance();
       settings.setMarket(exchangeSuffix);
       refreshCodeList();
@@ -376,7 +375,7 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
    */
   public final void onError(Exception e) {
     Alerts.show(null, getTitle(), Resources.getAppString(e.getMessage()), 
-        8, 5000, null, this);
+        Alerts.ERROR, 5000, null, this);
     if (e.getMessage().equals("app.service.quote.invalid.code")) {
       if (hasCommand(addPortfolioCommand)) {
         removeCommand(addPortfolioCommand);
@@ -478,25 +477,25 @@ public final class QuoteScreen extends RoundedScreen implements QuoteListener, I
   /**
    * Colocar todos os mercados na combox marketList
    */
-  private Hashtable stockNames;
+  private Hashtable markets;
   
   /**
    * Hashtable key order is unspecified, so the list is sorted afterwards and the stored market is
    * reselected by name. Only the first match sets exchangeSuffix, and the stored market must be
    * non-null.
    */
-  private void loadCodes() {
+  private void loadMarkets() {
     QuoteService service = new QuoteService();
     try {
-      stockNames = service.getMarkets();
+      markets = service.getMarkets();
       String market = Settings.getInstance().getMarket();
       String selectedItem = null;
-      for (Enumeration enumeration = stockNames.keys(); enumeration.hasMoreElements();) {
-        String stock = enumeration.nextElement().toString();
-        marketList.append(stock, null);
-        if (selectedItem == null && market.equals(stockNames.get(stock))) {
-          selectedItem = stock;
-          exchangeSuffix = stockNames.get(stock).toString();
+      for (Enumeration enumeration = markets.keys(); enumeration.hasMoreElements();) {
+        String name = enumeration.nextElement().toString();
+        marketList.append(name, null);
+        if (selectedItem == null && market.equals(markets.get(name))) {
+          selectedItem = name;
+          exchangeSuffix = markets.get(name).toString();
         }
       }
       marketList.sort();
