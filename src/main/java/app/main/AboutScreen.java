@@ -106,7 +106,7 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 						"updateNotAvailable",
 						Resources.getAppString("app.ui.checkupdates.title"), 
 						Resources.getAppString("app.ui.checkupdates.noupdateavailable"), 
-						4, 
+						Alerts.INFO, 
 						-1, 
 						null, 
 						this);					

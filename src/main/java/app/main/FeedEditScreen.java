@@ -164,13 +164,13 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
                     // On success the alert leads back to the parent screen. On failure it returns
                     // here so the user can retry.
                     Alerts.show("saveFeed", getTitle(), Resources.getAppString(
-                                    "app.ui.newsSavedFeed"), 4,
+                                    "app.ui.newsSavedFeed"), Alerts.INFO,
                             5000, null, getParentScreen());
                 } catch (DownloadException ex) {
                     // The exception message is used as a resource key.
                     Alerts.show("saveError", getTitle(), Resources
                                     .getAppString(ex.getMessage()),
-                            8, 5000, null, FeedEditScreen.this);
+                            Alerts.ERROR, 5000, null, FeedEditScreen.this);
                 }
             } else if (cmd == backCommand)
                 goBack();

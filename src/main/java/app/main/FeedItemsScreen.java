@@ -140,7 +140,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         else
             message = "app.service.quote.exception.unknown";
         Alerts.show("downError", getTitle(), Resources.getFormatted(message,
-                new String[] { feed.link }), 8, 5000, null,
+                new String[] { feed.link }), Alerts.ERROR, 5000, null,
                 getItemCount() == 0 ? getParentScreen() : this);
 
         // The downloader is released after an error so the next refresh creates a fresh one.
@@ -182,7 +182,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         } catch (IOException ex) {
             Alerts.show("downError", getTitle(), Resources
                     .getAppString("app.service.news.parse.exception"),
-                    8, 5000, null, getItemCount() == 0 ? getParentScreen()
+                    Alerts.ERROR, 5000, null, getItemCount() == 0 ? getParentScreen()
                             : this);
         } finally {
             // Runs after success and after a parse error alike, so the downloader is always
@@ -202,7 +202,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         if (feedEmpty && emptyAlertPending) {
             Alerts.show("emptyFeed", getTitle(), Resources.getFormatted(
                         "app.ui.emptyFeed", new String[] { feed.title }),
-                    8, 5000, null, getParentScreen());
+                    Alerts.ERROR, 5000, null, getParentScreen());
             emptyAlertPending = false;
         } else if (getItemCount() == 0 && emptyAlertPending) {
             // The flag is cleared so the refresh prompt appears only on the first paint.

@@ -127,13 +127,13 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
                     removeItem(getSelectedIndex());
                     Alerts.show("removeFeed", getTitle(), Resources
                             .getAppString("app.ui.newsRemovedFeed"),
-                            4, 5000, null, FeedListScreen.this);
+                            Alerts.INFO, 5000, null, FeedListScreen.this);
                     // Re-arms the add prompt, so removing the last feed leads to the prompt on the
                     // next paint.
                     firstShow = true;
                 } catch (DownloadException ex) {
                     Alerts.show("removeError", getTitle(), Resources
-                            .getAppString(ex.getMessage()), 8,
+                            .getAppString(ex.getMessage()), Alerts.ERROR,
                             5000, null, FeedListScreen.this);
                 }
             }
@@ -194,7 +194,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
             // On a load failure the alert leads to the parent screen.
             Alerts.show("loadError", getTitle(), Resources
                     .getAppString("app.service.news.loadingFeeds.exception"),
-                    16, 5000, null, getParentScreen());
+                    Alerts.WARNING, 5000, null, getParentScreen());
         }
     }
 

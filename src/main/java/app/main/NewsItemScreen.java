@@ -101,7 +101,7 @@ public final class NewsItemScreen extends RoundedScreen implements CommandListen
                     // Tell the user that the link could not be opened
                     Alerts.show(null, getTitle(), Resources
                                     .getAppString("app.service.news.errorAccessingURL"),
-                            8, 5000, null, this);
+                            Alerts.ERROR, 5000, null, this);
                 }
 
                 // The platform needs the application to exit before it

@@ -142,7 +142,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 				} else {
 					// Validation errors are shown for 5000 ms, and this screen is passed so the
 					// user can correct the number.
-					Alerts.show(null, quoteSMS.getTitle(), Resources.getAppString(errorMessageKey), 8, 5000, null, quoteSMS);
+					Alerts.show(null, quoteSMS.getTitle(), Resources.getAppString(errorMessageKey), Alerts.ERROR, 5000, null, quoteSMS);
 				}
 			} else if (command == backCommand) {
 				goBack();
@@ -156,10 +156,10 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	public final void onText(String text) {
 		// Unlike the error paths, which pass this screen, the success alert passes
 		// getDisplayable().
-		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), 4, 5000, null, getParentScreen());
+		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), Alerts.INFO, 5000, null, getParentScreen());
 	}
 	
 	public final void onError(Exception e) {
-		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.error"), 8, 5000, null, this);
+		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.error"), Alerts.ERROR, 5000, null, this);
 	}
 }
