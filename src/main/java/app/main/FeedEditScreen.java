@@ -5,6 +5,7 @@ import com.flurry.agent.Agent;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A screen allowing to create or edit feed subscriptions.
@@ -108,7 +109,7 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
         // Add an input element for the feed link
         linkField = new ScrollableTextArea(Resources.getAppString("app.ui.link") + ":",
                 "http://", 3);
-        linkField.setInputFlags(4);
+        linkField.setInputFlags(TextField.URL);
         addItem(linkField);
 
         // Fill in edit fields if necessary

@@ -19,6 +19,7 @@ import com.velnotor.ui.ProgressUI;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen that sends a quote by SMS. It is filled in by onItems, and the sending result comes back
@@ -40,7 +41,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	 */
 	public final void onItems(Object[] items) {
 		phoneField = new TextInput(Resources.getAppString("app.ui.phoneNumber") + ":", null);
-		phoneField.setInputFlags(3);
+		phoneField.setInputFlags(TextField.PHONENUMBER);
 		String label = Resources.getAppString("app.ui.message") + ":";
 		Quote quote = (Quote)items[0];
 		StringBuffer stringBuffer = new StringBuffer();
