@@ -86,7 +86,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         setCommandListener(this);
 
         // Add news items
-        scrollUp();
+        loadItems();
     }
 
     public final void commandAction(Command cmd, Displayable disp) {
@@ -116,13 +116,13 @@ public final class FeedItemsScreen extends BubbleButton implements
     public final void onValueChanged(String id, boolean ok) {
         if ("downFeed".equals(id)) {
             if (ok)
-                scrollDown();
+                downloadFeed();
             else if (getItemCount() == 0)
                 goBack();
         }
 
         else if ("refreshDate".equals(id) && ok)
-            scrollDown();
+            downloadFeed();
     }
 
     /**
@@ -174,7 +174,7 @@ public final class FeedItemsScreen extends BubbleButton implements
             }
 
             // Add new entries and show list again
-            scrollUp();
+            loadItems();
             // Arms the one-time empty-feed alert for the next paint.
             feedEmpty = getItemCount() == 0;
             emptyAlertPending = feedEmpty;
@@ -216,7 +216,7 @@ public final class FeedItemsScreen extends BubbleButton implements
      * Adds news items found in the feed stored in this object to the item
      * list of this screen.
      */
-    private void scrollUp() {
+    private void loadItems() {
         // Add a news item for every feed entry found
         clear();
         FeedEntry[] entries = feed.getItems();
@@ -270,7 +270,7 @@ public final class FeedItemsScreen extends BubbleButton implements
     /**
      * Downloads the feed subscribed by this screen and updates its items.
      */
-    private void scrollDown() {
+    private void downloadFeed() {
         // Launch downloader
         downloader = new FeedDownloader();
         // The listener is set before start so the callbacks reach this screen.

@@ -86,7 +86,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
         setCommandListener(this);
 
         // Add feeds
-        scrollUp();
+        loadFeeds();
     }
 
     public final void commandAction(Command cmd, Displayable disp) {
@@ -181,7 +181,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
     /**
      * Fills this screen with subscribed news feeds.
      */
-    private void scrollUp() {
+    private void loadFeeds() {
         clear();
         NewsStore newsStore = ServiceLocator.getNewsStore();
         try {
