@@ -1,8 +1,8 @@
 package app.main;
 
-public final class UpdateDownloadCallbackStub implements ValueChangeListener {
+public final class UpdateNotifierCallback implements ValueChangeListener {
 
-	public UpdateDownloadCallbackStub(UpdateNotifier updateNotifier) {
+	public UpdateNotifierCallback(UpdateNotifier updateNotifier) {
 	}
 
 	/**
