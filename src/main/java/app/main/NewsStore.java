@@ -7,11 +7,11 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class NewsStore {
 	
-	public NewsItem findNews(final String name) throws DownloadException {
+	public NewsItem findNews(final String link) throws DownloadException {
 		RecordStoreHelper helper = null;
 		try {
 			final Object[] records = (helper = RecordStoreHelper.open("velnotor-db-newsfeed-v10", true, new NewsItem().getClass()))
-					.getRecords(new NewsNameFilter(this, name), null);
+					.getRecords(new NewsLinkFilter(this, link), null);
 			if (records.length > 0)
 				return (NewsItem) records[0];
 			return null;

@@ -6,18 +6,18 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordFilter;
 
-public final class NewsNameFilter implements RecordFilter {
+public final class NewsLinkFilter implements RecordFilter {
 
-	private String title;
+	private String link;
 
-	public NewsNameFilter(final NewsStore store, final String title) {
-		this.title = title;
+	public NewsLinkFilter(final NewsStore store, final String link) {
+		this.link = link;
 	}
 
 	public final boolean matches(final byte[] data) {
 		final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		try {
-			return (in.readUTF().equals(title));
+			return (in.readUTF().equals(link));
 		} catch (final IOException e) {
 			return false;
 		}
