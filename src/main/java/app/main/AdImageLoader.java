@@ -7,9 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordStoreException;
 
 final class AdImageLoader extends Thread {
@@ -52,7 +50,7 @@ final class AdImageLoader extends Thread {
 			HttpConnection conn = null;
 			DataInputStream in = null;
 			try {
-				conn = (HttpConnection) WrappedHttpConnection.open(imageUrl);
+				conn = WrappedHttpConnection.open(imageUrl);
 				final int rc = conn.getResponseCode();
 				if (rc == HttpConnection.HTTP_OK) {
 					in = conn.openDataInputStream();								
@@ -67,7 +65,7 @@ final class AdImageLoader extends Thread {
 					// caches the image, dropping the first stored one when more than five are kept
 					helper = null;
 					try {
-						final Object[] records = (helper = RecordStoreHelper.open("RMS_ADS", true, new AdImage().getClass())).getRecords(null, (RecordComparator) null);
+						final Object[] records = (helper = RecordStoreHelper.open("RMS_ADS", true, new AdImage().getClass())).getRecords(null, null);
 						if (records.length > 5) {
 							helper.deleteRecord((RecordBean)records[0]);
 						}
@@ -91,7 +89,7 @@ final class AdImageLoader extends Thread {
 				}
 				try {
 					if (conn != null)
-						((Connection) conn).close();
+						conn.close();
 				} catch (IOException e) {
 				}
 			}

@@ -72,7 +72,7 @@ public final class AppConfig {
 			HttpConnection conn = null;
 			DataInputStream in = null;
 			try {
-				conn = (HttpConnection) WrappedHttpConnection.open(url);
+				conn = WrappedHttpConnection.open(url);
 				int rc = conn.getResponseCode();
 				if (rc == HttpConnection.HTTP_OK) {
 					settings.clear();
