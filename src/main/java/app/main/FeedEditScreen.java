@@ -171,7 +171,7 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
                     // The exception message is used as a resource key.
                     Alerts.show("saveError", getTitle(), Resources
                                     .getAppString(ex.getMessage()),
-                            Alerts.ERROR, 5000, null, FeedEditScreen.this);
+                            Alerts.ERROR, 5000, null, this);
                 }
             } else if (cmd == backCommand)
                 goBack();

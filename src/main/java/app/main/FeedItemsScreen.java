@@ -99,11 +99,10 @@ public final class FeedItemsScreen extends BubbleButton implements
             } else if (cmd == backCommand)
                 goBack();
             else if (cmd == readCommand) {
-                NewsItem currentFeed = feed;
                 // The cast relies on each list item being an Object[] whose first element is the
                 // FeedEntry passed to addItemWithDetail.
                 FeedEntry currentItem = (FeedEntry) ((Object[]) getSelectedItem())[0];
-                navigateTo(new NewsItemScreen(currentFeed, currentItem));
+                navigateTo(new NewsItemScreen(feed, currentItem));
             }
         } catch (Throwable ex) {
             Agent.doLogException(ex, 3565L);

@@ -127,14 +127,14 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
                     removeItem(getSelectedIndex());
                     Alerts.show("removeFeed", getTitle(), Resources
                             .getAppString("app.ui.newsRemovedFeed"),
-                            Alerts.INFO, 5000, null, FeedListScreen.this);
+                            Alerts.INFO, 5000, null, this);
                     // Re-arms the add prompt, so removing the last feed leads to the prompt on the
                     // next paint.
                     firstShow = true;
                 } catch (DownloadException ex) {
                     Alerts.show("removeError", getTitle(), Resources
                             .getAppString(ex.getMessage()), Alerts.ERROR,
-                            5000, null, FeedListScreen.this);
+                            5000, null, this);
                 }
             }
         }

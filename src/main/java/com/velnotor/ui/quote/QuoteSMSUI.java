@@ -105,7 +105,6 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	public void commandAction(Command command, Displayable displayable)  {
 		try{
 			if (command == sendCommand) {
-				QuoteSMSUI quoteSMS = this;
 				String errorMessageKey;
 				String text;
 				// This loop body runs at most once because of the break, so it acts as an if. It
@@ -133,7 +132,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 					SmsSender smsSender = new SmsSender();
 					// This screen receives the result through onText on success or onError on
 					// failure.
-					smsSender.setListener(quoteSMS);
+					smsSender.setListener(this);
 					smsSender.setPhoneNumber(text);
 					smsSender.setMessage(stringBuffer.toString());
 					// The progress pane is shown before send is called. The result alerts from
@@ -143,7 +142,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 				} else {
 					// Validation errors are shown for 5000 ms, and this screen is passed so the
 					// user can correct the number.
-					Alerts.show(null, quoteSMS.getTitle(), Resources.getAppString(errorMessageKey), Alerts.ERROR, 5000, null, quoteSMS);
+					Alerts.show(null, this.getTitle(), Resources.getAppString(errorMessageKey), Alerts.ERROR, 5000, null, this);
 				}
 			} else if (command == backCommand) {
 				goBack();
