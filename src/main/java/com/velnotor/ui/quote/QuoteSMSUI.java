@@ -155,7 +155,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	
 	public final void onText(String text) {
 		// Unlike the error paths, which pass this screen, the success alert passes
-		// getDisplayable().
+		// getParentScreen().
 		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), Alerts.INFO, 5000, null, getParentScreen());
 	}
 	
