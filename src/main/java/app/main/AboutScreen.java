@@ -48,8 +48,8 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 		}
 		TextLabel textOne = new TextLabel(Constants.textOne);
 		textOne.markWrapped(2);
-		Font f3 = textOne.getFont();
-		textOne.setFont(Font.getFont(f3.getFace(), Font.STYLE_BOLD, f3.getSize()));
+		Font labelFont = textOne.getFont();
+		textOne.setFont(Font.getFont(labelFont.getFace(), Font.STYLE_BOLD, labelFont.getSize()));
 		super.addItem(textOne);
 		// The version is read from the MIDlet-Version attribute of the application descriptor.
 		String ver = MIDlet.getInstance().getAppProperty("MIDlet-Version");
@@ -64,7 +64,7 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 		TextLabel author= new TextLabel(Resources.getAppString("app.author"));
 		author.markWrapped(2);
 		super.addItem(author);		
-		TextLabel license = new TextLabel(new String(Constants.textTwo));
+		TextLabel license = new TextLabel(Constants.textTwo);
 		license.markWrapped(2);
 		super.addItem(license);		
 		TextLabel data= new TextLabel(Resources.getAppString("app.ui.sourceInfo"));
