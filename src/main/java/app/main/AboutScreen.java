@@ -80,13 +80,13 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 			// ================================================================
 			// Terms command
 			else if (c == terms)  {
-				BubbleHeader bb = new BubbleHeader(Resources.getAppString("app.ui.termsService"));
+				BubbleHeader termsScreen = new BubbleHeader(Resources.getAppString("app.ui.termsService"));
 				// The terms text is chosen by the current locale, which is placed in the file
 				// name.
-				bb.setText(CommandEntry.readResource("/i18n/terms-of-service-" + LocaleSettings.getLocale() + ".txt"));
-				bb.addCommand(ok);
-				bb.setCommandListener(this);
-				navigateTo(bb);
+				termsScreen.setText(CommandEntry.readResource("/i18n/terms-of-service-" + LocaleSettings.getLocale() + ".txt"));
+				termsScreen.addCommand(ok);
+				termsScreen.setCommandListener(this);
+				navigateTo(termsScreen);
 			}
 			// ================================================================
 			// Checkupdates command
