@@ -48,8 +48,8 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 		}
 		TextLabel textOne = new TextLabel(Constants.textOne);
 		textOne.setAlignment(2);
-		Font f3 = textOne.getFont();
-		textOne.setFont(Font.getFont(f3.getFace(), Font.STYLE_BOLD, f3.getSize()));
+		Font labelFont = textOne.getFont();
+		textOne.setFont(Font.getFont(labelFont.getFace(), Font.STYLE_BOLD, labelFont.getSize()));
 		super.addItem(textOne);
 		// The version is read from the MIDlet-Version attribute of the application descriptor.
 		String ver = MIDlet.getInstance().getAppProperty("MIDlet-Version");
@@ -64,7 +64,7 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 		TextLabel author= new TextLabel(Resources.getAppString("app.author"));
 		author.setAlignment(2);
 		super.addItem(author);		
-		TextLabel license = new TextLabel(new String(Constants.textTwo));
+		TextLabel license = new TextLabel(Constants.textTwo);
 		license.setAlignment(2);
 		super.addItem(license);		
 		TextLabel data= new TextLabel(Resources.getAppString("app.ui.sourceInfo"));
@@ -80,13 +80,13 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 			// ================================================================
 			// Terms command
 			else if (c == terms)  {
-				BubbleHeader bb = new BubbleHeader(Resources.getAppString("app.ui.termsService"));
+				BubbleHeader termsScreen = new BubbleHeader(Resources.getAppString("app.ui.termsService"));
 				// The terms text is chosen by the current locale, which is placed in the file
 				// name.
-				bb.setText(CommandEntry.readResource("/i18n/terms-of-service-" + LocaleSettings.getLocale() + ".txt"));
-				bb.addCommand(ok);
-				bb.setCommandListener(this);
-				navigateTo(bb);
+				termsScreen.setText(CommandEntry.readResource("/i18n/terms-of-service-" + LocaleSettings.getLocale() + ".txt"));
+				termsScreen.addCommand(ok);
+				termsScreen.setCommandListener(this);
+				navigateTo(termsScreen);
 			}
 			// ================================================================
 			// Checkupdates command
@@ -106,7 +106,7 @@ public final class AboutScreen extends RoundedScreen implements CommandListener 
 						"updateNotAvailable",
 						Resources.getAppString("app.ui.checkupdates.title"), 
 						Resources.getAppString("app.ui.checkupdates.noupdateavailable"), 
-						4, 
+						Alerts.INFO, 
 						-1, 
 						null, 
 						this);					

@@ -5,6 +5,7 @@ import com.flurry.agent.Agent;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A screen allowing to create or edit feed subscriptions.
@@ -108,7 +109,7 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
         // Add an input element for the feed link
         linkField = new ScrollableTextArea(Resources.getAppString("app.ui.link") + ":",
                 "http://", 3);
-        linkField.setInputFlags(4);
+        linkField.setInputFlags(TextField.URL);
         addItem(linkField);
 
         // Fill in edit fields if necessary
@@ -164,13 +165,13 @@ public final class FeedEditScreen extends RoundedScreen implements CommandListen
                     // On success the alert leads back to the parent screen. On failure it returns
                     // here so the user can retry.
                     Alerts.show("saveFeed", getTitle(), Resources.getAppString(
-                                    "app.ui.newsSavedFeed"), 4,
+                                    "app.ui.newsSavedFeed"), Alerts.INFO,
                             5000, null, getParentScreen());
                 } catch (DownloadException ex) {
                     // The exception message is used as a resource key.
                     Alerts.show("saveError", getTitle(), Resources
                                     .getAppString(ex.getMessage()),
-                            8, 5000, null, FeedEditScreen.this);
+                            Alerts.ERROR, 5000, null, this);
                 }
             } else if (cmd == backCommand)
                 goBack();

@@ -86,7 +86,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         setCommandListener(this);
 
         // Add news items
-        scrollUp();
+        loadItems();
     }
 
     public final void commandAction(Command cmd, Displayable disp) {
@@ -99,11 +99,10 @@ public final class FeedItemsScreen extends BubbleButton implements
             } else if (cmd == backCommand)
                 goBack();
             else if (cmd == readCommand) {
-                NewsItem currentFeed = feed;
                 // The cast relies on each list item being an Object[] whose first element is the
                 // FeedEntry passed to addItemWithDetail.
                 FeedEntry currentItem = (FeedEntry) ((Object[]) getSelectedItem())[0];
-                navigateTo(new NewsItemScreen(currentFeed, currentItem));
+                navigateTo(new NewsItemScreen(feed, currentItem));
             }
         } catch (Throwable ex) {
             Agent.doLogException(ex, 3565L);
@@ -116,13 +115,13 @@ public final class FeedItemsScreen extends BubbleButton implements
     public final void onValueChanged(String id, boolean ok) {
         if ("downFeed".equals(id)) {
             if (ok)
-                scrollDown();
+                downloadFeed();
             else if (getItemCount() == 0)
                 goBack();
         }
 
         else if ("refreshDate".equals(id) && ok)
-            scrollDown();
+            downloadFeed();
     }
 
     /**
@@ -140,7 +139,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         else
             message = "app.service.quote.exception.unknown";
         Alerts.show("downError", getTitle(), Resources.getFormatted(message,
-                new String[] { feed.link }), 8, 5000, null,
+                new String[] { feed.link }), Alerts.ERROR, 5000, null,
                 getItemCount() == 0 ? getParentScreen() : this);
 
         // The downloader is released after an error so the next refresh creates a fresh one.
@@ -174,7 +173,7 @@ public final class FeedItemsScreen extends BubbleButton implements
             }
 
             // Add new entries and show list again
-            scrollUp();
+            loadItems();
             // Arms the one-time empty-feed alert for the next paint.
             feedEmpty = getItemCount() == 0;
             emptyAlertPending = feedEmpty;
@@ -182,7 +181,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         } catch (IOException ex) {
             Alerts.show("downError", getTitle(), Resources
                     .getAppString("app.service.news.parse.exception"),
-                    8, 5000, null, getItemCount() == 0 ? getParentScreen()
+                    Alerts.ERROR, 5000, null, getItemCount() == 0 ? getParentScreen()
                             : this);
         } finally {
             // Runs after success and after a parse error alike, so the downloader is always
@@ -202,7 +201,7 @@ public final class FeedItemsScreen extends BubbleButton implements
         if (feedEmpty && emptyAlertPending) {
             Alerts.show("emptyFeed", getTitle(), Resources.getFormatted(
                         "app.ui.emptyFeed", new String[] { feed.title }),
-                    8, 5000, null, getParentScreen());
+                    Alerts.ERROR, 5000, null, getParentScreen());
             emptyAlertPending = false;
         } else if (getItemCount() == 0 && emptyAlertPending) {
             // The flag is cleared so the refresh prompt appears only on the first paint.
@@ -216,7 +215,7 @@ public final class FeedItemsScreen extends BubbleButton implements
      * Adds news items found in the feed stored in this object to the item
      * list of this screen.
      */
-    private void scrollUp() {
+    private void loadItems() {
         // Add a news item for every feed entry found
         clear();
         FeedEntry[] entries = feed.getItems();
@@ -270,7 +269,7 @@ public final class FeedItemsScreen extends BubbleButton implements
     /**
      * Downloads the feed subscribed by this screen and updates its items.
      */
-    private void scrollDown() {
+    private void downloadFeed() {
         // Launch downloader
         downloader = new FeedDownloader();
         // The listener is set before start so the callbacks reach this screen.

@@ -86,7 +86,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
         setCommandListener(this);
 
         // Add feeds
-        scrollUp();
+        loadFeeds();
     }
 
     public final void commandAction(Command cmd, Displayable disp) {
@@ -127,14 +127,14 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
                     removeItem(getSelectedIndex());
                     Alerts.show("removeFeed", getTitle(), Resources
                             .getAppString("app.ui.newsRemovedFeed"),
-                            4, 5000, null, FeedListScreen.this);
+                            Alerts.INFO, 5000, null, this);
                     // Re-arms the add prompt, so removing the last feed leads to the prompt on the
                     // next paint.
                     firstShow = true;
                 } catch (DownloadException ex) {
                     Alerts.show("removeError", getTitle(), Resources
-                            .getAppString(ex.getMessage()), 8,
-                            5000, null, FeedListScreen.this);
+                            .getAppString(ex.getMessage()), Alerts.ERROR,
+                            5000, null, this);
                 }
             }
         }
@@ -181,7 +181,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
     /**
      * Fills this screen with subscribed news feeds.
      */
-    private void scrollUp() {
+    private void loadFeeds() {
         clear();
         NewsStore newsStore = ServiceLocator.getNewsStore();
         try {
@@ -194,7 +194,7 @@ public final class FeedListScreen extends BubbleButton implements ValueChangeLis
             // On a load failure the alert leads to the parent screen.
             Alerts.show("loadError", getTitle(), Resources
                     .getAppString("app.service.news.loadingFeeds.exception"),
-                    16, 5000, null, getParentScreen());
+                    Alerts.WARNING, 5000, null, getParentScreen());
         }
     }
 

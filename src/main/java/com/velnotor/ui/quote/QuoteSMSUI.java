@@ -19,6 +19,7 @@ import com.velnotor.ui.ProgressUI;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen that sends a quote by SMS. It is filled in by onItems, and the sending result comes back
@@ -40,7 +41,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	 */
 	public final void onItems(Object[] items) {
 		phoneField = new TextInput(Resources.getAppString("app.ui.phoneNumber") + ":", null);
-		phoneField.setInputFlags(3);
+		phoneField.setInputFlags(TextField.PHONENUMBER);
 		String label = Resources.getAppString("app.ui.message") + ":";
 		Quote quote = (Quote)items[0];
 		StringBuffer stringBuffer = new StringBuffer();
@@ -104,7 +105,6 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	public void commandAction(Command command, Displayable displayable)  {
 		try{
 			if (command == sendCommand) {
-				QuoteSMSUI quoteSMS = this;
 				String errorMessageKey;
 				String text;
 				// This loop body runs at most once because of the break, so it acts as an if. It
@@ -132,7 +132,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 					SmsSender smsSender = new SmsSender();
 					// This screen receives the result through onText on success or onError on
 					// failure.
-					smsSender.setListener(quoteSMS);
+					smsSender.setListener(this);
 					smsSender.setPhoneNumber(text);
 					smsSender.setMessage(stringBuffer.toString());
 					// The progress pane is shown before send is called. The result alerts from
@@ -142,7 +142,7 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 				} else {
 					// Validation errors are shown for 5000 ms, and this screen is passed so the
 					// user can correct the number.
-					Alerts.show(null, quoteSMS.getTitle(), Resources.getAppString(errorMessageKey), 8, 5000, null, quoteSMS);
+					Alerts.show(null, this.getTitle(), Resources.getAppString(errorMessageKey), Alerts.ERROR, 5000, null, this);
 				}
 			} else if (command == backCommand) {
 				goBack();
@@ -155,11 +155,11 @@ public class QuoteSMSUI extends RoundedScreen implements ItemsCallback, ParseLis
 	
 	public final void onText(String text) {
 		// Unlike the error paths, which pass this screen, the success alert passes
-		// getDisplayable().
-		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), 4, 5000, null, getParentScreen());
+		// getParentScreen().
+		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.sent"), Alerts.INFO, 5000, null, getParentScreen());
 	}
 	
 	public final void onError(Exception e) {
-		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.error"), 8, 5000, null, this);
+		Alerts.show(null, this.getTitle(), Resources.getAppString("app.ui.sms.error"), Alerts.ERROR, 5000, null, this);
 	}
 }
