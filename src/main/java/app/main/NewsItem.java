@@ -63,7 +63,7 @@ public final class NewsItem implements RecordBean {
 	public final Object deserialize(final byte[] data) {
 		final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		try {
-			// the link comes first: NewsLinkFilter reads it
+			// the link comes first: NewsNameFilter reads it
 			this.link = in.readUTF();
 			this.title = in.readUTF();
 			this.description = in.readUTF();

@@ -11,7 +11,7 @@ public class NewsStore {
 		RecordStoreHelper helper = null;
 		try {
 			final Object[] records = (helper = RecordStoreHelper.open("velnotor-db-newsfeed-v10", true, new NewsItem().getClass()))
-					.getRecords(new NewsLinkFilter(this, link), null);
+					.getRecords(new NewsNameFilter(this, link), null);
 			if (records.length > 0)
 				return (NewsItem) records[0];
 			return null;

@@ -7,7 +7,7 @@ public class UpdateNotifier {
 	public void notifyResult(final int type) {
 		// 1: a newer version is available
 		if(type==1) {
-			Alerts.show("downloadUpdate", Resources.getAppString("app.ui.checkupdates.title"), Resources.getAppString("app.ui.checkupdates.updateavailable"), new UpdateNotifierCallback(this), screen);
+			Alerts.show("downloadUpdate", Resources.getAppString("app.ui.checkupdates.title"), Resources.getAppString("app.ui.checkupdates.updateavailable"), new UpdateDownloadCallbackStub(this), screen);
 		}
 	}
 	

@@ -1,8 +1,8 @@
 package app.main;
 
-public final class UpdateNotifierCallback implements ValueChangeListener {
+public final class UpdateDownloadCallbackStub implements ValueChangeListener {
 
-	public UpdateNotifierCallback(UpdateNotifier updateNotifier) {
+	public UpdateDownloadCallbackStub(UpdateNotifier updateNotifier) {
 	}
 
 	/**

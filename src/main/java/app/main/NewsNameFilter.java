@@ -6,11 +6,11 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordFilter;
 
-public final class NewsLinkFilter implements RecordFilter {
+public final class NewsNameFilter implements RecordFilter {
 
 	private String link;
 
-	public NewsLinkFilter(final NewsStore store, final String link) {
+	public NewsNameFilter(final NewsStore store, final String link) {
 		this.link = link;
 	}
 
