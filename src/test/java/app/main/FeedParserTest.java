@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * Issue 8: FeedParser on an RSS feed with entities, CDATA, namespaced and unknown elements and
+ * FeedParser on an RSS feed with entities, CDATA, namespaced and unknown elements and
  * missing ones, and on broken XML.
  */
 public class FeedParserTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * Issues 5 and 6: how the fetchers read the quote service's CSV answers (as the stand-in sends
+ * How the fetchers read the quote service's CSV answers (as the stand-in sends
  * them): a good answer, a short one and an unknown code's N/A fields.
  */
 public class QuoteParsingTest {

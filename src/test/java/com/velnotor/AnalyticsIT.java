@@ -15,7 +15,7 @@ import org.junit.Test;
 import stubs.StubServer;
 
 /**
- * Issue 11: a run leaves its session in the record store "flurry.agent"; a start whose report
+ * A run leaves its session in the record store "flurry.agent"; a start whose report
  * fails keeps the sessions, the next one posts them to the stand-in and empties the store.
  */
 public class AnalyticsIT {

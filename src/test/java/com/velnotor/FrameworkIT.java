@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: the rules of the UI framework, through its own classes in the running MIDlet: soft
+ * The rules of the UI framework, through its own classes in the running MIDlet: soft
  * keys and the more-menu, list selection, table sorting, the option pane and form items.
  */
 public class FrameworkIT {

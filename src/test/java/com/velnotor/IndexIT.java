@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 6: the world indexes table from the stand-in's answers (names, volumes, prices, the
+ * The world indexes table from the stand-in's answers (names, volumes, prices, the
  * last column's colour by the change's sign), sorted by a tap on a header, refreshed; a failed
  * download leads to the table when it has rows and to the menu when it has none.
  */

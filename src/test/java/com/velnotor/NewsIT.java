@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 8: the language's feeds, a feed subscribed, downloaded from the stand-in and read (item,
+ * The language's feeds, a feed subscribed, downloaded from the stand-in and read (item,
  * link), refreshed, then edited to an empty, a missing and an invalid feed, and all removed.
  */
 public class NewsIT {

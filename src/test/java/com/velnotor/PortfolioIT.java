@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 7: the portfolio from the empty prompt through the position form (its messages keep the
+ * The portfolio from the empty prompt through the position form (its messages keep the
  * form), two positions refreshed against the stand-in's quotes (gain, arrows and totals), and a
  * removal that recomputes the totals.
  */

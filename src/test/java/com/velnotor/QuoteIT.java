@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.microemu.app.Config;
 
 /**
- * Issue 5: a quote looked up by market and code against the stand-in's quotes (the code box,
+ * A quote looked up by market and code against the stand-in's quotes (the code box,
  * the blank and unknown codes, the table and its colours, the code kept), and the screens a
  * quote leads to: full screen, trade calculator, position form, news; then another market.
  */

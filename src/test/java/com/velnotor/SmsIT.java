@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 9: a quote sent by SMS, in Portuguese (so the quote and the message carry the locale's
+ * A quote sent by SMS, in Portuguese (so the quote and the message carry the locale's
  * day/month and decimal comma): the number checks, a send the radio refuses, and one the stand-in
  * radio receives with the footer, whose alert leads back to the quote.
  */

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 2: the start chain of the MIDlet, from an empty record store to the main menu in the
+ * The start chain of the MIDlet, from an empty record store to the main menu in the
  * chosen language, and straight to that menu on the next start.
  */
 public class StartIT {

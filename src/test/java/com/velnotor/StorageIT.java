@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.microemu.app.Config;
 
 /**
- * Issue 4: what the record stores keep over an end and a new start of the app (MicroEmulator's
+ * What the record stores keep over an end and a new start of the app (MicroEmulator's
  * file record store): language and market, a market's codes, positions, feeds with their items
  * and the cached ad image; NewsStore.findNews by link; deletes of exactly the chosen record; the
  * invalid input PortfolioStore refuses (a blank code and a second position for a code are

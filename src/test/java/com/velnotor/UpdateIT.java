@@ -14,7 +14,7 @@ import org.junit.Test;
 import stubs.StubServer;
 
 /**
- * Issue 10: the update check against the stand-in's config (same version, then a newer one),
+ * The update check against the stand-in's config (same version, then a newer one),
  * and AppConfig's version comparison.
  */
 public class UpdateIT {
