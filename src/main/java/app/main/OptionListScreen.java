@@ -39,7 +39,7 @@ public class OptionListScreen extends BaseItem
 		if (listFocusColor != -1) list.focusColor = listFocusColor;
 		if (listScrollbarColor != -1) list.scrollbarColor = listScrollbarColor;
 
-		if (itemWidth != -1) ((ScreenBase)list).itemWidth = itemWidth;
+		if (itemWidth != -1) list.itemWidth = itemWidth;
 
 		if (items != null)
 			for (int i = 0; i < items.length; i++)
@@ -119,9 +119,9 @@ public class OptionListScreen extends BaseItem
 
 		// The owner's commands and listener are saved before being replaced, so onCommand can
 		// restore them when the list closes.
-		commands = ((ScreenBase)screen).getCommands();
+		commands = screen.getCommands();
 
-		((ScreenBase)screen).clearCommands();
+		screen.clearCommands();
 
 		// A flags value of 2 gets Select and Cancel commands; any other value gets a single OK.
 		if (list.flags == 2)
@@ -154,7 +154,7 @@ public class OptionListScreen extends BaseItem
 	{
 		super.setWidth(width);
 
-		((ScreenBase)list).setWidth(width);
+		list.setWidth(width);
 	}
 
 
@@ -162,7 +162,7 @@ public class OptionListScreen extends BaseItem
 	{
 		super.setHeight(height);
 
-		((ScreenBase)list).setHeight(height);
+		list.setHeight(height);
 	}
 
 
@@ -256,7 +256,7 @@ public class OptionListScreen extends BaseItem
 			// A zero width or height gets a default: 95% of the parent's width (240 gives 228) and
 			// five lines of lineFont.
 			if (getWidth() == 0)
-				setWidth(((ScreenBase)parent).getWidth() * 95 / 100);
+				setWidth(parent.getWidth() * 95 / 100);
 
 			if (getHeight() == 0)
 				setHeight(font.getHeight() * 5);
@@ -266,11 +266,11 @@ public class OptionListScreen extends BaseItem
 
 	void onCommand(Command command, Displayable screen)
 	{
-		((ScreenBase)this.screen).clearCommands();
+		this.screen.clearCommands();
 
 		// The saved commands are added back in reverse order.
 		for (int i = commands.length - 1; i >= 0; i--)
-			((ScreenBase)this.screen).addCommand(commands[i]);
+			this.screen.addCommand(commands[i]);
 
 		this.screen.setCommandListener(commandListener);
 

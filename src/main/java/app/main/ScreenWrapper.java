@@ -161,7 +161,7 @@ public final class ScreenWrapper extends BaseItem {
         super.attachTo(newOwner);
         content.setOwner(newOwner);
         // Content attached to an owner that is already on screen is told at once that it is shown.
-        if (newOwner != null && ((ScreenBase)newOwner).isShown()) {
+        if (newOwner != null && newOwner.isShown()) {
             onShown();
         }
         // Default sizes apply only while width or height is still 0, so sizes set earlier are
