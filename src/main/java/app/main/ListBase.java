@@ -623,7 +623,7 @@ public class ListBase extends TextScreen {
     }
 
 	public void paintOverlay(Graphics g, int x, int y, int width, int height) {
-		DrawUtil.drawScrollBar(g, x, y, width, height, this.columns.size(), getVisibleColumnCount(), firstColumn, super.horizontalArrowBounds, scrollbarColor, theme.getItemSpacing());
+		DrawUtil.drawScrollBar(g, x, y, width, height, this.columns.size(), getVisibleColumnCount(), firstColumn, super.horizontalThumb, scrollbarColor, theme.getItemSpacing());
     }
 	
     /**

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class TextScreen
 		extends ScreenBase {
 
-	/** Pointer Y recorded when the pointer is inside upArrowBounds. */
+	/** Pointer Y recorded when the pointer is inside verticalThumb. */
 	private int pointerDownY = -1;
 
 	private int pointerDownX = -1;
@@ -32,9 +32,9 @@ public class TextScreen
 	int selectedTextColor;
 
 	private Bounds scrollbarBounds;
-	private Bounds upArrowBounds;
+	private Bounds verticalThumb;
 	private Bounds bottomBarBounds;
-	Bounds horizontalArrowBounds;
+	Bounds horizontalThumb;
 
 	private Bounds checkboxBounds;
 
@@ -77,9 +77,9 @@ public class TextScreen
 		items = new Vector(10);
 		images = new Vector(10);
 		scrollbarBounds = new Bounds();
-		upArrowBounds = new Bounds();
+		verticalThumb = new Bounds();
 		bottomBarBounds = new Bounds();
-		horizontalArrowBounds = new Bounds();
+		horizontalThumb = new Bounds();
 
 		// The theme is applied last, after every bounds object exists.
 		theme.applySkin(this);
@@ -367,52 +367,51 @@ public class TextScreen
 
 		} else {
 			int number = keyCode;
-			TextScreen textScreen1 = this;
 			String[][] keys = { { "A", "B", "C" }, { "D", "E", "F" }, { "G", "H", "I" }, { "J", "K", "L" },
 					{ "M", "N", "O" }, { "P", "Q", "R", "S" }, { "T", "U", "V" }, { "W", "X", "Y", "Z" } };
 
 			// Multi-tap: the same digit within 1000 ms steps to the next letter, while another
 			// digit or a longer pause restarts at the first letter. Pressing 7 quickly five times
 			// gives P, Q, R, S, then P again.
-			if (textScreen1.lastKey != number || System.currentTimeMillis() - textScreen1.lastKeyTime > 1000L) {
-				textScreen1.keyRepeatIndex = 0;
+			if (this.lastKey != number || System.currentTimeMillis() - this.lastKeyTime > 1000L) {
+				this.keyRepeatIndex = 0;
 			} else {
 				// 55 and 57 are the key codes of '7' and '9', the only keys with four letters, so
 				// only they may reach index 3.
-				if (textScreen1.keyRepeatIndex < 2 || (number == 55 || number == 57) && textScreen1.keyRepeatIndex < 3) {
-					textScreen1.keyRepeatIndex++;
+				if (this.keyRepeatIndex < 2 || (number == 55 || number == 57) && this.keyRepeatIndex < 3) {
+					this.keyRepeatIndex++;
 				} else {
-					textScreen1.keyRepeatIndex = 0;
+					this.keyRepeatIndex = 0;
 				}
 			}
 
-			textScreen1.lastKey = number;
-			textScreen1.lastKeyTime = System.currentTimeMillis();
+			this.lastKey = number;
+			this.lastKeyTime = System.currentTimeMillis();
 			String keyValue;
 			switch (number) {
 				case Canvas.KEY_NUM2:
-					keyValue = keys[0][textScreen1.keyRepeatIndex];
+					keyValue = keys[0][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM3:
-					keyValue = keys[1][textScreen1.keyRepeatIndex];
+					keyValue = keys[1][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM4:
-					keyValue = keys[2][textScreen1.keyRepeatIndex];
+					keyValue = keys[2][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM5:
-					keyValue = keys[3][textScreen1.keyRepeatIndex];
+					keyValue = keys[3][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM6:
-					keyValue = keys[4][textScreen1.keyRepeatIndex];
+					keyValue = keys[4][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM7:
-					keyValue = keys[5][textScreen1.keyRepeatIndex];
+					keyValue = keys[5][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM8:
-					keyValue = keys[6][textScreen1.keyRepeatIndex];
+					keyValue = keys[6][this.keyRepeatIndex];
 					break;
 				case Canvas.KEY_NUM9:
-					keyValue = keys[7][textScreen1.keyRepeatIndex];
+					keyValue = keys[7][this.keyRepeatIndex];
 					break;
 				default:
 					keyValue = null;
@@ -472,17 +471,17 @@ public class TextScreen
 				requestRepaint();
 			}
 		} else {
-			// The bounds passed as upArrowBounds to DrawUtil.drawScrollBar split the bar. Taps
+			// The bounds passed as verticalThumb to DrawUtil.drawScrollBar split the bar. Taps
 			// above them scroll up, taps below scroll down, and taps inside do nothing.
-			if (!inUpArrow(x, y) && inScrollbar(x, y)) {
-				if (y < upArrowBounds.y) {
+			if (!inVerticalThumb(x, y) && inScrollbar(x, y)) {
+				if (y < verticalThumb.y) {
 					this.scrollUp();
 				} else {
 					this.scrollDown();
 				}
 			} else {
-				if (!inHorizontalArrow(x, y) && inBottomBar(x, y)) {
-					if (x < horizontalArrowBounds.x) {
+				if (!inHorizontalThumb(x, y) && inBottomBar(x, y)) {
+					if (x < horizontalThumb.x) {
 						this.scrollLeft();
 					} else {
 						this.scrollRight();
@@ -497,11 +496,11 @@ public class TextScreen
 	}
 
 	/**
-	 * Touching the arrow bounds records a position. The next drag event elsewhere in the bar
+	 * Touching a thumb records a position. The next drag event elsewhere in the bar
 	 * scrolls once in that direction and clears it, giving one step per grab.
 	 */
 	protected void handlePointerDragged(int x, int y) {
-		if (inUpArrow(x, y)) {
+		if (inVerticalThumb(x, y)) {
 			pointerDownY = y;
 		} else if (inScrollbar(x, y)) {
 			if (pointerDownY != -1) {
@@ -513,7 +512,7 @@ public class TextScreen
 
 				pointerDownY = -1;
 			}
-		} else if (inHorizontalArrow(x, y)) {
+		} else if (inHorizontalThumb(x, y)) {
 			pointerDownX = x;
 		} else if (inBottomBar(x, y) && pointerDownX != -1) {
 			if (x < pointerDownX) {
@@ -727,7 +726,7 @@ public class TextScreen
 
 	public void paintScrollbar(Graphics graphics, int x, int y, int width, int height) {
 		DrawUtil.drawScrollBar(graphics, x, y, width, height, items.size(), this.getVisibleRowCount(), topIndex,
-				upArrowBounds, scrollbarColor, theme.getScrollbarWidth());
+				verticalThumb, scrollbarColor, theme.getScrollbarWidth());
 	}
 
 	protected void paintOverlay(Graphics graphics, int x, int y, int width, int height) {
@@ -905,12 +904,12 @@ public class TextScreen
 		return bottomBarBounds.contains(x, y);
 	}
 
-	private boolean inUpArrow(int x, int y) {
-		return upArrowBounds.contains(x, y);
+	private boolean inVerticalThumb(int x, int y) {
+		return verticalThumb.contains(x, y);
 	}
 
-	private boolean inHorizontalArrow(int x, int y) {
-		return horizontalArrowBounds.contains(x, y);
+	private boolean inHorizontalThumb(int x, int y) {
+		return horizontalThumb.contains(x, y);
 	}
 
 	/**
