@@ -112,7 +112,7 @@ public class Agent implements Runnable {
 
 	public static void doScreenChanged() {
 		try {
-			instance.screenChanged((Displayable) null);
+			instance.screenChanged(null);
 		} catch (Throwable ex) {
 		}
 	}
